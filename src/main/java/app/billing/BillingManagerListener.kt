@@ -1,0 +1,6 @@
+package app.billing
+
+interface BillingManagerListener {
+
+  fun onPremiumChanged()
+}

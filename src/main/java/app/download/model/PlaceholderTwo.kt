@@ -1,0 +1,6 @@
+package app.download.model
+
+/**
+ * Empty class with no fields, constructor arguments or behaviour.
+ */
+class PlaceholderTwo

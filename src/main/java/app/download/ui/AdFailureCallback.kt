@@ -1,0 +1,25 @@
+package app.download.ui
+
+import ads.platform.AdEventListener
+import ads.platform.AdPlatform
+import app.config.AppConfig
+import e.b.c.g_2
+import kotlin.jvm.internal.Ref
+
+class AdFailureCallback(
+        private val dialogRef: Ref.ObjectRef<g_2>,
+        private val owner: DownloadOptionsDialog,
+    ) :
+        AdEventListener() {
+    override fun onAdDismissed(adPlatform: AdPlatform?) {
+        val dialog = dialogRef.element
+            ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")
+        dialog.dismiss()
+    }
+
+    override fun onAdEvent(event: String?, errorCode: Int?, adPlatform: AdPlatform?) {
+        // Every ad event is counted, then the reward runnable is posted to the UI thread.
+        AppConfig.addCount()
+        owner.activity.runOnUiThread(RewardEarnedRunnable(owner))
+    }
+}

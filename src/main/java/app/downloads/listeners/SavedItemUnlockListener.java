@@ -1,0 +1,33 @@
+package app.downloads.listeners;
+
+import android.view.View;
+
+import app.database.entity.FileEntity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reports an unlock tap as onUnlockClick. The position is the one captured when the listener was
+ * built.
+ */
+public final class SavedItemUnlockListener implements View.OnClickListener {
+    public final DownloadAdapter owner;
+    public final FileEntity item;
+    public final int position;
+
+    public SavedItemUnlockListener(DownloadAdapter downloadAdapter, FileEntity fileEntity, int i) {
+        this.owner = downloadAdapter;
+        this.item = fileEntity;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        DownloadAdapter downloadAdapter = this.owner;
+        FileEntity fileEntity = this.item;
+        int i = this.position;
+        Intrinsics.e(downloadAdapter, "this$0");
+        Intrinsics.e(fileEntity, "$item");
+        downloadAdapter.listener.onUnlockClick(fileEntity, i);
+    }
+}

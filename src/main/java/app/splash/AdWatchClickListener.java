@@ -1,0 +1,82 @@
+package app.splash;
+
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Toast;
+
+import app.config.AppConfig;
+import app.media.util.AnalyticsHolder;
+import app.media.util.FirebaseAnalyticsLogger;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import j.q.b.Intrinsics;
+import j.q.b.l_2;
+
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
+
+/**
+ * Handles the watch-ad choice: stops the countdown, then either reports that no ad is available or
+ * starts showing one.
+ */
+public final class AdWatchClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final l_2 dialog;
+    public final CountDownTimer timer;
+
+    public AdWatchClickListener(CountDownTimer timer, MainActivity activity, l_2 dialog) {
+        this.timer = timer;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CountDownTimer timer2 = timer;
+        MainActivity mainActivity = activity;
+        l_2 dialog2 = dialog;
+        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.e(dialog2, "$dialog");
+        // Cancelled before branching, so neither path leaves the countdown running.
+        timer2.cancel();
+        g.h.a.l_2 adManager = AppConfig.adManager;
+        // The "not found" message is shown only when an ad manager exists and reports no ad
+        if (!(adManager == null || g.h.a.l_2.l(adManager, null, 0, 3))) {
+            String string = mainActivity.getString(R.string.not_found_ad_error);
+            Toast.makeText(mainActivity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+            FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+            if (logger == null) {
+                Intrinsics.k("firebaseAnalyticWrapper");
+                throw null;
+            }
+            FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
+            if (firebaseAnalytics == null) {
+                Intrinsics.k("firebaseAnalytics");
+                throw null;
+            }
+            firebaseAnalytics.b.zzg("showWatchAdNotLoadedFromNavigation", null);
+            // The failure path ends here and leaves the dialog untouched.
+            return;
+        }
+        // With no ad manager at all, execution still reaches this path: the loaded event is
+        // logged, then nothing is shown.
+        FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+        if (logger == null) {
+            Intrinsics.k("firebaseAnalyticWrapper");
+            throw null;
+        }
+        FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
+        if (firebaseAnalytics == null) {
+            Intrinsics.k("firebaseAnalytics");
+            throw null;
+        }
+        firebaseAnalytics.b.zzg("showWatchAdLoadedFromNavigation", null);
+        // Read again rather than reusing adManager; if it is null now, no ad is shown and
+        // NavigationAdListener is never created.
+        g.h.a.l_2 adManager2 = AppConfig.adManager;
+        if (adManager2 != null) {
+            g.h.a.l_2.y(adManager2, mainActivity, new NavigationAdListener(dialog2, mainActivity), null, 0, 12);
+        }
+    }
+}

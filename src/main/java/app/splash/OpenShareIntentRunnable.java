@@ -1,0 +1,44 @@
+package app.splash;
+
+import app.media.util.AnalyticsHolder;
+import app.media.util.FirebaseAnalyticsLogger;
+import app.download.model.EventSetUrlAndExtract;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import j.q.b.Intrinsics;
+
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
+
+/**
+ * Forwards a URL received through a share intent to the extraction flow.
+ */
+public final class OpenShareIntentRunnable implements Runnable {
+    public final MainActivity activity;
+
+    public OpenShareIntentRunnable(MainActivity activity) {this.activity = activity;}
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = activity;
+        Intrinsics.e(mainActivity, "this$0");
+        String sharedUrl = mainActivity.sharedUrl;
+        // With no shared URL, nothing is posted and no analytics event is logged.
+        if (sharedUrl != null) {
+            // Sent as an EventSetUrlAndExtract event; the analytics event is logged only after
+            // posting.
+            n.a.a.c.b().f(new EventSetUrlAndExtract(sharedUrl));
+            FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+            if (logger == null) {
+                Intrinsics.k("firebaseAnalyticWrapper");
+                throw null;
+            }
+            FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
+            if (firebaseAnalytics == null) {
+                Intrinsics.k("firebaseAnalytics");
+                throw null;
+            }
+            firebaseAnalytics.b.zzg("openFromShareIntent", null);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.splash;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import app.ui.binding.PinDialogBinding;
+
+import j.q.b.Intrinsics;
+
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.PrivateFolderLoginActivity;
+
+/**
+ * Switches the PIN screen to recovery mode: hides both side layouts and shows the recovery
+ * container.
+ */
+public final class ShowRecoveryFieldsListener implements View.OnClickListener {
+    public final PrivateFolderLoginActivity activity;
+
+    public ShowRecoveryFieldsListener(PrivateFolderLoginActivity activity) {this.activity = activity;}
+
+    @Override
+    public final void onClick(View view) {
+        PrivateFolderLoginActivity privateFolderLoginActivity = activity;
+        Intrinsics.e(privateFolderLoginActivity, "this$0");
+        PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
+        if (pinDialogBinding != null) {
+            // 8 is View.GONE, so the hidden layouts also give up their space; the 0 below is
+            // View.VISIBLE.
+            pinDialogBinding.layoutLeft.setVisibility(8);
+            PinDialogBinding pinDialogBinding2 = privateFolderLoginActivity.binding;
+            if (pinDialogBinding2 != null) {
+                pinDialogBinding2.layoutRight.setVisibility(8);
+                PinDialogBinding pinDialogBinding3 = privateFolderLoginActivity.binding;
+                if (pinDialogBinding3 != null) {
+                    pinDialogBinding3.containerLayout.setVisibility(0);
+                    // Binding is read again before every step, and each null case ends in its own
+                    // throw null.
+                    PinDialogBinding pinDialogBinding4 = privateFolderLoginActivity.binding;
+                    if (pinDialogBinding4 != null) {
+                        AppCompatEditText appCompatEditText = pinDialogBinding4.editTextRecoveryTextForLearnPin;
+                        Intrinsics.d(appCompatEditText, "binding.editTextRecoveryTextForLearnPin");
+                        // Called last, once containerLayout is already visible.
+                        privateFolderLoginActivity.autoOpenPinViewKeyboard(appCompatEditText);
+                        return;
+                    }
+                    Intrinsics.k("binding");
+                    throw null;
+                }
+                Intrinsics.k("binding");
+                throw null;
+            }
+            Intrinsics.k("binding");
+            throw null;
+        }
+        Intrinsics.k("binding");
+        throw null;
+    }
+}

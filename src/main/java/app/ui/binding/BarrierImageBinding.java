@@ -1,0 +1,35 @@
+package app.ui.binding;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+public final class BarrierImageBinding {
+
+    @NonNull
+    public final AppCompatImageView imageView;
+
+    @NonNull
+    public final AppCompatTextView titleText;
+
+    @NonNull
+    public final AppCompatTextView subtitleText;
+    @NonNull
+    public final ConstraintLayout rootView;
+
+    /**
+     * The titleText field holds the textView argument, and subtitleText holds descriptionText.
+     * Match arguments by position, not by parameter name.
+     */
+    public BarrierImageBinding(@NonNull ConstraintLayout rootView,
+            @NonNull AppCompatTextView titleText, @NonNull Barrier barrier1,
+            @NonNull AppCompatImageView imageView, @NonNull AppCompatTextView textView,
+            @NonNull AppCompatTextView descriptionText) {
+        this.rootView = rootView;
+        this.imageView = imageView;
+        this.titleText = textView;
+        this.subtitleText = descriptionText;
+    }
+}

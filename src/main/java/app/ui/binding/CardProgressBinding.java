@@ -1,0 +1,71 @@
+package app.ui.binding;
+
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.card.MaterialCardView;
+
+public final class CardProgressBinding {
+
+    @NonNull
+    public final AppCompatImageView imageFirst;
+
+    @NonNull
+    public final AppCompatImageView imageSecond;
+
+    @NonNull
+    public final AppCompatImageView imageThird;
+
+    @NonNull
+    public final AppCompatImageView imageFourth;
+
+    @NonNull
+    public final AppCompatImageView imageFifth;
+
+    @NonNull
+    public final ProgressBar progressBar;
+
+    @NonNull
+    public final AppCompatTextView detailText;
+
+    @NonNull
+    public final AppCompatTextView titleText;
+
+    @NonNull
+    public final AppCompatTextView subtitleText;
+
+    @NonNull
+    public final AppCompatTextView footerText;
+    @NonNull
+    public final ConstraintLayout rootView;
+
+    /**
+     * Text arguments do not go into the fields of the same name. titleText is stored in
+     * detailText, subtitleText in titleText, and detailText in subtitleText. Views are matched by
+     * position, and the five images and the text views share types, so a reordered call still
+     * compiles.
+     */
+    public CardProgressBinding(@NonNull ConstraintLayout rootView,
+            @NonNull MaterialCardView cardView, @NonNull AppCompatImageView imageFirst,
+            @NonNull AppCompatImageView imageSecond, @NonNull AppCompatImageView imageThird,
+            @NonNull AppCompatImageView imageFourth, @NonNull AppCompatImageView imageFifth,
+            @NonNull ProgressBar progressBar, @NonNull AppCompatTextView titleText,
+            @NonNull AppCompatTextView subtitleText, @NonNull AppCompatTextView detailText,
+            @NonNull AppCompatTextView footerText) {
+        this.rootView = rootView;
+        this.imageFirst = imageFirst;
+        this.imageSecond = imageSecond;
+        this.imageThird = imageThird;
+        this.imageFourth = imageFourth;
+        this.imageFifth = imageFifth;
+        this.progressBar = progressBar;
+        this.detailText = titleText;
+        this.titleText = subtitleText;
+        this.subtitleText = detailText;
+        this.footerText = footerText;
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.binding;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Root, image and text view of one inflated layout, held in final fields that the constructor
+ * assigns once.
+ */
+public final class ImageTextBinding {
+
+    @NonNull
+    public final AppCompatImageView imageView;
+
+    @NonNull
+    public final AppCompatTextView textView;
+    @NonNull
+    public final ConstraintLayout rootView;
+
+    public ImageTextBinding(@NonNull ConstraintLayout rootView,
+            @NonNull AppCompatImageView imageView, @NonNull AppCompatTextView textView) {
+        this.rootView = rootView;
+        this.imageView = imageView;
+        this.textView = textView;
+    }
+}

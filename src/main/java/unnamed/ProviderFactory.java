@@ -1,0 +1,51 @@
+package unnamed;
+
+import app.download.fragment.DownloadFragment;
+import app.download.fragment.DownloadedItemsFragment;
+
+import j.q.b.h_2;
+
+public final class ProviderFactory extends h_2 implements j.q.a.a
+{
+   @Override
+   public final Object b()
+   {
+      switch( this.index )
+      {
+         case 0:
+         {
+            return new DownloadFragment();
+         }
+         case 1:
+         {
+            return new DownloadedItemsFragment( false );
+         }
+         case 2:
+         {
+            return new DownloadedItemsFragment( false );
+         }
+         default:
+         {
+            // throw null raises NullPointerException for any index other than 0, 1 or 2.
+            throw null;
+         }
+      }
+   }
+
+
+   public ProviderFactory( final int index )
+   {
+      super( 0 );
+      this.index = index;
+   }
+
+
+   public final int index;
+
+   /**
+    * Shared instances; each call to b() still returns a new fragment.
+    */
+   public static final ProviderFactory FIRST = new ProviderFactory( 0 );
+   public static final ProviderFactory SECOND = new ProviderFactory( 1 );
+   public static final ProviderFactory THIRD = new ProviderFactory( 2 );
+}
