@@ -3,12 +3,13 @@ package unnamed;
 import app.download.fragment.DownloadFragment;
 import app.download.fragment.DownloadedItemsFragment;
 
-import j.q.b.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ProviderFactory extends h_2 implements j.q.a.a
+public final class ProviderFactory extends Lambda<Object> implements Function0<Object>
 {
    @Override
-   public final Object b()
+   public final Object invoke()
    {
       switch( this.index )
       {
@@ -43,7 +44,7 @@ public final class ProviderFactory extends h_2 implements j.q.a.a
    public final int index;
 
    /**
-    * Shared instances; each call to b() still returns a new fragment.
+    * Shared instances; each call to invoke() still returns a new fragment.
     */
    public static final ProviderFactory FIRST = new ProviderFactory( 0 );
    public static final ProviderFactory SECOND = new ProviderFactory( 1 );

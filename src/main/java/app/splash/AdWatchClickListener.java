@@ -10,8 +10,8 @@ import app.media.util.FirebaseAnalyticsLogger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j.q.b.Intrinsics;
-import j.q.b.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
@@ -22,10 +22,10 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activ
  */
 public final class AdWatchClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final l_2 dialog;
+    public final Ref.ObjectRef dialog;
     public final CountDownTimer timer;
 
-    public AdWatchClickListener(CountDownTimer timer, MainActivity activity, l_2 dialog) {
+    public AdWatchClickListener(CountDownTimer timer, MainActivity activity, Ref.ObjectRef dialog) {
         this.timer = timer;
         this.activity = activity;
         this.dialog = dialog;
@@ -35,9 +35,9 @@ public final class AdWatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CountDownTimer timer2 = timer;
         MainActivity mainActivity = activity;
-        l_2 dialog2 = dialog;
-        Intrinsics.e(mainActivity, "this$0");
-        Intrinsics.e(dialog2, "$dialog");
+        Ref.ObjectRef dialog2 = dialog;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(dialog2, "$dialog");
         // Cancelled before branching, so neither path leaves the countdown running.
         timer2.cancel();
         g.h.a.l_2 adManager = AppConfig.adManager;
@@ -47,15 +47,15 @@ public final class AdWatchClickListener implements View.OnClickListener {
             Toast.makeText(mainActivity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
             FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
             if (logger == null) {
-                Intrinsics.k("firebaseAnalyticWrapper");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                 throw null;
             }
             FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
             if (firebaseAnalytics == null) {
-                Intrinsics.k("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            firebaseAnalytics.b.zzg("showWatchAdNotLoadedFromNavigation", null);
+            firebaseAnalytics.logEvent("showWatchAdNotLoadedFromNavigation", null);
             // The failure path ends here and leaves the dialog untouched.
             return;
         }
@@ -63,15 +63,15 @@ public final class AdWatchClickListener implements View.OnClickListener {
         // logged, then nothing is shown.
         FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
         if (logger == null) {
-            Intrinsics.k("firebaseAnalyticWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
             throw null;
         }
         FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
         if (firebaseAnalytics == null) {
-            Intrinsics.k("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
         }
-        firebaseAnalytics.b.zzg("showWatchAdLoadedFromNavigation", null);
+        firebaseAnalytics.logEvent("showWatchAdLoadedFromNavigation", null);
         // Read again rather than reusing adManager; if it is null now, no ad is shown and
         // NavigationAdListener is never created.
         g.h.a.l_2 adManager2 = AppConfig.adManager;

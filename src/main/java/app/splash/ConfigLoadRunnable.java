@@ -23,10 +23,10 @@ public final class ConfigLoadRunnable implements Runnable {
     public final void run() {
         SplashActivity splashActivity = this.activity;
         int i = SplashActivity.NO_VALUE;
-        Intrinsics.e(splashActivity, "this$0");
+        Intrinsics.checkNotNullParameter(splashActivity, "this$0");
         AppConfig appConfig = AppConfig.PremiumPurchaseController;
         Context applicationContext = splashActivity.getApplicationContext();
-        Intrinsics.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         appConfig.initialize(applicationContext);
     }
 }

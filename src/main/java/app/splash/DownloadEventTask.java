@@ -4,9 +4,10 @@ import app.download.DownloadQueue;
 import app.download.model.DownloadStatus;
 import app.download.model.EventDownloadStatusChanged;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
+import app.log.Timber;
 
 /**
  * Applies one download status change to the main screen.
@@ -21,17 +22,17 @@ public final class DownloadEventTask implements Runnable {
     public final void run() {
         EventDownloadStatusChanged event2 = event;
         MainActivity mainActivity = activity;
-        Intrinsics.e(event2, "$event");
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(event2, "$event");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         try {
             // Only DOWNLOADED triggers the completion handling; every status, including
             // DOWNLOADED, still refreshes the badge.
-            if (event2.downloadStatusEnum.getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
+            if (event2.getDownloadStatusEnum().getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
                 mainActivity.onDownloadCompleted();
             }
-            mainActivity.updateDownloadBadge(DownloadQueue.countActive());
+            mainActivity.updateDownloadBadge(DownloadQueue.INSTANCE.countActive());
         } catch (Exception e) {
-            o.a.a.d.c(e);
+            Timber.error(e);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.splash;
 
 import android.content.DialogInterface;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
 
@@ -17,7 +17,7 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.dialogShowing = false;
     }
 }

@@ -2,7 +2,7 @@ package app.splash;
 
 import app.download.DownloadQueue;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
 
@@ -17,7 +17,7 @@ public final class MainRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
-        mainActivity.updateDownloadBadge(DownloadQueue.countActive());
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        mainActivity.updateDownloadBadge(DownloadQueue.INSTANCE.countActive());
     }
 }

@@ -3,11 +3,12 @@ package app.splash
 import ads.platform.AdEventListener
 import ads.platform.AdPlatform
 import app.media.util.FirebaseAnalyticsLogger
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity
 
 class NavigationAdListener(
-    private val dialog: Ref.ObjectRef<e.b.c.g_2?>,
+    private val dialog: Ref.ObjectRef<AlertDialog?>,
     private val mainActivity: MainActivity
 ) : AdEventListener() {
 
@@ -30,6 +31,6 @@ class NavigationAdListener(
         adPlatform: AdPlatform
     ) {
         // Every ad event posts this work to the UI thread, whatever its name or reward.
-        mainActivity.runOnUiThread(NavigationAdEventRunnable(mainActivity))
+        mainActivity.runOnUiThread(RewardToastRunnable(mainActivity))
     }
 }

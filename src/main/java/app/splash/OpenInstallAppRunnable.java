@@ -2,7 +2,7 @@ package app.splash;
 
 import android.content.Intent;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.InstallNewAppActivity;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
@@ -18,7 +18,7 @@ public final class OpenInstallAppRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.startActivity(new Intent(mainActivity, InstallNewAppActivity.class));
         // finish() removes MainActivity from the back stack, so pressing Back does not return to
         // it.

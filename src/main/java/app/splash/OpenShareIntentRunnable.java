@@ -6,9 +6,10 @@ import app.download.model.EventSetUrlAndExtract;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Forwards a URL received through a share intent to the extraction flow.
@@ -21,24 +22,24 @@ public final class OpenShareIntentRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String sharedUrl = mainActivity.sharedUrl;
         // With no shared URL, nothing is posted and no analytics event is logged.
         if (sharedUrl != null) {
             // Sent as an EventSetUrlAndExtract event; the analytics event is logged only after
             // posting.
-            n.a.a.c.b().f(new EventSetUrlAndExtract(sharedUrl));
+            EventBus.getDefault().post(new EventSetUrlAndExtract(sharedUrl));
             FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
             if (logger == null) {
-                Intrinsics.k("firebaseAnalyticWrapper");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                 throw null;
             }
             FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
             if (firebaseAnalytics == null) {
-                Intrinsics.k("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            firebaseAnalytics.b.zzg("openFromShareIntent", null);
+            firebaseAnalytics.logEvent("openFromShareIntent", null);
         }
     }
 }

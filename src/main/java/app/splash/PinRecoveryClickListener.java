@@ -6,14 +6,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import app.media.util.PrefsHolder;
 import app.ui.binding.PinDialogBinding;
 
-import e.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.PrivateFolderLoginActivity;
@@ -30,7 +28,7 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PrivateFolderLoginActivity privateFolderLoginActivity = activity;
-        Intrinsics.e(privateFolderLoginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(privateFolderLoginActivity, "this$0");
         PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
         if (pinDialogBinding != null) {
             String obj = String.valueOf(pinDialogBinding.editTextRecoveryTextForLearnPin.getText());
@@ -38,41 +36,40 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
             if (!(obj.length() == 0)) {
                 SharedPreferences prefs = PrefsHolder.prefs;
                 if (prefs == null) {
-                    Intrinsics.k("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Compared with the value that SavePinClickListener stores under
                 // recovery_text_for_private_folder_pin.
-                if (!Intrinsics.a(prefs.getString("recovery_text_for_private_folder_pin", null), obj)) {
+                if (!Intrinsics.areEqual(prefs.getString("recovery_text_for_private_folder_pin", null), obj)) {
                     Toast.makeText(privateFolderLoginActivity, privateFolderLoginActivity.getString(R.string.wrong_recovery_text_please_try_again), Toast.LENGTH_LONG).show();
                 } else {
                     String string2 = privateFolderLoginActivity.getString(R.string.your_pin);
-                    Intrinsics.d(string2, "getString(R.string.your_pin)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.your_pin)");
                     SharedPreferences prefs2 = PrefsHolder.prefs;
                     if (prefs2 == null) {
-                        Intrinsics.k("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // With no saved PIN, String.valueOf yields the four-letter text "null", and
                     // the dialog shows that text.
                     String obj2 = String.valueOf(prefs2.getString("private_folder_pin", null));
                     Context applicationContext = privateFolderLoginActivity.getApplicationContext();
-                    Intrinsics.d(applicationContext, "activity.applicationContext");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                     AlertDialog.Builder builder = new AlertDialog.Builder(privateFolderLoginActivity);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = string2;
-                    params.f = obj2;
+                    builder.setTitle(string2);
+                    builder.setMessage(obj2);
                     // OK continues through LoginRetryClickListener for this activity.
                     LoginRetryClickListener clickListener = new LoginRetryClickListener(privateFolderLoginActivity);
-                    builder.c(applicationContext.getString(R.string.ok), clickListener);
-                    Dialog dialog = builder.a();
-                    Intrinsics.d(dialog, "builder.create()");
+                    builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
+                    Dialog dialog = builder.create();
+                    Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                     dialog.show();
                 }
             }
         } else {
             // Reached only when the activity's binding was never set.
-            Intrinsics.k("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

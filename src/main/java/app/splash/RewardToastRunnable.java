@@ -9,7 +9,7 @@ import app.media.util.FirebaseAnalyticsLogger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
@@ -25,7 +25,7 @@ public final class RewardToastRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Context applicationContext = mainActivity.getApplicationContext();
         // The resource takes exactly one format argument; with rewardPoints = 5, that 5 is the
         // number the user sees.
@@ -36,14 +36,14 @@ public final class RewardToastRunnable implements Runnable {
         Toast.makeText(mainActivity, string, Toast.LENGTH_LONG).show();
         FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
         if (logger == null) {
-            Intrinsics.k("firebaseAnalyticWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
             throw null;
         }
         FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
         if (firebaseAnalytics == null) {
-            Intrinsics.k("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
         }
-        firebaseAnalytics.b.zzg("rewardedWatchAdFromNavigation", null);
+        firebaseAnalytics.logEvent("rewardedWatchAdFromNavigation", null);
     }
 }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui.binding.PinDialogBinding;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.PrivateFolderLoginActivity;
 
@@ -22,7 +22,7 @@ public final class ShowRecoveryFieldsListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PrivateFolderLoginActivity privateFolderLoginActivity = activity;
-        Intrinsics.e(privateFolderLoginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(privateFolderLoginActivity, "this$0");
         PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
         if (pinDialogBinding != null) {
             // 8 is View.GONE, so the hidden layouts also give up their space; the 0 below is
@@ -39,21 +39,21 @@ public final class ShowRecoveryFieldsListener implements View.OnClickListener {
                     PinDialogBinding pinDialogBinding4 = privateFolderLoginActivity.binding;
                     if (pinDialogBinding4 != null) {
                         AppCompatEditText appCompatEditText = pinDialogBinding4.editTextRecoveryTextForLearnPin;
-                        Intrinsics.d(appCompatEditText, "binding.editTextRecoveryTextForLearnPin");
+                        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "binding.editTextRecoveryTextForLearnPin");
                         // Called last, once containerLayout is already visible.
                         privateFolderLoginActivity.autoOpenPinViewKeyboard(appCompatEditText);
                         return;
                     }
-                    Intrinsics.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                Intrinsics.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            Intrinsics.k("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Intrinsics.k("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 }

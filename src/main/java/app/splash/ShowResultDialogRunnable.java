@@ -3,13 +3,10 @@ package app.splash;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.c.AlertDialog;
-
-import j.q.b.Intrinsics;
-import j.q.b.i_2;
-import j.q.b.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
@@ -20,11 +17,11 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activ
  */
 public final class ShowResultDialogRunnable implements Runnable {
     public final MainActivity activity;
-    public final i_2 isSuccess;
-    public final l_2 message;
-    public final l_2 title;
+    public final Ref.BooleanRef isSuccess;
+    public final Ref.ObjectRef message;
+    public final Ref.ObjectRef title;
 
-    public ShowResultDialogRunnable(MainActivity activity, l_2 title, l_2 message, i_2 isSuccess) {
+    public ShowResultDialogRunnable(MainActivity activity, Ref.ObjectRef title, Ref.ObjectRef message, Ref.BooleanRef isSuccess) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -34,30 +31,29 @@ public final class ShowResultDialogRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        l_2 title2 = title;
-        l_2 message2 = message;
-        i_2 isSuccess2 = isSuccess;
-        Intrinsics.e(mainActivity, "this$0");
-        Intrinsics.e(title2, "$title");
-        Intrinsics.e(message2, "$message");
-        Intrinsics.e(isSuccess2, "$isSuccess");
+        Ref.ObjectRef title2 = title;
+        Ref.ObjectRef message2 = message;
+        Ref.BooleanRef isSuccess2 = isSuccess;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(title2, "$title");
+        Intrinsics.checkNotNullParameter(message2, "$message");
+        Intrinsics.checkNotNullParameter(isSuccess2, "$isSuccess");
         // Holder values are read when run() executes, not at construction, so later changes to
         // them are the ones displayed.
         String titleText = (String) title2.element;
         String messageText = (String) message2.element;
         Context applicationContext = mainActivity.getApplicationContext();
-        Intrinsics.d(applicationContext, "activity.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         // The dialog is built on the activity because it needs a window token; the application
         // context only resolves the OK label.
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        AlertController.AlertParams params = builder.a;
-        params.d = titleText;
-        params.f = messageText;
+        builder.setTitle(titleText);
+        builder.setMessage(messageText);
         // What OK does depends on isSuccess, which is passed through together with the activity.
         PremiumPurchaseClickListener clickListener = new PremiumPurchaseClickListener(isSuccess2, mainActivity);
-        builder.c(applicationContext.getString(R.string.ok), clickListener);
-        Dialog dialog = builder.a();
-        Intrinsics.d(dialog, "builder.create()");
+        builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
+        Dialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.show();
     }
 }

@@ -2,7 +2,7 @@ package app.splash;
 
 import app.config.AppConfig;
 
-import j.q.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
 
@@ -18,7 +18,7 @@ public final class ShowRewardedAdRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         g.h.a.l_2 adManager = AppConfig.adManager;
         if (adManager != null) {
             g.h.a.l_2.w(adManager, mainActivity, new InterstitialStartAdListener(), null, 0, 12);

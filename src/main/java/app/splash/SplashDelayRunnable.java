@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.SplashActivity;
+import app.log.Timber;
 
 /**
  * Leaves the splash screen for MainActivity, giving the config at most 1500 ms (3 × 500 ms) to
@@ -24,7 +25,7 @@ public final class SplashDelayRunnable implements Runnable {
     public final void run() {
         SplashActivity splashActivity = this.activity;
         int i = SplashActivity.NO_VALUE;
-        Intrinsics.e(splashActivity, "this$0");
+        Intrinsics.checkNotNullParameter(splashActivity, "this$0");
         try {
             int count = 0;
             // Waits at most three half-second steps for the config to be loaded
@@ -35,14 +36,14 @@ public final class SplashDelayRunnable implements Runnable {
             // A config that is still not loaded does not hold the splash screen; startup goes on
             // after logging.
             if (!splashActivity.configLoaded) {
-                o.a.a.d.a("!isAppConfigLoadedFromFirebase", new Object[0]);
+                Timber.debug("!isAppConfigLoadedFromFirebase");
             }
             AppConfig.PremiumPurchaseController.prepare(splashActivity, false);
             AppConfig.configReady = true;
-            splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
+            splashActivity.startActivity(new Intent(splashActivity.getIntent()).setClass(splashActivity, MainActivity.class));
             splashActivity.finish();
         } catch (Exception unused2) {
-            splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
+            splashActivity.startActivity(new Intent(splashActivity.getIntent()).setClass(splashActivity, MainActivity.class));
             splashActivity.finish();
         }
     }

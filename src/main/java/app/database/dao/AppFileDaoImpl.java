@@ -5,12 +5,14 @@ import android.database.Cursor;
 import app.database.converter.DateConverter;
 import app.database.entity.FileEntity;
 
-import e.u.m_2;
-import e.w.e_2;
-import e.w.f_2;
-import e.w.j_2;
-import e.w.l_2;
-import e.w.p.c;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,229 +24,218 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class AppFileDaoImpl implements FileDao {
     public final DateConverter converter = new DateConverter();
-    public final j_2 database;
-    public final f_2<FileEntity> insertAdapter;
-    public final e_2<FileEntity> deleteAdapter;
-    public final e_2<FileEntity> updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<FileEntity> insertAdapter;
+    public final EntityDeletionOrUpdateAdapter<FileEntity> deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter<FileEntity> updateAdapter;
 
-    public AppFileDaoImpl(j_2 database) {
+    public AppFileDaoImpl(RoomDatabase database) {
         this.database = database;
         new AtomicBoolean(false);
-        this.insertAdapter = new f_2(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void e(e.y.a.f_2 statement, Object obj) {
+            public void bind(SupportSQLiteStatement statement, Object obj) {
                 // Bind indices 1 to 20 follow the column list in c(). Adding, removing or
                 // reordering a column means changing both together.
                 FileEntity fileEntity = (FileEntity) obj;
-                statement.I(1, fileEntity.fileId);
+                statement.bindLong(1, fileEntity.fileId);
                 // The field fileGuild feeds the file_guid column. Every nullable text field is
                 // tested first, so the string bind only ever receives a non-null value.
                 if (fileEntity.fileGuild == null) {
-                    statement.e0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.m(2, fileEntity.fileGuild);
+                    statement.bindString(2, fileEntity.fileGuild);
                 }
                 if (fileEntity.fileTitle == null) {
-                    statement.e0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.m(3, fileEntity.fileTitle);
+                    statement.bindString(3, fileEntity.fileTitle);
                 }
                 if (fileEntity.fileDescription == null) {
-                    statement.e0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.m(4, fileEntity.fileDescription);
+                    statement.bindString(4, fileEntity.fileDescription);
                 }
                 if (fileEntity.filePath == null) {
-                    statement.e0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.m(5, fileEntity.filePath);
+                    statement.bindString(5, fileEntity.filePath);
                 }
-                statement.I(6, fileEntity.fileSize);
-                statement.I(7, fileEntity.downloadedSize);
+                statement.bindLong(6, fileEntity.fileSize);
+                statement.bindLong(7, fileEntity.downloadedSize);
                 // Int fields are widened to long for binding, which loses nothing.
-                statement.I(8, (long) fileEntity.fileType);
+                statement.bindLong(8, (long) fileEntity.fileType);
                 if (fileEntity.mimeType == null) {
-                    statement.e0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.m(9, fileEntity.mimeType);
+                    statement.bindString(9, fileEntity.mimeType);
                 }
-                statement.I(10, (long) fileEntity.downloadStatus);
+                statement.bindLong(10, (long) fileEntity.downloadStatus);
                 // A null result from the converter is stored as NULL in insert_date.
                 String insertDate = AppFileDaoImpl.this.converter.formatDate(fileEntity.insertDate);
                 if (insertDate == null) {
-                    statement.e0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.m(11, insertDate);
+                    statement.bindString(11, insertDate);
                 }
-                statement.I(12, (long) fileEntity.isPrivate);
+                statement.bindLong(12, (long) fileEntity.isPrivate);
                 if (fileEntity.pageUrl == null) {
-                    statement.e0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.m(13, fileEntity.pageUrl);
+                    statement.bindString(13, fileEntity.pageUrl);
                 }
                 if (fileEntity.pageSourceCode == null) {
-                    statement.e0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.m(14, fileEntity.pageSourceCode);
+                    statement.bindString(14, fileEntity.pageSourceCode);
                 }
                 if (fileEntity.downloadUrl == null) {
-                    statement.e0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.m(15, fileEntity.downloadUrl);
+                    statement.bindString(15, fileEntity.downloadUrl);
                 }
                 if (fileEntity.imageUrl == null) {
-                    statement.e0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.m(16, fileEntity.imageUrl);
+                    statement.bindString(16, fileEntity.imageUrl);
                 }
-                statement.I(17, (long) fileEntity.duration);
+                statement.bindLong(17, (long) fileEntity.duration);
                 if (fileEntity.resolution == null) {
-                    statement.e0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.m(18, fileEntity.resolution);
+                    statement.bindString(18, fileEntity.resolution);
                 }
-                statement.I(19, fileEntity.mediaStoreId);
+                statement.bindLong(19, fileEntity.mediaStoreId);
                 if (fileEntity.requestHeaders == null) {
-                    statement.e0(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.m(20, fileEntity.requestHeaders);
+                    statement.bindString(20, fileEntity.requestHeaders);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // The nullif writes a fileId of 0 as NULL instead of the key 0. OR ABORT makes a
                 // constraint conflict fail this statement and undo its changes rather than replace
                 // the existing row.
                 return "INSERT OR ABORT INTO `app_file` (`file_id`,`file_guid`,`file_title`,`file_description`,`file_path`,`file_size`,`downloaded_size`,`file_type`,`mime_type`,`download_status`,`insert_date`,`is_private`,`page_url`,`page_source_code`,`download_url`,`image_url`,`duration`,`resolution`,`media_store_id`,`request_headers`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAdapter = new e_2(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(e.y.a.f_2 statement, Object obj) {
+            public void bind(SupportSQLiteStatement statement, Object obj) {
                 // Only fileId is read. Every other field of the entity is ignored when matching
                 // the row to delete.
-                statement.I(1, ((FileEntity) obj).fileId);
+                statement.bindLong(1, ((FileEntity) obj).fileId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `app_file` WHERE `file_id` = ?";
             }
         };
-        this.updateAdapter = new e_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(e.y.a.f_2 statement, Object obj) {
+            public void bind(SupportSQLiteStatement statement, Object obj) {
                 FileEntity fileEntity = (FileEntity) obj;
                 // Indices 1 to 20 repeat the insert bindings and must match the SET list in c().
-                statement.I(1, fileEntity.fileId);
+                statement.bindLong(1, fileEntity.fileId);
                 if (fileEntity.fileGuild == null) {
-                    statement.e0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.m(2, fileEntity.fileGuild);
+                    statement.bindString(2, fileEntity.fileGuild);
                 }
                 if (fileEntity.fileTitle == null) {
-                    statement.e0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.m(3, fileEntity.fileTitle);
+                    statement.bindString(3, fileEntity.fileTitle);
                 }
                 if (fileEntity.fileDescription == null) {
-                    statement.e0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.m(4, fileEntity.fileDescription);
+                    statement.bindString(4, fileEntity.fileDescription);
                 }
                 if (fileEntity.filePath == null) {
-                    statement.e0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.m(5, fileEntity.filePath);
+                    statement.bindString(5, fileEntity.filePath);
                 }
-                statement.I(6, fileEntity.fileSize);
-                statement.I(7, fileEntity.downloadedSize);
-                statement.I(8, (long) fileEntity.fileType);
+                statement.bindLong(6, fileEntity.fileSize);
+                statement.bindLong(7, fileEntity.downloadedSize);
+                statement.bindLong(8, (long) fileEntity.fileType);
                 if (fileEntity.mimeType == null) {
-                    statement.e0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.m(9, fileEntity.mimeType);
+                    statement.bindString(9, fileEntity.mimeType);
                 }
-                statement.I(10, (long) fileEntity.downloadStatus);
+                statement.bindLong(10, (long) fileEntity.downloadStatus);
                 String insertDate = AppFileDaoImpl.this.converter.formatDate(fileEntity.insertDate);
                 if (insertDate == null) {
-                    statement.e0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.m(11, insertDate);
+                    statement.bindString(11, insertDate);
                 }
-                statement.I(12, (long) fileEntity.isPrivate);
+                statement.bindLong(12, (long) fileEntity.isPrivate);
                 if (fileEntity.pageUrl == null) {
-                    statement.e0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.m(13, fileEntity.pageUrl);
+                    statement.bindString(13, fileEntity.pageUrl);
                 }
                 if (fileEntity.pageSourceCode == null) {
-                    statement.e0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.m(14, fileEntity.pageSourceCode);
+                    statement.bindString(14, fileEntity.pageSourceCode);
                 }
                 if (fileEntity.downloadUrl == null) {
-                    statement.e0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.m(15, fileEntity.downloadUrl);
+                    statement.bindString(15, fileEntity.downloadUrl);
                 }
                 if (fileEntity.imageUrl == null) {
-                    statement.e0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.m(16, fileEntity.imageUrl);
+                    statement.bindString(16, fileEntity.imageUrl);
                 }
-                statement.I(17, (long) fileEntity.duration);
+                statement.bindLong(17, (long) fileEntity.duration);
                 if (fileEntity.resolution == null) {
-                    statement.e0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.m(18, fileEntity.resolution);
+                    statement.bindString(18, fileEntity.resolution);
                 }
-                statement.I(19, fileEntity.mediaStoreId);
+                statement.bindLong(19, fileEntity.mediaStoreId);
                 if (fileEntity.requestHeaders == null) {
-                    statement.e0(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.m(20, fileEntity.requestHeaders);
+                    statement.bindString(20, fileEntity.requestHeaders);
                 }
                 // Index 21 fills the WHERE clause. fileId is bound to both SET and WHERE, so the
                 // key never changes here. If no row has that id, nothing is updated.
-                statement.I(21, fileEntity.fileId);
+                statement.bindLong(21, fileEntity.fileId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `app_file` SET `file_id` = ?,`file_guid` = ?,`file_title` = ?,`file_description` = ?,`file_path` = ?,`file_size` = ?,`downloaded_size` = ?,`file_type` = ?,`mime_type` = ?,`download_status` = ?,`insert_date` = ?,`is_private` = ?,`page_url` = ?,`page_source_code` = ?,`download_url` = ?,`image_url` = ?,`duration` = ?,`resolution` = ?,`media_store_id` = ?,`request_headers` = ? WHERE `file_id` = ?";
             }
         };
     }
 
     @Override
-    public long insert(Object files) {
+    public long insert(FileEntity files) {
         // The argument must be a FileEntity, or this cast throws ClassCastException.
         FileEntity files2 = (FileEntity) files;
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         long rowId;
         try {
-            f_2<FileEntity> adapter = this.insertAdapter;
-            e.y.a.f_2 statement = adapter.a();
-            try {
-                adapter.e(statement, files2);
-                rowId = statement.B0();
-            } catch (Throwable t) {
-                // hand the statement back to the adapter before rethrowing
-                adapter.d(statement);
-                throw t;
-            }
-            // unlock the adapter's cached statement for reuse
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
+            EntityInsertionAdapter<FileEntity> adapter = this.insertAdapter;
+            // binds, executes and hands the statement back to the adapter, also when it throws
+            rowId = adapter.insertAndReturnId(files2);
             // This is reached only when binding and executing both succeeded. On any throw, only
             // the finally call runs and nothing is returned.
-            this.database.n();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
         return rowId;
     }
@@ -253,34 +244,34 @@ public final class AppFileDaoImpl implements FileDao {
     public List<FileEntity> getFiles(int unfinishedStatus, int mime) {
         // Despite its name, the second argument is compared with is_private, not mime_type. Rows
         // come back with the highest file_id first.
-        l_2 Mime = l_2.l("select * from app_file where download_status=? and is_private=? order by file_id desc", 2);
-        Mime.I(1, (long) unfinishedStatus);
-        Mime.I(2, (long) mime);
-        this.database.b();
-        Cursor columnIndexOrThrow = e.w.p.b_2.c(this.database, Mime, false, null);
+        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire("select * from app_file where download_status=? and is_private=? order by file_id desc", 2);
+        Mime.bindLong(1, (long) unfinishedStatus);
+        Mime.bindLong(2, (long) mime);
+        this.database.assertNotSuspendingTransaction();
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
         try {
             // Local names do not match their columns. Each one holds the index of the column named
             // in its own call; for example, mimeType is the index of file_id.
-            int mimeType = m_2.f(columnIndexOrThrow, "file_id");
-            int cursor = m_2.f(columnIndexOrThrow, "file_guid");
-            int insertDate = m_2.f(columnIndexOrThrow, "file_title");
-            int isPrivate = m_2.f(columnIndexOrThrow, "file_description");
-            int pageUrl = m_2.f(columnIndexOrThrow, "file_path");
-            int pageSourceCode = m_2.f(columnIndexOrThrow, "file_size");
-            int downloadUrl = m_2.f(columnIndexOrThrow, "downloaded_size");
-            int imageUrl = m_2.f(columnIndexOrThrow, "file_type");
-            int duration = m_2.f(columnIndexOrThrow, "mime_type");
-            int resolution = m_2.f(columnIndexOrThrow, "download_status");
-            int mediaStoreId = m_2.f(columnIndexOrThrow, "insert_date");
-            int requestHeaders = m_2.f(columnIndexOrThrow, "is_private");
-            int pageSourceCode2 = m_2.f(columnIndexOrThrow, "page_url");
-            int downloadUrl2 = m_2.f(columnIndexOrThrow, "page_source_code");
-            int imageUrl2 = m_2.f(columnIndexOrThrow, "download_url");
-            int duration2 = m_2.f(columnIndexOrThrow, "image_url");
-            int resolution2 = m_2.f(columnIndexOrThrow, "duration");
-            int mediaStoreId2 = m_2.f(columnIndexOrThrow, "resolution");
-            int requestHeaders2 = m_2.f(columnIndexOrThrow, "media_store_id");
-            int all = m_2.f(columnIndexOrThrow, "request_headers");
+            int mimeType = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_id");
+            int cursor = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_guid");
+            int insertDate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_title");
+            int isPrivate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_description");
+            int pageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_path");
+            int pageSourceCode = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_size");
+            int downloadUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "downloaded_size");
+            int imageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_type");
+            int duration = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "mime_type");
+            int resolution = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_status");
+            int mediaStoreId = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "insert_date");
+            int requestHeaders = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "is_private");
+            int pageSourceCode2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_url");
+            int downloadUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_source_code");
+            int imageUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_url");
+            int duration2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "image_url");
+            int resolution2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "duration");
+            int mediaStoreId2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "resolution");
+            int requestHeaders2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "media_store_id");
+            int all = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "request_headers");
             // The list is presized to the row count, so it never grows while filling.
             ArrayList arrayList = new ArrayList(columnIndexOrThrow.getCount());
             while (columnIndexOrThrow.moveToNext()) {
@@ -295,53 +286,53 @@ public final class AppFileDaoImpl implements FileDao {
         } finally {
             // The cursor and the query are both released even when reading a row throws.
             columnIndexOrThrow.close();
-            Mime.t();
+            Mime.release();
         }
     }
 
     @Override
-    public List<FileEntity> getFilesByTypes(int... types) {
+    public List<FileEntity> getFilesByStatus(int... types) {
         StringBuilder sb = new StringBuilder();
         // The types are matched against download_status, not file_type.
         sb.append("select * from app_file where download_status IN (");
         int size = types.length;
-        c.a(sb, size);
+        StringUtil.appendPlaceholders(sb, size);
         sb.append(") order by file_id desc");
         // The query takes exactly one argument per element of types.
-        l_2 Mime = l_2.l(sb.toString(), size + 0);
+        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire(sb.toString(), size + 0);
         int length = types.length;
         int i = 0;
         // Bind positions start at 1 while the array starts at 0. For types {2, 5}, position 1 gets
         // 2 and position 2 gets 5.
         int argIndex = 1;
         while (i < length) {
-            Mime.I(argIndex, (long) types[i]);
+            Mime.bindLong(argIndex, (long) types[i]);
             i++;
             argIndex++;
         }
-        this.database.b();
-        Cursor columnIndexOrThrow = e.w.p.b_2.c(this.database, Mime, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
         try {
-            int cursor = m_2.f(columnIndexOrThrow, "file_id");
-            int pageUrl = m_2.f(columnIndexOrThrow, "file_guid");
-            int imageUrl = m_2.f(columnIndexOrThrow, "file_title");
-            int resolution = m_2.f(columnIndexOrThrow, "file_description");
-            int mimeType = m_2.f(columnIndexOrThrow, "file_path");
-            int downloadStatus = m_2.f(columnIndexOrThrow, "file_size");
-            int requestHeaders = m_2.f(columnIndexOrThrow, "downloaded_size");
-            int insertDate = m_2.f(columnIndexOrThrow, "file_type");
-            int isPrivate = m_2.f(columnIndexOrThrow, "mime_type");
-            int pageSourceCode = m_2.f(columnIndexOrThrow, "download_status");
-            int duration = m_2.f(columnIndexOrThrow, "insert_date");
-            int downloadUrl = m_2.f(columnIndexOrThrow, "is_private");
-            int pageUrl2 = m_2.f(columnIndexOrThrow, "page_url");
-            int downloadUrl2 = m_2.f(columnIndexOrThrow, "page_source_code");
-            int imageUrl2 = m_2.f(columnIndexOrThrow, "download_url");
-            int resolution2 = m_2.f(columnIndexOrThrow, "image_url");
-            int duration2 = m_2.f(columnIndexOrThrow, "duration");
-            int resolution3 = m_2.f(columnIndexOrThrow, "resolution");
-            int mediaStoreId = m_2.f(columnIndexOrThrow, "media_store_id");
-            int requestHeaders2 = m_2.f(columnIndexOrThrow, "request_headers");
+            int cursor = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_id");
+            int pageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_guid");
+            int imageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_title");
+            int resolution = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_description");
+            int mimeType = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_path");
+            int downloadStatus = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_size");
+            int requestHeaders = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "downloaded_size");
+            int insertDate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_type");
+            int isPrivate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "mime_type");
+            int pageSourceCode = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_status");
+            int duration = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "insert_date");
+            int downloadUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "is_private");
+            int pageUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_url");
+            int downloadUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_source_code");
+            int imageUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_url");
+            int resolution2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "image_url");
+            int duration2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "duration");
+            int resolution3 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "resolution");
+            int mediaStoreId = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "media_store_id");
+            int requestHeaders2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "request_headers");
             ArrayList arrayList = new ArrayList(columnIndexOrThrow.getCount());
             while (columnIndexOrThrow.moveToNext()) {
                 // This uses the same column-to-argument order as getFiles, under different local
@@ -352,74 +343,74 @@ public final class AppFileDaoImpl implements FileDao {
             return arrayList;
         } finally {
             columnIndexOrThrow.close();
-            Mime.t();
+            Mime.release();
         }
     }
 
     @Override
-    public void updateAll(Object[] fileArr) {
+    public void update(FileEntity... fileArr) {
         // fileArr must really be a FileEntity[]. A plain Object[] holding entities makes this cast
         // throw.
         FileEntity[] files = (FileEntity[]) fileArr;
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // The whole array goes through one adapter call. If it throws, the next call is
             // skipped and only the finally call runs.
-            this.updateAdapter.f(files);
-            this.database.n();
+            this.updateAdapter.handleMultiple(files);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public void deleteAll(Object[] fileArr) {
-        // fileArr must really be a FileEntity[], as in updateAll.
+    public void delete(FileEntity... fileArr) {
+        // fileArr must really be a FileEntity[], as in update.
         FileEntity[] files = (FileEntity[]) fileArr;
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.f(files);
-            this.database.n();
+            this.deleteAdapter.handleMultiple(files);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public FileEntity getFileByGuid(String fileGuid) {
         // Despite the parameter name, the value is compared with file_path, not file_guid.
-        l_2 Mime = l_2.l("select * from app_file where file_path=?", 1);
+        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire("select * from app_file where file_path=?", 1);
         if (fileGuid == null) {
-            Mime.e0(1);
+            Mime.bindNull(1);
         } else {
-            Mime.m(1, fileGuid);
+            Mime.bindString(1, fileGuid);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         FileEntity fileEntity = null;
-        Cursor columnIndexOrThrow = e.w.p.b_2.c(this.database, Mime, false, null);
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
         try {
-            int mimeType = m_2.f(columnIndexOrThrow, "file_id");
-            int cursor = m_2.f(columnIndexOrThrow, "file_guid");
-            int resolution = m_2.f(columnIndexOrThrow, "file_title");
-            int isPrivate = m_2.f(columnIndexOrThrow, "file_description");
-            int downloadUrl = m_2.f(columnIndexOrThrow, "file_path");
-            int pageSourceCode = m_2.f(columnIndexOrThrow, "file_size");
-            int requestHeaders = m_2.f(columnIndexOrThrow, "downloaded_size");
-            int pageUrl = m_2.f(columnIndexOrThrow, "file_type");
-            int pageSourceCode2 = m_2.f(columnIndexOrThrow, "mime_type");
-            int insertDate = m_2.f(columnIndexOrThrow, "download_status");
-            int downloadStatus = m_2.f(columnIndexOrThrow, "insert_date");
-            int imageUrl = m_2.f(columnIndexOrThrow, "is_private");
-            int downloadUrl2 = m_2.f(columnIndexOrThrow, "page_url");
-            int pageUrl2 = m_2.f(columnIndexOrThrow, "page_source_code");
-            int imageUrl2 = m_2.f(columnIndexOrThrow, "download_url");
-            int resolution2 = m_2.f(columnIndexOrThrow, "image_url");
-            int duration = m_2.f(columnIndexOrThrow, "duration");
-            int mediaStoreId = m_2.f(columnIndexOrThrow, "resolution");
-            int requestHeaders2 = m_2.f(columnIndexOrThrow, "media_store_id");
-            int all = m_2.f(columnIndexOrThrow, "request_headers");
+            int mimeType = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_id");
+            int cursor = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_guid");
+            int resolution = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_title");
+            int isPrivate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_description");
+            int downloadUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_path");
+            int pageSourceCode = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_size");
+            int requestHeaders = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "downloaded_size");
+            int pageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_type");
+            int pageSourceCode2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "mime_type");
+            int insertDate = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_status");
+            int downloadStatus = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "insert_date");
+            int imageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "is_private");
+            int downloadUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_url");
+            int pageUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "page_source_code");
+            int imageUrl2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "download_url");
+            int resolution2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "image_url");
+            int duration = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "duration");
+            int mediaStoreId = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "resolution");
+            int requestHeaders2 = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "media_store_id");
+            int all = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "request_headers");
             // Only the first matching row is read. Further matches are ignored, and no match
             // returns null.
             if (columnIndexOrThrow.moveToFirst()) {
@@ -428,7 +419,7 @@ public final class AppFileDaoImpl implements FileDao {
             return fileEntity;
         } finally {
             columnIndexOrThrow.close();
-            Mime.t();
+            Mime.release();
         }
     }
 }

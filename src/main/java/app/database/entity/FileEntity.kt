@@ -19,45 +19,45 @@ import java.util.Date
  */
 data class FileEntity(
   @PrimaryKey(autoGenerate = true)
-  @ColumnInfo("file_id")
+  @ColumnInfo("file_id") @JvmField
   var fileId: Long,
-  @ColumnInfo("file_uuid")
+  @ColumnInfo("file_guid") @JvmField
   val fileGuild: String,
-  @ColumnInfo("file_title")
+  @ColumnInfo("file_title") @JvmField
   var fileTitle: String,
-  @ColumnInfo("file_description")
+  @ColumnInfo("file_description") @JvmField
   val fileDescription: String,
-  @ColumnInfo("file_save_path")
+  @ColumnInfo("file_path") @JvmField
   var filePath: String,
-  @ColumnInfo("file_size")
+  @ColumnInfo("file_size") @JvmField
   var fileSize: Long,
-  @ColumnInfo("file_downloaded_size")
+  @ColumnInfo("downloaded_size") @JvmField
   var downloadedSize: Long,
-  @ColumnInfo("file_tables")
+  @ColumnInfo("file_type") @JvmField
   val fileType: Int,
-  @ColumnInfo("file_mime_type")
+  @ColumnInfo("mime_type") @JvmField
   var mimeType: String,
-  @ColumnInfo("file_status")
+  @ColumnInfo("download_status") @JvmField
   var downloadStatus: Int,
-  @ColumnInfo("start_date")
+  @ColumnInfo("insert_date") @JvmField
   var insertDate: Date,
-  @ColumnInfo("is_private")
+  @ColumnInfo("is_private") @JvmField
   var isPrivate: Int,
-  @ColumnInfo("website_url")
+  @ColumnInfo("page_url") @JvmField
   var pageUrl: String,
-  @ColumnInfo("page_source_code")
+  @ColumnInfo("page_source_code") @JvmField
   var pageSourceCode: String? = null,
-  @ColumnInfo("file_download_url")
+  @ColumnInfo("download_url") @JvmField
   var downloadUrl: String,
-  @ColumnInfo("image_thumbnail_url")
+  @ColumnInfo("image_url") @JvmField
   var imageUrl: String,
-  @ColumnInfo("video_duration")
+  @ColumnInfo("duration") @JvmField
   var duration: Int = 0,
-  @ColumnInfo("video_resolution")
+  @ColumnInfo("resolution") @JvmField
   var resolution: String = "",
-  @ColumnInfo("media_store_id")
+  @ColumnInfo("media_store_id") @JvmField
   var mediaStoreId: Long = -1L,
-  @ColumnInfo("request_headers")
+  @ColumnInfo("request_headers") @JvmField
   var requestHeaders: String? = null
 ) {
     /**
@@ -71,9 +71,9 @@ data class FileEntity(
         "",
         0L,
         0L,
-        FileCategory.VIDEO.type.fileTypeInt,
+        FileCategory.VIDEO.fileType.id,
         "",
-        DownloadStatus.DOWNLOADING.value,
+        DownloadStatus.DOWNLOADING.status,
         Date(),
         0,
         "",
@@ -100,11 +100,11 @@ data class FileEntity(
         get() = filePath.run { substring(lastIndexOf(File.separator) + 1) }
 
     val isAudio: Boolean
-        get() = fileType == FileCategory.AUDIO.type.fileTypeInt
+        get() = fileType == FileCategory.AUDIO.fileType.id
 
     val isImage: Boolean
-        get() = fileType == FileCategory.IMAGE.type.fileTypeInt
+        get() = fileType == FileCategory.IMAGE.fileType.id
 
     val isVideo: Boolean
-        get() = fileType == FileCategory.VIDEO.type.fileTypeInt
+        get() = fileType == FileCategory.VIDEO.fileType.id
 }

@@ -1,27 +1,27 @@
 package app.download.model
 
 /**
- * Each category wraps one fixed FileType; typeId runs 1 to 5 in declaration order, so ordinal plus
- * 1 equals typeId.
+ * Each category wraps one fixed FileType; id runs 1 to 5 in declaration order, so ordinal plus
+ * 1 equals id.
  */
 enum class FileCategory(val fileType: FileType) {
     IMAGE(
         fileType = FileType(
-            typeId = 1,
+            id = 1,
             typeCode = "image",
             typeName = "Image"
         )
     ),
     VIDEO(
         fileType = FileType(
-            typeId = 2,
+            id = 2,
             typeCode = "video",
             typeName = "Video"
         )
     ),
     AUDIO(
         fileType = FileType(
-            typeId = 3,
+            id = 3,
             typeCode = "audio",
             typeName = "Audio"
         )
@@ -31,14 +31,14 @@ enum class FileCategory(val fileType: FileType) {
      */
     GIF(
         fileType = FileType(
-            typeId = 4,
+            id = 4,
             typeCode = "gif",
             typeName = "GIF"
         )
     ),
     OTHER(
         fileType = FileType(
-            typeId = 5,
+            id = 5,
             typeCode = "other",
             typeName = "Other"
         )

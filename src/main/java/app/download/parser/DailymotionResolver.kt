@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit
 
 // Парсер видео с dailymotion.com (dai.ly)
 class DailymotionResolver : VideoResolver {
-    override val site = SiteType.DAILYMOTION.webSource
-    override val altSite = SiteType.DAILYMOTION.webSource
+    override val site = SiteType.DAILYMOTION.getSource()
+    override val altSite = SiteType.DAILYMOTION.getSource()
 
     override suspend fun loadVideo(item: UrlItem, fast: Boolean): DownloadData {
         var duration = ""
@@ -48,7 +48,7 @@ class DailymotionResolver : VideoResolver {
 
             // идентификатор видео - последний сегмент пути
             val (metadata, metadataCookies) = fetchMetadata(
-                item.pageUrl.replace("https://", "").replace("http://", "").split("/").last()
+                item.pageUrl.replace("https://", "").replace("http://", "").trimEnd('/').split("/").last()
             )
 
             val mainJson = JSONObject(metadata)
@@ -127,7 +127,7 @@ class DailymotionResolver : VideoResolver {
 
             // Metadata gives seconds; stored as milliseconds.
             val durationMs = (mainJson.getInt("duration") * 1000).toLong()
-            downloadData.duration = durationMs
+            downloadData.duration = durationMs.toInt()
 
             // For example, 3725000 ms gives "1:2:05". Minutes are not padded. Zero or 1 ms leaves
             // the string empty.
@@ -141,7 +141,7 @@ class DailymotionResolver : VideoResolver {
             downloadData.durationStr = duration
 
             downloadData.downloadOptions = options
-            downloadData.success = true
+            downloadData.isSuccess = true
 
         } catch (e: Exception) {
             // Errors are logged and swallowed; the caller checks success.

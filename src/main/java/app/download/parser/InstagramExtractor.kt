@@ -8,7 +8,7 @@ import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
 import app.media.util.UserAgents
-import o.a.a.d
+import app.log.Timber
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -21,12 +21,12 @@ import java.util.concurrent.TimeUnit
 
 class InstagramExtractor : VideoResolver {
 
-    override val site: WebSource = SiteType.INSTAGRAM.webSource
-    override val altSite: WebSource = SiteType.INSTAGRAM.webSource
+    override val site: WebSource = SiteType.INSTAGRAM.getSource()
+    override val altSite: WebSource = SiteType.INSTAGRAM.getSource()
 
     override suspend fun loadVideo(urlItem: UrlItem, url_only: Boolean): DownloadData {
         var urlItem = urlItem
-        val downloadOptions: MutableList<DownloadOption> = ArrayList()
+        val downloadOptions: ArrayList<DownloadOption> = ArrayList()
         val result = DownloadData(urlItem.pageUrl, "", "", "", 0, null, downloadOptions, false)
         val referer = site.baseUrl + "/"
 
@@ -98,7 +98,7 @@ class InstagramExtractor : VideoResolver {
                                 // option is still added.
                                 dimension = "${(node.getJSONObject("dimensions").getString("width"))}x${(node.getJSONObject("dimensions").getString("height"))}"
                             } catch (e: Exception) {
-                                d.c(e)
+                                Timber.error(e)
                             }
                             var downloadUrl = thumbnail
                             var fileType = FileCategory.IMAGE.fileType
@@ -116,7 +116,7 @@ class InstagramExtractor : VideoResolver {
                             val fileSizeReadable = try {
                                 "${(fileSize / 1024).toInt()}KB"
                             } catch (e: Exception) {
-                                d.c(e)
+                                Timber.error(e)
                                 DecimalFormat("0.0#").format(fileSize / (1024.0 * 1024.0)) + "MB"
                             }
                             //file extension of the url path, lower case
@@ -168,7 +168,7 @@ class InstagramExtractor : VideoResolver {
                             val fileSizeReadable = try {
                                 "${(fileSize / 1024).toInt()}KB"
                             } catch (e: Exception) {
-                                d.c(e)
+                                Timber.error(e)
                                 DecimalFormat("0.0#").format(fileSize / (1024.0 * 1024.0)) + "MB"
                             }
                             val fileQuality = "Cover Photo - $dimension"
@@ -207,14 +207,14 @@ class InstagramExtractor : VideoResolver {
                         }
                         // The owner id is stored with the result and the post id becomes webId,
                         // matching what the story path stores.
-                        result.extraData.put("web_item_user_id", web_item_user_id)
+                        result.extraDataJsonObj.put("web_item_user_id", web_item_user_id)
                         result.webId = web_item_id
-                        result.setImageUrl(jsonObject.getString("display_url"))
+                        result.imageUrl = jsonObject.getString("display_url")
                         // optInt truncates the seconds, then multiplies to milliseconds. For
                         // example, 75.4 becomes 75, which becomes 75000 ms. Posts without a
                         // duration give 0.
                         val duration: Long = (jsonObject.optInt("video_duration",0) * 1000).toLong()
-                        result.duration = duration
+                        result.duration = duration.toInt()
                         // Durations of 1 ms or less give "". For example, 3725000 ms gives 1 h,
                         // then 125000 ms left gives 2 min, then 5 s, so "1:2:05". 75000 ms gives
                         // "1:15". Minutes are not zero-padded.
@@ -235,13 +235,13 @@ class InstagramExtractor : VideoResolver {
                                 jsonObject.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                                     .get(0) as JSONObject
                             val text = edge.getJSONObject("node").getString("text")
-                            result.setTitle(text)
+                            result.title = text
                         } catch (e: Exception) {
-                            d.c(e)
-                            result.setTitle(jsonObject.getJSONObject("owner").getString("username"))
+                            Timber.error(e)
+                            result.title = jsonObject.getJSONObject("owner").getString("username")
                         }
 
-                        result.setDownloadOptions(downloadOptions)
+                        result.downloadOptions = downloadOptions
                         result.isSuccess = true
                     }
                 } else {
@@ -251,7 +251,7 @@ class InstagramExtractor : VideoResolver {
         } catch (e: Exception) {
             // Any network or parse failure returns the result built so far, with isSuccess false.
             // The story branch returns its own result instead.
-            d.c(e)
+            Timber.error(e)
         }
         return result
     }
@@ -259,7 +259,7 @@ class InstagramExtractor : VideoResolver {
 
     suspend fun extractDownloadUrlsForStory(urlItem: UrlItem): DownloadData {
         var urlItem = urlItem
-        val downloadOptions: MutableList<DownloadOption> = ArrayList()
+        val downloadOptions: ArrayList<DownloadOption> = ArrayList()
         val result = DownloadData(urlItem.pageUrl, "", "", "", 0, null, downloadOptions, false)
         val referer = site.baseUrl + "/"
         var ids: List<String>? = null
@@ -278,7 +278,7 @@ class InstagramExtractor : VideoResolver {
                 .followRedirects(true)
                 .build()
             val request: Request = Request.Builder()
-                .addHeader("Referer", SiteType.INSTAGRAM.webSource.baseUrl + "/")
+                .addHeader("Referer", SiteType.INSTAGRAM.getSource().baseUrl + "/")
                 .addHeader("User-Agent", UserAgents.getRandomUserAgent())
                 .addHeader("cache-control", "no-cache")
                 .url(urlItem.pageUrl)
@@ -311,7 +311,7 @@ class InstagramExtractor : VideoResolver {
             web_item_user_id = info.first ?: ""
             userName = info.second ?: ""
         } catch (e: Exception) {
-            d.c(e)
+            Timber.error(e)
         }
         // Without a user id there is no reel to ask for. Failures caught just above also land here
         // and are reported as needing login.
@@ -391,7 +391,7 @@ class InstagramExtractor : VideoResolver {
                         try {
                             images = wantedItem.getJSONObject("image_versions2").getJSONArray("candidates")
                         }
-                        catch(e: Exception) { d.c(e) }
+                        catch(e: Exception) { Timber.error(e) }
                         if(videoVersions != null) {
                             // The first image candidate becomes the video's thumbnail, or "" when
                             // there are none.
@@ -489,12 +489,12 @@ class InstagramExtractor : VideoResolver {
                         if(isTheWantedStory) { break }
                     }
                 }
-                //a single option: use its image as the cover
-                try{if(downloadOptions.count() == 1) {
+                //the first option's image is the cover
+                try{if(downloadOptions.count() > 0) {
                     val imgUrl = downloadOptions[0].imageUrl
-                    result.setImageUrl(if(imgUrl.isNullOrEmpty()) result.imageUrl else imgUrl)
+                    result.imageUrl = if(imgUrl.isNullOrEmpty()) result.imageUrl else imgUrl
                 }}catch(e: Exception) {}
-                result.extraData.put("web_item_user_id", web_item_user_id)
+                result.extraDataJsonObj.put("web_item_user_id", web_item_user_id)
                 // For highlights webId is the highlight id, and for plain stories it is the story
                 // pk.
                 result.webId = wantedStoryId
@@ -502,22 +502,21 @@ class InstagramExtractor : VideoResolver {
                 result.durationStr = ""
 
                 //title is the user name
-                result.setTitle(userName)
+                result.title = userName
 
-                result.setDownloadOptions(downloadOptions)
+                result.downloadOptions = downloadOptions
                 result.isSuccess = true
 
-                // optString gives "" when "title" is absent, so the title falls back to the reel's
-                // user name. If that lookup throws, the title is left as the "" set just above,
-                // not the name from fetchUserInfo.
+                // optString gives "" when "title" is absent, so the title stays the user name
+                // set just above (the reel's user name when that one is empty).
                 try {
                     val md5 = jsonObject.optString("title", "")
-                    result.setTitle(md5)
+                    if (md5.isNotEmpty()) result.title = md5
                     if (result.title.isNullOrEmpty()) {
-                        result.setTitle(jsonObject.getJSONObject("user").getString("username"))
+                        result.title = jsonObject.getJSONObject("user").getString("username")
                     }
                 } catch (e: Exception) {
-                    d.c(e)
+                    Timber.error(e)
                 }
             }
         } else {

@@ -19,8 +19,8 @@ import java.util.regex.Pattern
 
 class MediaInfoResolver : VideoResolver {
 
-    override val site: WebSource = SiteType.SNAPTIK.webSource()
-    override val altSite: WebSource = SiteType.TIKTOK.webSource()
+    override val site: WebSource = SiteType.SNAPTIK.getSource()
+    override val altSite: WebSource = SiteType.TIKTOK.getSource()
 
     override suspend fun loadVideo(
         item: UrlItem,
@@ -44,7 +44,7 @@ class MediaInfoResolver : VideoResolver {
                 .build()
 
             if (item.pageUrl.contains("vm.tiktok.com")) {
-                item.pageUrl =  ShortUrlResolver.resolveShortUrl(item.pageUrl)
+                item.pageUrl =  resolveShortUrl(item.pageUrl)
             }
 
             val cleanedPageUrl = item.pageUrl
@@ -77,7 +77,7 @@ class MediaInfoResolver : VideoResolver {
                         tt.add(split.last())
                     }
                 } catch (e: Exception) {
-                    o.a.a.d.c(e)
+                    app.log.Timber.error(e)
                     return result
                 }
             }
@@ -125,14 +125,14 @@ class MediaInfoResolver : VideoResolver {
             val title: String = try {
                 doc.select(".zhay .zhay-middle.center p span")[0].text()
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                app.log.Timber.error(e)
                 return result
             }
 
             try {
                 cover = doc.select(".zhay .zhay-left img")[0].attr("src")
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                app.log.Timber.error(e)
             }
             for (item in downloadLinks) {
                 // Each link is parsed on its own, so one malformed entry is skipped without losing
@@ -189,17 +189,17 @@ class MediaInfoResolver : VideoResolver {
                     }
 
                     val option = DownloadOption(
-                        url = href,
-                        filename = "MP4 - No Watermark 0${downloadOptions.size + 1}",
+                        downloadUrl = href,
+                        label = "MP4 - No Watermark 0${downloadOptions.size + 1}",
                         fileType = FileCategory.VIDEO.fileType,
                         fileExt = realFileType,
-                        fileSize = fileSize,
-                        contentLength = contentLength,
-                        quality = qualityNumber
+                        fileSizeStr = fileSize,
+                        fileSize = contentLength,
+                        resolution = qualityNumber
                     )
                     downloadOptions.add(option)
                 } catch (e: Exception) {
-                    o.a.a.d.c(e)
+                    app.log.Timber.error(e)
                 }
             }
             // The cover entry is added after all video options, so it is always last when present.
@@ -229,19 +229,19 @@ class MediaInfoResolver : VideoResolver {
                     ""
                 }
                 val option = DownloadOption(
-                    url = cover,
-                    filename = "Video Cover Photo",
+                    downloadUrl = cover,
+                    label = "Video Cover Photo",
                     fileType = imgType,
                     fileExt = imgExt,
-                    fileSize = fileSize,
-                    contentLength = contentLength,
-                    quality = ""
+                    fileSizeStr = fileSize,
+                    fileSize = contentLength,
+                    resolution = ""
                 )
-                downloadOptions.add(option)
+                if (cover.isNotEmpty()) downloadOptions.add(option)
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                app.log.Timber.error(e)
             }
-            result.resourceId = webId
+            result.webId = webId
             result.title = title
             result.imageUrl = cover
             result.duration = 0
@@ -259,12 +259,12 @@ class MediaInfoResolver : VideoResolver {
                 val hoursStr = if (hours > 0) "$hours:" else ""
                 "$hoursStr$minutes:${if (seconds < 10) "0$seconds" else seconds.toString()}"
             }
-            result.items = downloadOptions
+            result.downloadOptions = downloadOptions
             // Only this path marks success; every early return leaves the flag false.
-            result.success = true
+            result.isSuccess = true
             return result
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            app.log.Timber.error(e)
             return result
         }
     }

@@ -7,10 +7,9 @@ import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
 import app.media.util.UserAgents
-import l.OkHttpClient
-import l.Request
-import l.n0.g.RealCall
-import o.a.a.d
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import app.log.Timber
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.DecimalFormat
@@ -24,10 +23,10 @@ import java.util.concurrent.TimeUnit
 class PinMediaExtractor : VideoResolver {
 
     /**
-     * Both fields come from the same web source, so getSite and getAltSite return equal configs.
+     * Both fields come from the same web source, so site and altSite return equal configs.
      */
-    val siteConfig = SiteType.PINTEREST.webSource()
-    val apiConfig = SiteType.PINTEREST.webSource()
+    val siteConfig = SiteType.PINTEREST.getSource()
+    val apiConfig = SiteType.PINTEREST.getSource()
 
     /**
      * Rewrites urlItem.pageUrl in place. The result is the same object on success and failure;
@@ -37,7 +36,7 @@ class PinMediaExtractor : VideoResolver {
         val videoList = ArrayList<DownloadOption>()
         val noneDownloadData = DownloadData(
             pageUrl = urlItem.pageUrl, webId = "", title = "", imageUrl = "", duration = 0, durationStr = null,
-            downloadOptions = videoList, success = false
+            downloadOptions = videoList, isSuccess = false
         )
         val baseUrl = "${siteConfig.baseUrl}/"
         var pageUrl = urlItem.pageUrl
@@ -53,19 +52,19 @@ class PinMediaExtractor : VideoResolver {
                 urlItem.pageUrl = resolveShortLink(urlItem.pageUrl)
             }
             val client = OkHttpClient.Builder()
-                .c(8, TimeUnit.SECONDS)
-                .f(10, TimeUnit.SECONDS)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
                 .build()
             val userAgent = UserAgents.getRandomUserAgent()
             val request = Request.Builder()
-                .a("User-Agent", userAgent)
-                .a("Referer", baseUrl)
-                .a("cache-control", "no-cache")
-                .g(urlItem.pageUrl)
+                .addHeader("User-Agent", userAgent)
+                .addHeader("Referer", baseUrl)
+                .addHeader("cache-control", "no-cache")
+                .url(urlItem.pageUrl)
                 .build()
 
             val response = client.newCall(request).execute()
-            if (!response.v()) return noneDownloadData
+            if (!response.isSuccessful) return noneDownloadData
             val response_string = response.body?.string()
             // The body is read fully into a string before closing, so nothing later depends on the
             // open stream.
@@ -98,14 +97,14 @@ class PinMediaExtractor : VideoResolver {
                 var pages: JSONArray? = try {
                     storyPinData?.getJSONArray("pages")
                 } catch (e: java.lang.Exception) {
-                    d.c(e)
+                    Timber.error(e)
                     null
                 }
                 if (pages != null) {
                     var numPages = try {
                         pages.length()
                     } catch (e: java.lang.Exception) {
-                        d.c(e)
+                        Timber.error(e)
                         0
                     }
                     // When numPages is 0 or less, the range becomes 0..-1 and the loop runs zero
@@ -201,11 +200,11 @@ class PinMediaExtractor : VideoResolver {
                                     }
                                 } catch (e: Exception) {
                                     // A failing block is skipped and the next block is tried.
-                                    d.c(e)
+                                    Timber.error(e)
                                 }
                             }
                         } catch (e: java.lang.Exception) {
-                            d.c(e)
+                            Timber.error(e)
                             // A failing page stops all remaining pages, unlike a failing block,
                             // which only skips itself.
                             break
@@ -218,7 +217,7 @@ class PinMediaExtractor : VideoResolver {
                 var carouselSlots: JSONArray? = try {
                     carouselData?.getJSONArray("carousel_slots")
                 } catch (e: java.lang.Exception) {
-                    d.c(e)
+                    Timber.error(e)
                     null
                 }
                 var finalUrl: JSONObject? = null
@@ -226,7 +225,7 @@ class PinMediaExtractor : VideoResolver {
                     var numPages = try {
                         carouselSlots.length()
                     } catch (e: java.lang.Exception) {
-                        d.c(e)
+                        Timber.error(e)
                         0
                     }
                     for (k in 0..if (numPages <= 0) -1 else numPages - 1) {
@@ -235,7 +234,7 @@ class PinMediaExtractor : VideoResolver {
                             // Reset per slot so a slot with no allowed image does not repeat the
                             // previous slot's image.
                             finalUrl = null
-                            val isImageSlot = "image" == "image"
+                            val isImageSlot = carouselImagesData.optString("type", "image") == "image"
                             if (isImageSlot) {
                                 val jsonBlockImage =
                                     carouselImagesData.getJSONObject("images")
@@ -307,7 +306,7 @@ class PinMediaExtractor : VideoResolver {
                 }
                 // Entries whose extension is not in the allowed list are skipped silently.
                 if (!allowExtensions.contains(fileExt)) continue
-                val fileType = if (videoExtensions.contains(fileExt)) FileCategory.VIDEO.getFileType() else FileCategory.IMAGE.getFileType()
+                val fileType = if (videoExtensions.contains(fileExt)) FileCategory.VIDEO.fileType else FileCategory.IMAGE.fileType
                 // For example, width 720 and height 1280 give "720x1280".
                 val videoQuality = data.getInt("width").toString() + "x" + data.getInt("height")
                 var checkVideoQuality = true
@@ -326,7 +325,7 @@ class PinMediaExtractor : VideoResolver {
                         val videoSizeInByte: Long = 0
                         (videoSizeInByte / 1024).toInt().toString() + "KB"
                     } catch (e: java.lang.Exception) {
-                        d.c(e)
+                        Timber.error(e)
                         val videoSizeTotal = 0/(1024 * 1024.toDouble())
                         val df = DecimalFormat("0.0#")
                         df.format(videoSizeTotal) + "MB"
@@ -334,7 +333,7 @@ class PinMediaExtractor : VideoResolver {
                     val headers = JSONObject()
                     headers.put("Referer", baseUrl)
                     // Only video entries carry a thumbnail; images get "".
-                    val thumbnail = if (fileType == FileCategory.VIDEO.getFileType() && data.optString("thumbnail").isNotEmpty()) {
+                    val thumbnail = if (fileType == FileCategory.VIDEO.fileType && data.optString("thumbnail").isNotEmpty()) {
                         data.optString("thumbnail")
                     } else {
                         ""
@@ -342,9 +341,9 @@ class PinMediaExtractor : VideoResolver {
                     // GIFs get a label suffix, e.g. "480x270 - GIF".
                     videoList.add(DownloadOption(url, videoQuality + if (fileExt == "gif") " - GIF" else "", fileType, fileExt, videoSize, 0, videoQuality, headers, thumbnail))
                     if (jsonStatus) {
-                        // Each added entry overwrites the duration, so the last one added wins.
+                        // Each added entry with a duration overwrites it, so the last one added wins.
                         // Runs only when a video list was found.
-                        noneDownloadData.duration = data.getInt("duration").toLong()
+                        noneDownloadData.duration = data.optInt("duration", noneDownloadData.duration)
                     }
 
                 }
@@ -360,7 +359,7 @@ class PinMediaExtractor : VideoResolver {
                         val videoSizeInByte: Long = 0
                         (videoSizeInByte / 1024).toInt().toString() + "KB"
                     } catch (e: java.lang.Exception) {
-                        d.c(e)
+                        Timber.error(e)
                         val videoSizeTotal = 0/(1024 * 1024.toDouble())
                         DecimalFormat("0.0#").format(videoSizeTotal) + "MB"
                     }
@@ -378,13 +377,13 @@ class PinMediaExtractor : VideoResolver {
                         DownloadOption(
                             noneDownloadData.imageUrl,
                             "Video Cover Photo",
-                            FileCategory.IMAGE.getFileType(),
+                            FileCategory.IMAGE.fileType,
                             imageExt,
                             videoSize, 0, ""
                         )
                     )
                 } catch (e: Exception) {
-                    d.c(e)
+                    Timber.error(e)
                 }
             }
 
@@ -399,7 +398,7 @@ class PinMediaExtractor : VideoResolver {
                     noneDownloadData.title=title
                 }
             } catch (e: java.lang.Exception) {
-                d.c(e)
+                Timber.error(e)
             }
             var duration = ""
             // Duration is in milliseconds. For 3725000, hour = 1, minute = 2, second = 5, giving
@@ -416,34 +415,34 @@ class PinMediaExtractor : VideoResolver {
             }
             noneDownloadData.durationStr=duration
             noneDownloadData.downloadOptions=videoList
-            noneDownloadData.success=true
+            noneDownloadData.isSuccess=true
         } catch (e: Exception) {
             // On any failure, the returned object still references videoList and may hold options
             // added before the error.
-            d.c(e)
+            Timber.error(e)
         }
         return noneDownloadData
     }
 
-    override fun getAltSite(): WebSource {
+    override val altSite: WebSource get() {
         return apiConfig
     }
 
-    override fun getSite(): WebSource {
+    override val site: WebSource get() {
         return siteConfig
     }
 
     fun resolveShortLink(shortUrl: String): String {
         val client = OkHttpClient.Builder()
-            .c(8, TimeUnit.SECONDS)
-            .f(10, TimeUnit.SECONDS)
-            .apply { h = true }
+            .connectTimeout(8, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .followRedirects(true)
             .build()
-        val request = Request.Builder().a("Referer",
-            siteConfig.baseUrl + "/").a("User-Agent", UserAgents.getRandomUserAgent()).a("cache-control", "no-cache").g(shortUrl).build()
+        val request = Request.Builder().addHeader("Referer",
+            siteConfig.baseUrl + "/").addHeader("User-Agent", UserAgents.getRandomUserAgent()).addHeader("cache-control", "no-cache").url(shortUrl).build()
         // Uses the URL of the request behind the returned response, which is the final target
         // after any followed redirects.
-        val result: String = (client.newCall(request) as RealCall).execute().request.url.toString()
+        val result: String = client.newCall(request).execute().request.url.toString()
         // Cuts an invite suffix, e.g. "…/pin/123/sent/?invite_code=abc" becomes "…/pin/123/".
         return if (result.contains("sent/?invite_code")) {
             result.substringBefore("sent/?invite_code", result)

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * removed.
  */
 fun resolveShortUrl(shortUrl: String): String {
-    val site = SiteType.TIKTOK.getWebSource()
+    val site = SiteType.TIKTOK.getSource()
     val apiClient = OkHttpClient.Builder()
         .connectTimeout(8, java.util.concurrent.TimeUnit.SECONDS)
         .readTimeout(10, java.util.concurrent.TimeUnit.SECONDS)

@@ -27,12 +27,12 @@ import java.util.regex.Pattern
 
 class TtDownloaderParser : VideoResolver {
     @JvmField
-    val ttDownloaderSite = SiteType.TTDOWNLOADER.getWebSource()
+    val ttDownloaderSite = SiteType.TTDOWNLOADER.getSource()
     @JvmField
-    val tikTokSite = SiteType.TIKTOK.getWebSource()
+    val tikTokSite = SiteType.TIKTOK.getSource()
 
     override suspend fun loadVideo(urlItem: UrlItem, force: Boolean): DownloadData {
-        val downloadOptions: MutableList<DownloadOption> = ArrayList()
+        val downloadOptions: ArrayList<DownloadOption> = ArrayList()
         val downloadData = DownloadData(urlItem.pageUrl, "", "", "", 0, null, downloadOptions, false)
         val referer = "${ttDownloaderSite.baseUrl}/"
 
@@ -41,15 +41,15 @@ class TtDownloaderParser : VideoResolver {
         var dUrl = urlItem.pageUrl
         val idndx = dUrl.indexOf("?")
         if (idndx > -1) dUrl = dUrl.substring(0, idndx)
-        urlItem.setPageUrl(dUrl)
+        urlItem.pageUrl = dUrl
 
         try {
             if (urlItem.pageUrl.contains("vm.tiktok.com")) {
-                val locUrl = ShortUrlResolver.resolveShortUrl(urlItem.pageUrl)
-                urlItem.setPageUrl(locUrl)
+                val locUrl = resolveShortUrl(urlItem.pageUrl)
+                urlItem.pageUrl = locUrl
             }
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            app.log.Timber.error(e)
             return downloadData
         }
         try {
@@ -82,7 +82,7 @@ class TtDownloaderParser : VideoResolver {
                         list.add(arr[arr.size - 1])
                     }
                 } catch (e2: Exception) {
-                    o.a.a.d.c(e2)
+                    app.log.Timber.error(e2)
                     return downloadData
                 }
             }
@@ -181,7 +181,7 @@ class TtDownloaderParser : VideoResolver {
                         }
                         val fileExt = if (validExt.contains(fExt)) fExt else "mp4"
 
-                        val fileType = FileCategory.VIDEO.getFileType()
+                        val fileType = FileCategory.VIDEO.fileType
 
                         // The first option is "MP4 - No Watermark 01", and the tenth would be "MP4
                         // - No Watermark 010".
@@ -197,7 +197,7 @@ class TtDownloaderParser : VideoResolver {
                             try {
                                 sizeStr = (fileSize / 1024).toInt().toString() + "KB"
                             } catch (e: Exception) {
-                                o.a.a.d.c(e)
+                                app.log.Timber.error(e)
                             }
                         }
                         if (sizeStr.isEmpty()) {
@@ -218,13 +218,13 @@ class TtDownloaderParser : VideoResolver {
                         )
                     } catch (e: Exception) {
                         // A failing result block is skipped without dropping the others.
-                        o.a.a.d.c(e)
+                        app.log.Timber.error(e)
                     }
                 }
 
                 downloadData.webId = vid
-                downloadData.setTitle(pageTitle)
-                downloadData.setImageUrl("")
+                downloadData.title = pageTitle
+                downloadData.imageUrl = ""
                 downloadData.duration = 0
 
                 // duration in milliseconds formatted as [h:]m:ss
@@ -241,23 +241,23 @@ class TtDownloaderParser : VideoResolver {
                     durationStr = hourStr + minutes + ":" + (if (seconds < 10) "0$seconds" else seconds.toString())
                 }
                 downloadData.durationStr = durationStr
-                downloadData.setDownloadOptions(downloadOptions)
+                downloadData.downloadOptions = downloadOptions
                 // Success is set once result blocks exist, even if no no-watermark option was
                 // added.
                 downloadData.isSuccess = true
             }
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            app.log.Timber.error(e)
         }
 
         return downloadData
     }
 
-    override fun getAltSite(): WebSource {
+    override val altSite: WebSource get() {
         return tikTokSite
     }
 
-    override fun getSite(): WebSource {
+    override val site: WebSource get() {
         return ttDownloaderSite
     }
 

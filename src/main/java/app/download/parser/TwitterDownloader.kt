@@ -10,7 +10,7 @@ import app.media.util.UserAgents
 import java.text.DecimalFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import o.a.a.d
+import app.log.Timber
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,8 +20,8 @@ import org.jsoup.select.Elements
 
 class TwitterDownloader : VideoResolver {
 
-    override val site = SiteType.TWDOWN.createSite()
-    override val altSite: WebSource? = SiteType.TWITTER.createSite()
+    override val site = SiteType.TWDOWN.getSource()
+    override val altSite: WebSource = SiteType.TWITTER.getSource()
 
     override suspend fun loadVideo(it: UrlItem, force: Boolean): DownloadData {
         val downloadOptions = ArrayList<DownloadOption>()
@@ -37,7 +37,7 @@ class TwitterDownloader : VideoResolver {
         if (idx > -1) {
             pageUrl = pageUrl.substring(0, idx)
         }
-        it.setPageUrl(pageUrl)
+        it.pageUrl = pageUrl
 
         val userName: String
         lateinit var baseDoc: Document
@@ -45,7 +45,7 @@ class TwitterDownloader : VideoResolver {
         lateinit var twitContent: String
         try {
             userName = pageUrl.replace("https://", "").replace("http://", "")
-                .split("/").first()
+                .split("/")[1]
             val client = OkHttpClient.Builder()
                 .connectTimeout(8, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
@@ -82,14 +82,14 @@ class TwitterDownloader : VideoResolver {
             twitContent = baseDoc.select("p")[0].text()
 
         } catch (ex: Exception) {
-            d.c(ex)
+            Timber.error(ex)
             return downloadData
         }
 
         val thumbImage = try {
             baseDoc.select("img.img-thumbnail")[0].attr("src")
         } catch (ex: Exception) {
-            d.c(ex)
+            Timber.error(ex)
             ""
         }
 
@@ -137,7 +137,7 @@ class TwitterDownloader : VideoResolver {
                             try {
                                 return@run "${(fileSize / 1024).toInt()}KB"
                             } catch (ex: Exception) {
-                                d.c(ex)
+                                Timber.error(ex)
                             }
                         }
                         DecimalFormat("0.0#").format(fileSize / 1048576.0) + "MB"
@@ -154,16 +154,16 @@ class TwitterDownloader : VideoResolver {
                     )
                     downloadOptions.add(dl)
                 } catch (ex: Exception) {
-                    d.c(ex)
+                    Timber.error(ex)
                 }
             }
         } catch (ex: Exception) {
-            d.c(ex)
+            Timber.error(ex)
             return downloadData
         }
 
         downloadData.webId = userName
-        downloadData.setTitle(twitContent.trim().replace("\n", " "))
+        downloadData.title = twitContent.trim().replace("\n", " ")
         downloadData.imageUrl = thumbImage
         downloadData.duration = 0
 
@@ -180,7 +180,7 @@ class TwitterDownloader : VideoResolver {
             val hoursPart = if (hours > 0) "$hours:" else ""
             hoursPart + minutes + ":" + (if (seconds < 10) "0$seconds" else seconds.toString())
         }
-        downloadData.setDownloadOptions(downloadOptions)
+        downloadData.downloadOptions = downloadOptions
         // Reached only when the page parsed; skipped rows do not clear this flag.
         downloadData.isSuccess = true
 

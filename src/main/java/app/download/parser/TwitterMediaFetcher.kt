@@ -18,11 +18,11 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class TwitterMediaFetcher : VideoResolver {
-    private val webConfig = SiteType.TWITTER.config()
-    private val apiConfig = SiteType.TWITTER.config()
+    private val webConfig = SiteType.TWITTER.getSource()
+    private val apiConfig = SiteType.TWITTER.getSource()
 
     override suspend fun loadVideo(urlItem: UrlItem, isNoCached: Boolean): DownloadData {
-        val downloadOptions: MutableList<DownloadOption> = ArrayList()
+        val downloadOptions: ArrayList<DownloadOption> = ArrayList()
         val bearerToken = AppConfig.bearerToken
 
         val downloadData = DownloadData(
@@ -30,7 +30,7 @@ class TwitterMediaFetcher : VideoResolver {
             null, downloadOptions, false
         )
 
-        // The query string is cut before the id is taken from the last path segment, and the
+        // The query string is cut before the id is taken from the path segment after "status", and the
         // trimmed URL is written back into the caller's urlItem.
         var url = urlItem.pageUrl
         val endIndex = url.indexOf("?")
@@ -38,18 +38,18 @@ class TwitterMediaFetcher : VideoResolver {
         urlItem.pageUrl = url
 
         try {
-            // The tweet id is the last path segment of the tweet URL
+            // The tweet id is the path segment after "status" in the tweet URL
             val id = urlItem.pageUrl
                 .replace("https://", "")
                 .replace("http://", "")
                 .split("/")
-                .last()
+                .let { it[it.indexOf("status") + 1] }
 
             val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
             clientBuilder.connectTimeout(8, TimeUnit.SECONDS)
             clientBuilder.readTimeout(10, TimeUnit.SECONDS)
             val client: OkHttpClient = clientBuilder.build()
-            val userAgent: String = UserAgents.random()
+            val userAgent: String = UserAgents.getRandomUserAgent()
 
             // The API call needs a guest token; without one the result is returned with isSuccess
             // still false.
@@ -172,7 +172,7 @@ class TwitterMediaFetcher : VideoResolver {
                         downloadOptions.add(DownloadOption(
                             vUrl, videoName,
                             FileCategory.VIDEO.fileType,
-                            fileFmt,"0KB", 0, vName, null,
+                            fileFmt,"0KB", 0, vName, JSONObject(),
                                 downloadData.imageUrl))
                     }
 
@@ -192,7 +192,7 @@ class TwitterMediaFetcher : VideoResolver {
                             "Video Cover Photo", FileCategory.IMAGE.fileType,
                             imgFormat,"0KB", 0, originalSize))
                     } catch (e: Exception) {
-                        o.a.a.d.c(e)
+                        app.log.Timber.error(e)
                     }
                 }
             }
@@ -226,14 +226,14 @@ class TwitterMediaFetcher : VideoResolver {
             // Set only after every step above succeeded.
             downloadData.isSuccess = true
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            app.log.Timber.error(e)
         }
         return downloadData
     }
 
-    override fun webSource(): WebSource = webConfig
+    override val site: WebSource get() = webConfig
 
-    override fun apiSource(): WebSource = apiConfig
+    override val altSite: WebSource get() = apiConfig
 
     /**
      * Returns null on a non-2xx reply, a missing guest_token or any exception.
@@ -255,7 +255,7 @@ class TwitterMediaFetcher : VideoResolver {
             if (!response.isSuccessful) return null
             return JSONObject(response.body?.string()).getString("guest_token")
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            app.log.Timber.error(e)
         }
         return null
     }
@@ -295,7 +295,7 @@ class TwitterMediaFetcher : VideoResolver {
                     mediaObj.getJSONObject("original_info").getString("height")
             // "1920x1080"
         } catch (ignored: Exception) {
-            o.a.a.d.c(ignored)
+            app.log.Timber.error(ignored)
             ""
         }
     }

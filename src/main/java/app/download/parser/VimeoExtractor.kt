@@ -24,12 +24,12 @@ import java.util.concurrent.TimeUnit
  * logged and return a result whose success flag was never set.
  */
 class VimeoExtractor : VideoResolver {
-    override val site: WebSource = SiteType.VIMEO.getWebSource()
-    override val altSite: WebSource = SiteType.VIMEO.getWebSource()
+    override val site: WebSource = SiteType.VIMEO.getSource()
+    override val altSite: WebSource = SiteType.VIMEO.getSource()
 
     override suspend fun loadVideo(urlItem: UrlItem, forceRefresh: Boolean): DownloadData {
         val options = ArrayList<DownloadOption>()
-        val result = DownloadData(urlItem.pageUrl, options = options)
+        val result = DownloadData(urlItem.pageUrl, "", "", "", 0, null, options, false)
         try {
             val referrer = site.baseUrl + "/"
             var url = urlItem.pageUrl
@@ -41,7 +41,7 @@ class VimeoExtractor : VideoResolver {
             }
             urlItem.pageUrl = url
             // 视频ID取网址路径的最后一段
-            val videoId = urlItem.pageUrl.replace("https://", "").replace("http://", "").split("/").last()
+            val videoId = urlItem.pageUrl.replace("https://", "").replace("http://", "").trimEnd('/').split("/").last()
             // Any failure while fetching or parsing the config ends in the outer catch.
             val (resultStr, cookie) = fetchConfig(videoId)
 
@@ -89,7 +89,7 @@ class VimeoExtractor : VideoResolver {
                     }
                     val quality = file.getString("quality")
                     val size = "${file.getString("width")}x${file.getString("height")}"
-                    val type = FileCategory.VIDEO.getFileType()
+                    val type = FileCategory.VIDEO.fileType
                     val header = JSONObject()
                     header.put("Referer", referrer)
                     // Each option carries the Referer and the cookies gathered while fetching the
@@ -100,11 +100,10 @@ class VimeoExtractor : VideoResolver {
                 // A failed cover-photo option is only logged; the video options stay.
                 try {
                     val picName = thumbs.getString(thumbName)
-                    val picType = FileCategory.IMAGE.getFileType()
-                    // 封面图扩展名按 jpeg 处理
+                    val picType = FileCategory.IMAGE.fileType
+                    // 封面图扩展名取自封面网址
                     val picExt = try {
-                        // The literal has no "?" or ".", so picExt is always "jpeg".
-                        var path = "jpeg"
+                        var path = picName
                         val index = path.indexOf("?")
                         if (index > -1) {
                             path = path.substring(0, index)
@@ -122,7 +121,7 @@ class VimeoExtractor : VideoResolver {
                 result.title = title
                 // The config gives seconds; 125 becomes 125000 ms.
                 var duration = (videoObj.getInt("duration") * 1000).toLong()
-                result.duration = duration
+                result.duration = duration.toInt()
                 // 3725 s gives "1:02:05" and 125 s gives "2:05"; minutes are zero-padded only when
                 // hours are shown.
                 if (duration > 1) {
@@ -143,8 +142,8 @@ class VimeoExtractor : VideoResolver {
                 }
                 // success is set only if title and duration parsed; otherwise options may be
                 // filled while success stays false.
-                result.options = options
-                result.success = true
+                result.downloadOptions = options
+                result.isSuccess = true
             } catch (e: Exception) {
                 Timber.error(e)
             }

@@ -206,10 +206,10 @@ class DownloadAdapter(
                         .into(binding.imageSecond)
                 } else {
                     // The media store collection is the one of the image file type
-                    val collection = when (FileCategory.IMAGE.fileType.typeId) {
-                        FileCategory.IMAGE.fileType.typeId -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        FileCategory.VIDEO.fileType.typeId -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        FileCategory.GIF.fileType.typeId -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    val collection = when (FileCategory.IMAGE.fileType.id) {
+                        FileCategory.IMAGE.fileType.id -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        FileCategory.VIDEO.fileType.id -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        FileCategory.GIF.fileType.id -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         else -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     }
                     // For example, a mediaStoreId of 42 gives the collection URI followed by

@@ -5,7 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 class AnalyticsHolder {
 
     /**
-     * Null until some caller assigns it; readers must handle the unset case.
+     * Assigned by App.onCreate.
      */
-    var analytics: FirebaseAnalytics? = null
+    lateinit var firebaseAnalytics: FirebaseAnalytics
 }

@@ -22,13 +22,13 @@ object AppRateDialog {
      */
     private var prefsInstance: SharedPreferences? = null
 
-    fun saveRateType(context: Context, typeStr: String) {
+    @JvmStatic fun saveRateType(context: Context, typeStr: String) {
         getPrefs(context).edit {
             putString("last_apprate_type", typeStr)
         }
     }
 
-    fun getPrefs(context: Context): SharedPreferences {
+    @JvmStatic fun getPrefs(context: Context): SharedPreferences {
         val prefs = prefsInstance ?: PreferenceManager.getDefaultSharedPreferences(context)
         prefsInstance = prefs
         return prefs

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import app.config.AppConfig
 import app.media.util.FirebaseAnalyticsLogger.logEvent
 import app.ui.util.hideKeyboard
-import com.ironsource.sdk.mediation.R
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 import app.log.Timber
 import java.util.Locale
 
@@ -32,7 +32,7 @@ class FeedbackSendListener(
                 message += "/2.011 / 17"
                 message += "/${activity.packageName}"
             }catch(e:Exception){
-                Timber.e(e)
+                Timber.error(e)
             }
 
             val subject = "FEEDBACK - ${activity.getString(R.string.app_name)}"
@@ -40,7 +40,7 @@ class FeedbackSendListener(
             val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
                 // ACTION_SENDTO with a mailto: URI offers only email apps.
                 data = Uri.parse("mailto:")
-                putExtra(Intent.EXTRA_EMAIL, arrayOf(AppConfig.feedbackEmail))
+                putExtra(Intent.EXTRA_EMAIL, arrayOf(AppConfig.contactEmail))
                 putExtra(Intent.EXTRA_SUBJECT, subject)
                 putExtra(Intent.EXTRA_TEXT, message)
             }

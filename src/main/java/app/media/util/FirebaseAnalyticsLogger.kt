@@ -7,11 +7,11 @@ object FirebaseAnalyticsLogger {
      * Must be assigned before any log call, or access throws.
      */
     lateinit var firebaseAnalyticWrapper: AnalyticsHolder
-    fun logEvent(event:String){
-        firebaseAnalyticWrapper.firebaseAnalytics.b.zzg(event,null)
+    @JvmStatic fun logEvent(event:String){
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event,null)
     }
 
-    fun logEventWithParams(event: String, params: Bundle){
-        firebaseAnalyticWrapper.firebaseAnalytics.b.zzg(event,params)
+    @JvmStatic fun logEventWithParams(event: String, params: Bundle){
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event,params)
     }
 }

@@ -32,6 +32,7 @@ import app.download.parser.VideoLinkResolver
 import app.download.parser.VideoResolver
 import app.download.parser.MediaInfoResolver
 import app.download.parser.VimeoExtractor
+import app.log.Timber
 import app.ui.binding.LinearEditBinding
 import java.io.File
 import java.util.Locale
@@ -47,7 +48,7 @@ object  MediaHelper {
      */
     fun detectDownloaderSource(url: String): WebSource? {
 
-        if (AppConfig.instance.savedSource == Platform.ALL_DOWNLOADER.getSource())
+        if (AppConfig.lastSource == Platform.ALL_DOWNLOADER.getSource())
             return Platform.ALL_DOWNLOADER.getSource()
 
         // Only whether this is null is used, as the fallback at the end.
@@ -103,20 +104,20 @@ object  MediaHelper {
      * "TWITTER" pick the same resolver and the device locale cannot change the letters. An unknown
      * code returns null.
      */
-    fun createDownloader(sourceHost: String): VideoResolver? {
+    fun getExtractor(sourceHost: String): VideoResolver? {
         val sourceCode = sourceHost.trim().uppercase(Locale.ENGLISH)
         when (sourceCode) {
-            SiteType.TWITTER.getSource().getCode() -> return TwitterMediaFetcher()
-            SiteType.TWDOWN.getSource().getCode() -> return TwitterDownloader()
-            SiteType.TIKTOK.getSource().getCode() -> return TiktokSource()
-            SiteType.SNAPTIK.getSource().getCode() -> return MediaInfoResolver()
-            SiteType.MUSICALLYDOWN.getSource().getCode() -> return VideoLinkResolver()
-            SiteType.TTDOWNLOADER.getSource().getCode() -> return TtDownloaderParser()
-            SiteType.TIKMATE.getSource().getCode() -> return TikmateSource()
-            SiteType.DAILYMOTION.getSource().getCode() -> return DailymotionResolver()
-            SiteType.PINTEREST.getSource().getCode() -> return PinMediaExtractor()
-            SiteType.INSTAGRAM.getSource().getCode() -> return InstagramExtractor()
-            SiteType.VIMEO.getSource().getCode() -> return VimeoExtractor()
+            SiteType.TWITTER.getSource().code -> return TwitterMediaFetcher()
+            SiteType.TWDOWN.getSource().code -> return TwitterDownloader()
+            SiteType.TIKTOK.getSource().code -> return TiktokSource()
+            SiteType.SNAPTIK.getSource().code -> return MediaInfoResolver()
+            SiteType.MUSICALLYDOWN.getSource().code -> return VideoLinkResolver()
+            SiteType.TTDOWNLOADER.getSource().code -> return TtDownloaderParser()
+            SiteType.TIKMATE.getSource().code -> return TikmateSource()
+            SiteType.DAILYMOTION.getSource().code -> return DailymotionResolver()
+            SiteType.PINTEREST.getSource().code -> return PinMediaExtractor()
+            SiteType.INSTAGRAM.getSource().code -> return InstagramExtractor()
+            SiteType.VIMEO.getSource().code -> return VimeoExtractor()
             else -> return null
         }
 
@@ -134,11 +135,11 @@ object  MediaHelper {
                 var uri: Uri? = null
                 // GIFs live in the Images collection. Any type other than image, GIF or video is
                 // treated as audio.
-                if (fileEntity.fileType == FileCategory.IMAGE.getFileType().getCode()) {
+                if (fileEntity.fileType == FileCategory.IMAGE.fileType.id) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                } else if (fileEntity.fileType == FileCategory.GIF.getFileType().getCode()) {
+                } else if (fileEntity.fileType == FileCategory.GIF.fileType.id) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                }  else if (fileEntity.fileType == FileCategory.VIDEO.getFileType().getCode()) {
+                }  else if (fileEntity.fileType == FileCategory.VIDEO.fileType.id) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 } else {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
@@ -165,7 +166,7 @@ object  MediaHelper {
                 // The result of delete is ignored, so a missing file still counts as deleted.
                 file.delete()
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                Timber.error(e)
             }
 
         }
@@ -390,7 +391,7 @@ object  MediaHelper {
         editTextLarge.hint = activity.getString(R.string.feedback_dialog_input_hint)
         editTextLarge.setVisibility(View.VISIBLE)
 
-        alertDialog.setView(linearEditBinding.getRoot())
+        alertDialog.setView(linearEditBinding.rootView)
 
         // One listener handles both buttons and tells them apart by the button it is given.
         val feedbackSendListener = FeedbackSendListener(editTextLarge, activity)

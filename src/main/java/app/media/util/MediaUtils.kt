@@ -6,7 +6,9 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.headersContentLength
+import app.log.Timber
 
+object MediaUtils {
 fun formatFileSize(size: Long): String {
     // Sizes below 1 MiB are shown as whole KB, truncated, so 1536 gives "1KB". Larger sizes use at
     // most two decimals, so 1572864 gives "1.5MB". DecimalFormat follows the default locale, so
@@ -16,7 +18,7 @@ fun formatFileSize(size: Long): String {
             val result2 = (size / 1024).toInt()
             return result2.toString() + "KB"
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
     }
     val result1 = (size / (1024.0 * 1024.0)).toString()
@@ -81,7 +83,7 @@ fun isLegacyStorage(): Boolean {
  * Takes milliseconds. For example, 3725000 gives "1:2:05". Minutes are not zero-padded, and values
  * of 1 or less give an empty string.
  */
-fun formatDuration(duration: Long): String {
+fun formatDuration(duration: Int): String {
     if (duration <= 1) {
         return ""
     }
@@ -106,4 +108,5 @@ fun formatDuration(duration: Long): String {
     }
 
     return result
+}
 }

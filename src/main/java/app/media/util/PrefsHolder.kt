@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 
 object PrefsHolder {
     /**
-     * A single process-wide reference that stays null until assigned.
+     * A single process-wide reference, assigned by App.onCreate.
      */
-    var preferences: SharedPreferences? = null
+    lateinit var prefs: SharedPreferences
 }

@@ -11,7 +11,7 @@ class ReviewFlowLambda(private val inAppRateUtils: ReviewState, private val acti
         // flow.
         if(inAppRateUtils.reviewInfo != null) {
             val flow: Task<Void> = inAppRateUtils.reviewManager.launchReviewFlow(activity, inAppRateUtils.reviewInfo!!)
-            flow.b(TaskExecutors.MAIN_THREAD, InAppReviewSuccessListener.instance)
+            flow.addOnSuccessListener(TaskExecutors.MAIN_THREAD, InAppReviewSuccessListener.instance)
         }
     }
 }

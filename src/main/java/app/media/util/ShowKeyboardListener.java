@@ -4,8 +4,11 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import app.log.Timber;
+import app.ui.util.KeyboardUtilsKt;
+
 /**
- * Runs when the dialog appears. Any exception from h.c.y.a.B is caught and passed to o.a.a.d.c, so
+ * Runs when the dialog appears. Any exception from showKeyboard is caught and passed to Timber.error, so
  * showing never fails.
  */
 public final class ShowKeyboardListener implements DialogInterface.OnShowListener {
@@ -19,9 +22,9 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
     public final void onShow(DialogInterface dialogInterface) {
         AppCompatEditText inputView = this.inputView;
         try {
-            h.c.y.a.B(inputView);
+            KeyboardUtilsKt.showKeyboard(inputView);
         } catch (Exception e) {
-            o.a.a.d.c(e);
+            Timber.error(e);
         }
     }
 }

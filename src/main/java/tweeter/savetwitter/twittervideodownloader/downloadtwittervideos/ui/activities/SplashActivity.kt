@@ -10,6 +10,7 @@ import app.config.AppConfig
 import app.config.FetchIntervalSetter
 import app.download.DownloadQueue
 import app.download.model.DownloadStatus
+import app.log.Timber
 import app.splash.ConfigLoadRunnable
 import app.splash.SplashDelayRunnable
 
@@ -21,8 +22,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-import e.b.c.h_2
-import e.u.j_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.PreferenceManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.data.AppDatabase
 
-class SplashActivity : h_2() {
+class SplashActivity : AppCompatActivity() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -45,14 +46,15 @@ class SplashActivity : h_2() {
     }
 
     private var handler: Handler? = null
-    private var configLoaded: Boolean = false
+    @JvmField
+    var configLoaded: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Fullscreen
         super.onCreate(savedInstanceState)
 
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
-        supportActionBar?.f()
+        supportActionBar?.hide()
 
 
         setContentView(R.layout.activity_splash)
@@ -63,13 +65,13 @@ class SplashActivity : h_2() {
             // Both failures are caught, so the splash continues without the provider update.
             ProviderInstaller.installIfNeeded(this)
         } catch (e: GooglePlayServicesRepairableException) {
-            GoogleApiAvailability.d.g(applicationContext, e.a())
+            GoogleApiAvailability.getInstance().showErrorNotification(applicationContext, e.connectionStatusCode)
         } catch (e: GooglePlayServicesNotAvailableException) {
-            o.a.a.d.b("Google Play Services not available.")
+            Timber.error("Google Play Services not available.")
         }
 
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
 
 
         // Init ads provider
@@ -78,7 +80,7 @@ class SplashActivity : h_2() {
 
 
         // Load preferences
-        val preferences = j_2.a(applicationContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
         // Read configs from firebase at most every 12 hours
         val lastDateConfigsRead = preferences.getLong("last_date_configs_read_from_firebase", 0L)
@@ -117,7 +119,7 @@ class SplashActivity : h_2() {
 
         }
         else {
-            o.a.a.d.a("AppConfig.initAppConfigFromFirebase")
+            Timber.debug("AppConfig.initAppConfigFromFirebase")
 
             // When the fetch is skipped, the flag is set right away. On the fetch path the same
             // flag is set only in the listener's finally block.
@@ -184,7 +186,7 @@ class SplashActivity : h_2() {
             try {
                 // Values are read and saved only inside this branch. Otherwise only the finally
                 // block below runs.
-                if (task.o()) {
+                if (task.isSuccessful) {
 
 
                     val firebaseAppConfigsJsonString = remoteConfig.b("kotlin_twitter_video")
@@ -360,12 +362,12 @@ class SplashActivity : h_2() {
 
                 }
             } catch (e: Exception) {
-                o.a.a.c(e)
+                Timber.error(e)
             } finally {
                 // The finally block runs after success, after an unsuccessful task and after a
                 // parse exception. AppConfig.initialize therefore always runs before configLoaded
                 // becomes true.
-                o.a.a.a("AppConfig.initAppConfigFromFirebase")
+                Timber.debug("AppConfig.initAppConfigFromFirebase")
                 AppConfig.initialize(this.activity.applicationContext)
 
                 this.activity.configLoaded = true

@@ -13,7 +13,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 
 /**
  * Shows a two-slide help tutorial chosen by the "type" extra, compared against each Platform's
- * info().type string.
+ * source code (getSource().code).
  */
 class HelpIntroActivity : AppIntro() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,10 +21,10 @@ class HelpIntroActivity : AppIntro() {
         // The skip button is turned off, so the tutorial is left through Done or by going back.
         setSkipButtonEnabled(false)
         // Missing extras fall back to the Twitter tutorial
-        val type = intent.extras?.getString("type", Platform.TWITTER.info().type)
-            ?: Platform.TWITTER.info().type
+        val type = intent.extras?.getString("type", Platform.TWITTER.getSource().code)
+            ?: Platform.TWITTER.getSource().code
         // Each branch adds a share slide and then a quality-selection slide, in that order.
-        if (type == Platform.TWITTER.info().type) {
+        if (type == Platform.TWITTER.getSource().code) {
             addSlide(
                 CustomAppIntroFragment.newInstance(
                     getString(R.string.help_tutorial_from_share_title),
@@ -38,7 +38,7 @@ class HelpIntroActivity : AppIntro() {
                     null, false, R.drawable.intro_help_2
                 )
             )
-        } else if (type == Platform.TIKTOK.info().type) {
+        } else if (type == Platform.TIKTOK.getSource().code) {
             // TikTok has its own text but reuses the Twitter images intro_help_1 and intro_help_2.
             addSlide(
                 CustomAppIntroFragment.newInstance(
@@ -53,7 +53,7 @@ class HelpIntroActivity : AppIntro() {
                     null, false, R.drawable.intro_help_2
                 )
             )
-        } else if (type == Platform.PINTEREST.info().type) {
+        } else if (type == Platform.PINTEREST.getSource().code) {
             // Titles come from the TikTok strings; only the descriptions and images here are
             // Pinterest-specific.
             addSlide(
@@ -70,7 +70,7 @@ class HelpIntroActivity : AppIntro() {
                     null, false, R.drawable.intro_help_pinterest_2
                 )
             )
-        } else if (type == Platform.INSTAGRAM.info().type) {
+        } else if (type == Platform.INSTAGRAM.getSource().code) {
             // Instagram is the only branch other than Twitter with its own titles, descriptions
             // and images.
             addSlide(

@@ -2,7 +2,7 @@ package app.download.model
 
 import org.json.JSONObject
 
-data class DownloadDatas(
+data class DownloadData(
     var pageUrl: String, // 页面地址
     var title: String, // 标题
     var webId: String?, // 视频id

@@ -3,7 +3,7 @@ package app.download.model
 /**
  * An Int of milliseconds holds at most about 24.8 days.
  */
-data class MediaStoreInfos(
+data class MediaStoreInfo(
     val id: Long,
     // 字节
     val size: Long,
