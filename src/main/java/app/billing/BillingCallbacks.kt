@@ -1,16 +1,17 @@
 package app.billing
 
+import app.log.Timber
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import g.b.a.a.g_2
-import g.b.a.a.i_2
+import com.android.billingclient.api.SkuDetailsResponseListener
 
 class BillingCallbacks : BillingWrapperListener {
 
-  override fun onBillingError(billingResult: g_2) {
-    o.a.a.d.a("Billing onBillingSetupFinished >> " + billingResult.a)
+  override fun onBillingError(billingResult: BillingResult) {
+    Timber.debug("Billing onBillingSetupFinished >> " + billingResult.responseCode)
     // 0 is the OK response code
-    if (billingResult.a == 0) {
+    if (billingResult.responseCode == 0) {
       val inAppSkus = BillingManager.premiumProducts.filter { it.productType == "inapp" }
         .map { it.productId }
       val subSkus = BillingManager.premiumProducts.filter { it.productType == "subs" }
@@ -23,13 +24,13 @@ class BillingCallbacks : BillingWrapperListener {
     }
   }
 
-  override fun onPurchasesUpdated(billingResult: g_2, list: List<Purchase>?) {
-    if (billingResult.a == 0 && list != null) {
+  override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
+    if (billingResult.responseCode == 0 && list != null) {
       for (purchase in list) {
         // A raw state of 4 marks a pending purchase, every other state counts as purchased
-        val isSuccessful = purchase.c.optInt("purchaseState", 1) != 4
+        val isSuccessful = purchase.purchaseState != Purchase.PurchaseState.PENDING
         if (isSuccessful) {
-          val skuId = purchase.b()
+          val skuId = purchase.sku
           when {
             skuId == BillingConstants.allTimeInAppSku -> BillingManager.savePurchase(purchase)
             skuId == BillingConstants.yearlyPremiumSubsSku -> BillingManager.savePurchase(purchase)
@@ -41,12 +42,12 @@ class BillingCallbacks : BillingWrapperListener {
     BillingManager.purchasesUpdatedListener?.invoke(billingResult, list)
   }
 
-  private class SkuDetailsQueryListener(private val skuIds: List<String>) : i_2 {
+  private class SkuDetailsQueryListener(private val skuIds: List<String>) : SkuDetailsResponseListener {
 
-    override fun a(billingResult: g_2, skuDetailsList: MutableList<SkuDetails>?) {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
       BillingManager.cachedSkuDetails = skuDetailsList
-      // a() on the billing client tells whether it is ready
-      if (BillingManager.billingWrapper.billingClient.a() &&
+      // isReady on the billing client tells whether it is ready
+      if (BillingManager.billingWrapper.billingClient.isReady &&
         (skuDetailsList?.size ?: 0) > 0
       ) {
         BillingManager.billingManagerListener.onPremiumChanged()
@@ -58,9 +59,9 @@ class BillingCallbacks : BillingWrapperListener {
       )
     }
 
-    private class SkuDetailsAppender : i_2 {
+    private class SkuDetailsAppender : SkuDetailsResponseListener {
 
-      override fun a(billingResult: g_2, list: MutableList<SkuDetails>?) {
+      override fun onSkuDetailsResponse(billingResult: BillingResult, list: MutableList<SkuDetails>?) {
         val cachedSkuDetails = BillingManager.cachedSkuDetails ?: return
         cachedSkuDetails.addAll(list ?: return)
       }

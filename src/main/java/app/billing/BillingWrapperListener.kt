@@ -8,5 +8,5 @@ import com.android.billingclient.api.Purchase
  */
 interface BillingWrapperListener {
     fun onBillingError(billingResult: BillingResult)
-    fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>)
+    fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
 }

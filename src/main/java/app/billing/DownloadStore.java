@@ -1,6 +1,12 @@
 package app.billing;
 
-public final class DownloadStore {
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
+import java.util.List;
+
+public final class DownloadStore implements PurchasesUpdatedListener {
     public final BillingClientWrapper dao;
 
     /**
@@ -8,5 +14,13 @@ public final class DownloadStore {
      */
     public DownloadStore(BillingClientWrapper billingClientWrapper) {
         this.dao = billingClientWrapper;
+    }
+
+    /**
+     * The billing client's purchase updates go on to the wrapper's listener.
+     */
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        dao.getBillingWrapperListener().onPurchasesUpdated(billingResult, purchases);
     }
 }

@@ -1,8 +1,18 @@
 package app.billing;
 
-public final class SharedInstance implements g.b.a.a.b_2 {
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+import app.log.Timber;
+
+public final class SharedInstance implements AcknowledgePurchaseResponseListener {
     /**
      * Has no fields, so this one shared instance can serve every caller.
      */
     public static final SharedInstance instance = new SharedInstance();
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        Timber.debug("Billing onAcknowledgePurchaseResponse >> " + billingResult.getResponseCode());
+    }
 }

@@ -3,15 +3,15 @@ package app.config;
 import android.app.Activity;
 import android.content.Context;
 
-import e.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runnable that initializes the shared AppConfig from the context of its host activity.
  */
 public final class ActivityInitTask implements Runnable {
-    public final h_2 host;
+    public final AppCompatActivity host;
 
-    public ActivityInitTask(h_2 activity) {
+    public ActivityInitTask(AppCompatActivity activity) {
         this.host = activity;
     }
 
@@ -19,7 +19,7 @@ public final class ActivityInitTask implements Runnable {
     public final void run() {
         // Only the application context reaches initialize, and it outlives this activity.
         Activity activity = this.host;
-        AppConfig appConfig = AppConfig.instance;
+        AppConfig appConfig = AppConfig.INSTANCE;
         Context applicationContext = activity.getApplicationContext();
         appConfig.initialize(applicationContext);
     }

@@ -1,16 +1,16 @@
 package app.config
 
-import app.media.util.firebaseAnalyticWrapper
-import ads.platform.i_2
-import ads.platform.s
-import ads.platform.t
+import app.media.util.FirebaseAnalyticsLogger.firebaseAnalyticWrapper
+import ads.platform.AdErrorSource
+import ads.platform.AdEventListener
+import ads.platform.AdPlatform
 
-class AppOpenEventLogger : s() {
+class AppOpenEventLogger : AdEventListener() {
 
-  override fun c(platform: t) {
+  override fun onAdShown(platform: AdPlatform) {
     firebaseAnalyticWrapper.firebaseAnalytics.logEvent("showedAppOpenAdOnStart", null)
   }
 
-  override fun d(errorSource: i_2, message: String, platform: t) {
+  override fun onAdError(errorSource: AdErrorSource, message: String?, platform: AdPlatform) {
   }
 }

@@ -1,12 +1,12 @@
 package app.config
 
-import ads.platform.i_2
-import ads.platform.q
-import ads.platform.t
+import ads.platform.AdErrorSource
+import ads.platform.AdLoadListener
+import ads.platform.AdPlatform
 
-class NullAnalyticsListener : q() {
+class NullAnalyticsListener : AdLoadListener() {
 
-  override fun a(errorSource: i_2, message: String, platform: t) = Unit
+  override fun onError(errorSource: AdErrorSource, message: String?, platform: AdPlatform) = Unit
 
-  override fun b(platform: t) = Unit
+  override fun onLoaded(platform: AdPlatform) = Unit
 }

@@ -8,14 +8,14 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.webkit.URLUtil
-import app.PremiumPurchaseController
+import app.config.AppConfig
 import app.database.entity.FileEntity
 import app.download.model.DownloadStatus
 import app.download.model.FileCategory
 import app.media.util.MediaStoreUtils
 import app.media.util.UserAgents
 import kotlinx.coroutines.delay
-import app.log.a
+import app.log.Timber
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
@@ -52,10 +52,10 @@ object DownloadHelper {
                 // and any error it raises ends in the catch below.
                 val validurl = URLUtil.isHttpUrl(fileEntity.downloadUrl) || URLUtil.isHttpsUrl(fileEntity.downloadUrl)
                 if (!validurl) {
-                    a.a("DownloadHelper unvalidurl = ${fileEntity.downloadUrl}")
+                    Timber.debug("DownloadHelper unvalidurl = ${fileEntity.downloadUrl}")
                 }
             } catch (e: Exception) {
-                a.c(e)
+                Timber.error(e)
             }
             var sizeDownloaded: Long = 0
             val contentResolver: ContentResolver = context.contentResolver
@@ -111,7 +111,7 @@ object DownloadHelper {
                             builderRequest.header(key, value)
                         }
                     } catch (e: Exception) {
-                        a.c(e)
+                        Timber.error(e)
                     }
                 }
 
@@ -141,9 +141,12 @@ object DownloadHelper {
                     Thread.sleep(((i + 1) * 500 + 1000).toLong())
                 }
                 if (!isSuccess) {
-                    (downloadListener as DownloadUpdater).onResult(fileEntity, DownloadStatus.FAILED)
+                    // The finally block below reports FAILED to the listener.
                     return downloadStatus
                 }
+                // A server that ignores the Range header answers 200 with the whole file, which
+                // then replaces the stored bytes instead of being appended to them.
+                if (response.code != 206) sizeDownloaded = 0
                 // contentLength() is -1 when the length is unknown. Otherwise the total is the
                 // stored bytes plus the body: 5000 stored and 15000 in the body give 20000.
                 var contentLength: Long = responseBody?.contentLength() ?: 0L
@@ -187,17 +190,17 @@ object DownloadHelper {
                             throw Exception(">api29 Uri Null Error")
                         }
                     }
-                    // Mode "wa" appends when resuming and "w" truncates for a fresh start.
-                    fos = if (uri == null) null else contentResolver.openOutputStream(uri, if (isResumed) "wa" else "w") as FileOutputStream?
+                    // Mode "wa" appends to the stored bytes and "w" truncates for a fresh start.
+                    fos = if (uri == null) null else contentResolver.openOutputStream(uri, if (sizeDownloaded > 0) "wa" else "w") as FileOutputStream?
                 } else {
                     val svPath = File(fileEntity.fileDirectory)
                     if (!svPath.exists()) {
                         svPath.mkdirs()
                     }
                     file = File(fileEntity.fileDirectory, fileEntity.fileName)
-                    // Appending happens only when resuming into a non-empty file. Otherwise the
-                    // file is overwritten.
-                    fos = FileOutputStream(file, isResumed && file.length() > 0)
+                    // Appending happens only when the server resumes after the stored bytes.
+                    // Otherwise the file is overwritten.
+                    fos = FileOutputStream(file, sizeDownloaded > 0)
                 }
                 var count: Int = 0
                 var i = 0
@@ -206,7 +209,7 @@ object DownloadHelper {
                 // Totals above 20 MiB report every 1 %, and smaller ones every 3 %. For example,
                 // 30 MiB gives 30 > 20, so 1.
                 val minPercentage = if (sizeTotal / 1_048_576L > 20) 1 else 3
-                val data = ByteArray(PremiumPurchaseController.getBufferSize())
+                val data = ByteArray(AppConfig.getBufferSize())
                 // With an unknown length and no Accept-Ranges header, the body is treated as the
                 // whole file, so the bytes already stored are skipped.
                 if (isLengthUnknown) {
@@ -239,13 +242,13 @@ object DownloadHelper {
                     }
                     fos?.write(data, 0, count)
                     sizeDownloaded += count
-                    fileEntity.downloadedBytes = sizeDownloaded
+                    fileEntity.downloadedSize = sizeDownloaded
                     if (!isLengthUnknown) {
                         percentage = (sizeDownloaded.toDouble() / sizeTotal * 100).toInt()
                         // && binds tighter than ||. An update is sent when the step reaches
                         // minPercentage, or at 100.
                         if (percentage != progress && percentage - progress >= minPercentage || percentage == 100) {
-                            a.a("Download Progress >> ${fileEntity.fileTitle} >> $percentage")
+                            Timber.debug("Download Progress >> ${fileEntity.fileTitle} >> $percentage")
                             (downloadListener as DownloadUpdater).updateProgress(fileEntity, min(percentage, 100))
                         } else {
                             // the percentage only advances when an update is sent
@@ -290,8 +293,8 @@ object DownloadHelper {
                     }
                 }
             } catch (e: Exception) {
-                a.b("file >> ${fileEntity.fileSize} / ${fileEntity.downloadUrl}")
-                a.c(e)
+                Timber.error("file >> ${fileEntity.fileSize} / ${fileEntity.downloadUrl}")
+                Timber.error(e)
                 downloadStatus = DownloadStatus.FAILED
             } finally {
                 // Closing runs for every exit from the try, including exceptions, and close errors

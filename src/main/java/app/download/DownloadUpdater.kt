@@ -11,6 +11,7 @@ import app.database.entity.FileEntity
 import app.download.model.DownloadStatus
 import app.download.model.FileCategory
 import app.download.model.MediaStoreInfo
+import app.log.Timber
 import app.media.util.FirebaseAnalyticsLogger
 import app.media.util.MediaScanListener
 import app.media.util.MediaStoreUtils
@@ -118,7 +119,7 @@ internal class DownloadUpdater(
                         try {
                             File(fileEntity.filePath).delete()
                         } catch (e: Exception) {
-                            o.a.a.d.c(e)
+                            Timber.error(e)
                         }
                     } else {
                         // GIF shares the images collection. Any type that is not image, GIF or
@@ -174,7 +175,7 @@ internal class DownloadUpdater(
                             }
                             fileDao.update(fileEntity)
                         } catch (e: Exception) {
-                            o.a.a.d.c(e)
+                            Timber.error(e)
                         }
                     }
                 )

@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Toast;
 
+import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
 import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
@@ -40,12 +41,12 @@ public final class AdWatchClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(dialog2, "$dialog");
         // Cancelled before branching, so neither path leaves the countdown running.
         timer2.cancel();
-        g.h.a.l_2 adManager = AppConfig.adManager;
+        AdPlatformManager adManager = AppConfig.adPlatformManager;
         // The "not found" message is shown only when an ad manager exists and reports no ad
-        if (!(adManager == null || g.h.a.l_2.l(adManager, null, 0, 3))) {
+        if (!(adManager == null || adManager.isRewardedAdLoaded())) {
             String string = mainActivity.getString(R.string.not_found_ad_error);
             Toast.makeText(mainActivity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
-            FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+            AnalyticsHolder logger = FirebaseAnalyticsLogger.firebaseAnalyticWrapper;
             if (logger == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                 throw null;
@@ -61,7 +62,7 @@ public final class AdWatchClickListener implements View.OnClickListener {
         }
         // With no ad manager at all, execution still reaches this path: the loaded event is
         // logged, then nothing is shown.
-        FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+        AnalyticsHolder logger = FirebaseAnalyticsLogger.firebaseAnalyticWrapper;
         if (logger == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
             throw null;
@@ -74,9 +75,9 @@ public final class AdWatchClickListener implements View.OnClickListener {
         firebaseAnalytics.logEvent("showWatchAdLoadedFromNavigation", null);
         // Read again rather than reusing adManager; if it is null now, no ad is shown and
         // NavigationAdListener is never created.
-        g.h.a.l_2 adManager2 = AppConfig.adManager;
+        AdPlatformManager adManager2 = AppConfig.adPlatformManager;
         if (adManager2 != null) {
-            g.h.a.l_2.y(adManager2, mainActivity, new NavigationAdListener(dialog2, mainActivity), null, 0, 12);
+            adManager2.showRewardedAd(mainActivity, new NavigationAdListener(dialog2, mainActivity));
         }
     }
 }

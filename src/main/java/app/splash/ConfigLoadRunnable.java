@@ -24,7 +24,7 @@ public final class ConfigLoadRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         int i = SplashActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-        AppConfig appConfig = AppConfig.PremiumPurchaseController;
+        AppConfig appConfig = AppConfig.INSTANCE;
         Context applicationContext = splashActivity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         appConfig.initialize(applicationContext);

@@ -10,8 +10,8 @@ class ConfirmClickListener(val isConfirmedPremium: Ref.BooleanRef) : DialogInter
      * Acts only when both flags are true, whichever button was pressed.
      */
     override fun onClick(d: DialogInterface?, which: Int) {
-        if (isConfirmedPremium.element && BillingManager.isPremium) {
-            AppConfig.PremiumPurchaseController.startPurchase()
+        if (isConfirmedPremium.element && BillingManager.isPremium()) {
+            AppConfig.startPurchase()
         }
     }
 }

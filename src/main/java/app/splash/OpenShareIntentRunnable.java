@@ -29,7 +29,7 @@ public final class OpenShareIntentRunnable implements Runnable {
             // Sent as an EventSetUrlAndExtract event; the analytics event is logged only after
             // posting.
             EventBus.getDefault().post(new EventSetUrlAndExtract(sharedUrl));
-            FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+            AnalyticsHolder logger = FirebaseAnalyticsLogger.firebaseAnalyticWrapper;
             if (logger == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
                 throw null;

@@ -14,8 +14,8 @@ class PremiumPurchaseClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Nothing happens unless both flags are true; the UI update is queued only after
         // startPurchase returns.
-        if (isConfirmedPremium.element && BillingManager.isPremium) {
-            AppConfig.PremiumPurchaseController.startPurchase()
+        if (isConfirmedPremium.element && BillingManager.isPremium()) {
+            AppConfig.startPurchase()
             activity.runOnUiThread(HideProgressRunnable(activity))
         }
     }

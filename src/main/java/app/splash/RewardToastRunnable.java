@@ -27,14 +27,14 @@ public final class RewardToastRunnable implements Runnable {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Context applicationContext = mainActivity.getApplicationContext();
-        // The resource takes exactly one format argument; with rewardPoints = 5, that 5 is the
+        // The resource takes exactly one format argument; with downloadQuotaPerRewarded = 5, that 5 is the
         // number the user sees.
         Object[] objArr = new Object[1];
-        objArr[0] = AppConfig.rewardPoints;
+        objArr[0] = AppConfig.downloadQuotaPerRewarded;
         String string = applicationContext.getString(R.string.you_earn_full_speed_opportunities, objArr);
         // LENGTH_LONG keeps this message on screen longer than the short toasts used elsewhere.
         Toast.makeText(mainActivity, string, Toast.LENGTH_LONG).show();
-        FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
+        AnalyticsHolder logger = FirebaseAnalyticsLogger.firebaseAnalyticWrapper;
         if (logger == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalyticWrapper");
             throw null;

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.media.util.PrefsHolder;
 import app.ui.binding.PinDialogBinding;
+import app.ui.util.KeyboardUtilsKt;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -63,7 +64,7 @@ public final class SavePinClickListener implements View.OnClickListener {
                 if (pinDialogBinding2 != null) {
                     AppCompatEditText appCompatEditText = pinDialogBinding2.editTextRecoveryText;
                     Intrinsics.checkNotNullExpressionValue(appCompatEditText, "binding.editTextRecoveryText");
-                    h.c.y.a.H(privateFolderLoginActivity, appCompatEditText);
+                    KeyboardUtilsKt.hideKeyboard(privateFolderLoginActivity, appCompatEditText);
                     String string = privateFolderLoginActivity.getString(R.string.important);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.important)");
                     String string2 = privateFolderLoginActivity.getString(R.string.dont_forget_your_pin_warning_message);

@@ -1,5 +1,6 @@
 package app.splash;
 
+import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -8,7 +9,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activ
 
 /**
  * Asks the shared ad manager to show an ad with InterstitialStartAdListener; does nothing when
- * AppConfig.adManager is null.
+ * AppConfig.adPlatformManager is null.
  */
 public final class ShowRewardedAdRunnable implements Runnable {
     public final MainActivity activity;
@@ -19,9 +20,9 @@ public final class ShowRewardedAdRunnable implements Runnable {
     public final void run() {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        g.h.a.l_2 adManager = AppConfig.adManager;
+        AdPlatformManager adManager = AppConfig.adPlatformManager;
         if (adManager != null) {
-            g.h.a.l_2.w(adManager, mainActivity, new InterstitialStartAdListener(), null, 0, 12);
+            adManager.showInterstitialAd(mainActivity, new InterstitialStartAdListener());
         }
     }
 }

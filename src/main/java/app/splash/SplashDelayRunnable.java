@@ -38,7 +38,7 @@ public final class SplashDelayRunnable implements Runnable {
             if (!splashActivity.configLoaded) {
                 Timber.debug("!isAppConfigLoadedFromFirebase");
             }
-            AppConfig.PremiumPurchaseController.prepare(splashActivity, false);
+            AppConfig.INSTANCE.prepare(splashActivity, false);
             AppConfig.configReady = true;
             splashActivity.startActivity(new Intent(splashActivity.getIntent()).setClass(splashActivity, MainActivity.class));
             splashActivity.finish();

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.config.AppConfig
 import app.download.ui.DismissListener
 
-class AdBannerLoader(private val fragment: DownloadFragment) : DismissListener() {
+class AdBannerLoader(private val fragment: DownloadFragment) : DismissListener {
     override fun onDismiss(): Unit {
         // Does nothing once the fragment is detached or hidden. The MREC ad loads only when an ad
         // platform manager is configured.
@@ -14,7 +14,7 @@ class AdBannerLoader(private val fragment: DownloadFragment) : DismissListener()
         if (!fragment.isVisible) return
         val platform: AdPlatformManager? = AppConfig.adPlatformManager
         if (platform != null) {
-            val container: RelativeLayout = fragment.binding.mrecContainer
+            val container: RelativeLayout = fragment.binding.contentLayout
             platform.loadMrecAd(act, container)
         }
     }

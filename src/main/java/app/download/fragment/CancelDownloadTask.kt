@@ -8,6 +8,7 @@ import app.download.DownloadHelper
 import app.download.DownloadQueue
 import app.download.model.DownloadStatus
 import app.download.model.FileCategory
+import app.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -55,7 +56,7 @@ class CancelDownloadTask(
 
                 // Remove from database and file system
                 try {
-                    fileDao.update(fileEntity)
+                    fileDao.delete(fileEntity)
 
                     // Remove file from disk and media store
                     if (Build.VERSION.SDK_INT < 29) {
@@ -64,16 +65,16 @@ class CancelDownloadTask(
                             val file = File(filePath)
                             file.delete()
                         } catch (e: Exception) {
-                            o.a.a.d.c(e)
+                            Timber.error(e)
                         }
 
                     } else {
                         // GIFs live in the Images collection. Any type not listed falls back to
                         // Audio.
                         val uri = when (fileEntity.fileType) {
-                            FileCategory.IMAGE.fileType.value -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            FileCategory.GIF.fileType.value -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            FileCategory.VIDEO.fileType.value -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            FileCategory.IMAGE.fileType.id -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            FileCategory.GIF.fileType.id -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            FileCategory.VIDEO.fileType.id -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                             else -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         }
                         // For example, mediaStoreId 42 gives the collection URI with "/42"
@@ -86,10 +87,10 @@ class CancelDownloadTask(
                         )
                     }
                 } catch (e: Exception) {
-                    o.a.a.d.c(e)
+                    Timber.error(e)
                 }
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                Timber.error(e)
             } finally {
                 // Runs even if the database or delete steps fail, so the item always leaves the
                 // queue.
@@ -115,7 +116,7 @@ class CancelDownloadTask(
             if (cancelledImmediately) {
                 // For files that weren't downloading, immediately update UI by refreshing the queue
                 fragment.items.clear()
-                fragment.items.addAll(DownloadQueue.getDownloadQueue())
+                fragment.items.addAll(DownloadQueue.downloadQueue)
                 fragment.adapter?.notifyDataSetChanged()
             }
         }

@@ -3,11 +3,11 @@ package app.download.fragment
 import app.database.entity.FileEntity
 
 /**
- * Removes the entity through fragment.fileDao on the caller's thread.
+ * Stores the renamed entity through fragment.fileDao on the caller's thread.
  */
 internal fun deleteFileOnRename(
     fragment: DownloadedItemsFragment,
     fileEntity: FileEntity
 ) {
-    fragment.fileDao.delete(fileEntity)
+    fragment.fileDao.update(fileEntity)
 }

@@ -3,12 +3,12 @@ package app.download.fragment
 import app.database.entity.FileEntity
 
 /**
- * Removes the entity through fragment.fileDao on the caller's thread.
+ * Stores the unlocked entity through fragment.fileDao on the caller's thread.
  */
 internal fun deleteFileOnUnlock(
     fragment: DownloadedItemsFragment,
     fileEntity: FileEntity
 ) {
 
-    fragment.fileDao.delete(fileEntity)
+    fragment.fileDao.update(fileEntity)
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import j.q.b.l_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Dismisses the dialog held in dialog.element; the element must be an AlertDialog.
  */
 public final class DismissDialogClickListener implements View.OnClickListener {
-  public final l_2 dialog;
+  public final Ref.ObjectRef dialog;
 
-  public DismissDialogClickListener(l_2 dialog) {
+  public DismissDialogClickListener(Ref.ObjectRef dialog) {
     this.dialog = dialog;
   }
 

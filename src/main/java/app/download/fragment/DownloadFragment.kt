@@ -60,6 +60,8 @@ import app.media.util.AppRateDialog
 import app.media.util.FirebaseAnalyticsLogger
 import app.media.util.MediaHelper
 import app.media.util.PrefsHolder
+import app.log.Timber
+import kotlin.jvm.internal.Ref
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +83,7 @@ import java.util.concurrent.CancellationException
  * lists the queued downloads. It listens on EventBus from attach to detach.
  */
 class DownloadFragment : Fragment() {
-    private lateinit var binding: RecyclerEditBinding
+    lateinit var binding: RecyclerEditBinding
 
     val ioScope = CoroutineScope(Dispatchers.IO)
     val mainScope = CoroutineScope(Dispatchers.Main)
@@ -89,19 +91,19 @@ class DownloadFragment : Fragment() {
      * The adapter holds this same list. Event handlers replace entries in place by fileId so the
      * adapter sees the change.
      */
-    private val items: MutableList<FileEntity> =
+    @JvmField val items: MutableList<FileEntity> =
         Collections.synchronizedList(ArrayList<FileEntity>())
-    private val downloadListener = BusDownloadListener()
-    private var adapter: DownloadAdapter? = null
+    val downloadListener = BusDownloadListener()
+    @JvmField var adapter: DownloadAdapter? = null
     private var extractJob: Job? = null
-    private var extractResult: DownloadData? = null
-    private var url: String? = null
+    @JvmField var extractResult: DownloadData? = null
+    @JvmField var url: String? = null
     private var lastClipboardUrl: String? = null
     private var lastExtractedUrl = ""
     private var lastPastedText = ""
-    private var progressDialog: DownloadOptionsDialog? = null
+    @JvmField var progressDialog: DownloadOptionsDialog? = null
 
-    private var activityLauncher: ActivityResultLauncher<Intent>? = null
+    var activityLauncher: ActivityResultLauncher<Intent>? = null
 
     private val urlTextWatcher: TextWatcher = object : TextWatcher {
         override fun afterTextChanged(editable: Editable) {
@@ -171,7 +173,7 @@ class DownloadFragment : Fragment() {
      * entries with show_in_main set to true are listed.
      */
     fun showFamilyApps() {
-        if (AppConfig.familyAppsEnabled) {
+        if (AppConfig.showFamilyAppsInMain) {
             val otherApps = AppConfig.familyApps
             if (otherApps != null && otherApps.length() >= 1) {
                 if (BillingManager.isPremium()) {
@@ -316,7 +318,7 @@ class DownloadFragment : Fragment() {
                     .logEvent("supportedSourceApp_" + source.code, null)
             }
         } catch (throwable: Exception) {
-            o.a.a.d.c(throwable)
+            Timber.error(throwable)
         }
 
         // A link that belongs to another downloader source shows an install dialog for that app
@@ -325,32 +327,32 @@ class DownloadFragment : Fragment() {
         if (source != AppConfig.lastSource && source != null) {
             try {
                 val data: JSONObject? = when (source.code) {
-                    SiteType.INSTAGRAM.get().code -> {
-                        AppConfig.instagramAppInfo
+                    SiteType.INSTAGRAM.getSource().code -> {
+                        AppConfig.instagramDownloaderAppInfos
                     }
 
-                    SiteType.INSTAGRAM_STORY.get().code -> {
-                        AppConfig.instagramStoryAppInfo
+                    SiteType.INSTAGRAM_STORY.getSource().code -> {
+                        AppConfig.instaStoryDownloaderAppInfos
                     }
 
-                    SiteType.PINTEREST.get().code -> {
-                        AppConfig.pinterestAppInfo
+                    SiteType.PINTEREST.getSource().code -> {
+                        AppConfig.pinterestDownloaderAppInfos
                     }
 
-                    SiteType.TWITTER.get().code -> {
-                        AppConfig.twitterAppInfo
+                    SiteType.TWITTER.getSource().code -> {
+                        AppConfig.twitterDownloaderAppInfos
                     }
 
-                    SiteType.TIKTOK.get().code -> {
-                        AppConfig.tiktokAppInfo
+                    SiteType.TIKTOK.getSource().code -> {
+                        AppConfig.tiktokDownloaderAppInfos
                     }
 
-                    SiteType.FACEBOOK.get().code -> {
-                        AppConfig.facebookAppInfo
+                    SiteType.FACEBOOK.getSource().code -> {
+                        AppConfig.facebookDownloaderAppInfos
                     }
 
-                    SiteType.ALL_DOWNLOADER.get().code -> {
-                        AppConfig.allDownloaderAppInfo
+                    SiteType.ALL_DOWNLOADER.getSource().code -> {
+                        AppConfig.allDownloaderAppInfos
                     }
 
                     else -> null
@@ -397,14 +399,14 @@ class DownloadFragment : Fragment() {
 
                         val dialogBuilder =
                             AlertDialog.Builder(requireActivity())
-                        dialogBuilder.setView(otherBinding.root)
+                        dialogBuilder.setView(otherBinding.rootView)
                         val dialog = dialogBuilder.create()
                         alertDialog = dialog
                         dialog.show()
                     }
                 }
             } catch (throwable: Exception) {
-                o.a.a.d.c(throwable)
+                Timber.error(throwable)
                 isSupportedInOtherApp = false
             }
         }
@@ -440,7 +442,7 @@ class DownloadFragment : Fragment() {
 
         extractJob = ioScope.launch(block = {
             try {
-                extractResult?.clear()
+                extractResult?.reset()
                 var extractOrder = AppConfig.extractOrderForUrl(url)
                 val webSource = itemWebSource
                 if (webSource != null) {
@@ -453,13 +455,13 @@ class DownloadFragment : Fragment() {
                         val sourceExtractor = MediaHelper.getExtractor(webSource.code)
                         val sourceOrder = AppConfig.extractOrderForSource(webSource.code)
                         val appSource = AppConfig.lastSource
-                        if (appSource == SiteType.ALL_DOWNLOADER.get()
-                            || arrayOf(SiteType.INSTAGRAM.get(), SiteType.INSTAGRAM_STORY.get()).contains(appSource)
-                            && webSource == ExtractorType.FACEBOOK.get()
+                        if (appSource == SiteType.ALL_DOWNLOADER.getSource()
+                            || arrayOf(SiteType.INSTAGRAM.getSource(), SiteType.INSTAGRAM_STORY.getSource()).contains(appSource)
+                            && webSource == ExtractorType.FACEBOOK.getSource()
                         ) {
                             if (sourceOrder.isEmpty()) {
                                 if (sourceExtractor != null) {
-                                    extractOrder = sourceExtractor.getSource().code
+                                    extractOrder = sourceExtractor.site.code
                                 }
                             } else {
                                 extractOrder = sourceOrder
@@ -484,7 +486,7 @@ class DownloadFragment : Fragment() {
                         }
                         // Instagram extractors get the saved cookie of the stored account
                         // username. Without a stored username no cookie is attached.
-                        if (extractor.getSite().code == ExtractorType.INSTAGRAM.get().code) {
+                        if (extractor.altSite.code == ExtractorType.INSTAGRAM.getSource().code) {
                             val username = PrefsHolder.prefs.getString("insta_account_username", null)
                             if (username != null) {
                                 val cookie = PrefsHolder.prefs.getString("insta_account_cookie_$username", "")
@@ -502,30 +504,28 @@ class DownloadFragment : Fragment() {
                         ensureActive()
                         extractResult = result
                         if ((result?.downloadOptions?.size ?: 0) > 0) {
-                            progressDialog?.source = extractor.getSite()
+                            progressDialog?.adController = extractor.altSite
                             FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics
-                                .logEvent("extractorExtractSuccess_" + extractor.getSource().code, null)
+                                .logEvent("extractorExtractSuccess_" + extractor.site.code, null)
                             break
                         }
                         // An Instagram result that needs login stops the loop, because the
                         // remaining extractors are not tried.
-                        if (extractor.getSite().code == ExtractorType.INSTAGRAM.get().code
-                            && extractResult?.loginRequired == true
+                        if (extractor.altSite.code == ExtractorType.INSTAGRAM.getSource().code
+                            && extractResult?.needLogin == true
                         ) {
                             needLogin = true
                             break
                         }
                         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics
-                            .logEvent("extractorExtractFail_" + extractor.getSource().code, null)
+                            .logEvent("extractorExtractFail_" + extractor.site.code, null)
                     }
                 }
 
                 // This is checked again before posting to the UI thread, so a cancelled job never
                 // shows its result in the dialog.
                 ensureActive()
-                activity?.runOnUiThread {
-                    progressDialog?.showItem(extractResult)
-                }
+                activity?.runOnUiThread(LoginPromptRunnable(Ref.BooleanRef().also { it.element = needLogin }, Ref.ObjectRef<WebSource?>().also { it.element = webSource }, this@DownloadFragment))
 
                 val finalResult = extractResult
                 if (finalResult != null && finalResult.downloadOptions.size >= 1) {
@@ -536,11 +536,11 @@ class DownloadFragment : Fragment() {
                         .logEvent("extractDownloadOptionsFail", null)
                 }
             } catch (e: CancellationException) {
-                o.a.a.d.c(e)
+                Timber.error(e)
                 FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics
                     .logEvent("extractDOCancellationException", null)
             } catch (e: Exception) {
-                o.a.a.d.c(e)
+                Timber.error(e)
                 FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics
                     .logEvent("extractDownloadOptionsException", null)
             }
@@ -563,8 +563,8 @@ class DownloadFragment : Fragment() {
         // The Activity Result API requires this registration before the fragment reaches STARTED,
         // which is why it happens in onCreate.
         activityLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult()
-        ) { }
+            ActivityResultContracts.StartActivityForResult(), ExtractResultCallback(this)
+        )
 
         // Dismissing the options dialog cancels the running extraction.
         progressDialog = DownloadOptionsDialog(
@@ -608,8 +608,8 @@ class DownloadFragment : Fragment() {
             editText,
             imageViewPaste,
             mrecContainer,
-            recyclerViewSecond,
             recyclerView,
+            recyclerViewSecond,
             relativeLayoutSearchInputContainer
         )
 
@@ -624,35 +624,18 @@ class DownloadFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadProgress(event: EventDownloadProgress) {
-        activity?.runOnUiThread {
-            // Updates for a fileId not in the list are ignored.
-            val position = items.indexOfFirst { it.fileId == event.item.fileId }
-            if (position != -1) {
-                items[position] = event.item
-                adapter?.notifyItemChanged(position)
-            }
-        }
+        activity?.runOnUiThread(UpdateItemRunnable(this, event))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStart(event: EventDownloadStart) {
-        activity?.runOnUiThread {
-            // A new download changes the list shape, so the whole list is refreshed and scrolled
-            // to the top.
-            adapter?.notifyDataSetChanged()
-            binding.recyclerView.scrollToPosition(0)
-        }
+        // A new download changes the list shape, so the list is rebuilt from the queue.
+        activity?.runOnUiThread(LoadItemsRunnable(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStatusChanged(event: EventDownloadStatusChanged) {
-        activity?.runOnUiThread {
-            val position = items.indexOfFirst { it.fileId == event.item.fileId }
-            if (position != -1) {
-                items[position] = event.item
-                adapter?.notifyItemChanged(position)
-            }
-        }
+        activity?.runOnUiThread(StatusUpdateRunnable(event, this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -666,11 +649,11 @@ class DownloadFragment : Fragment() {
         try {
             if (isVisible) {
                 if (BillingManager.isPremium()) {
-                    binding.mrecContainer.visibility = View.GONE
+                    binding.contentLayout.visibility = View.GONE
                 }
             }
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
     }
 
@@ -743,7 +726,7 @@ class DownloadFragment : Fragment() {
         // The list is reloaded from the queue every time the view is created, so stale rows from
         // an earlier view are dropped.
         items.clear()
-        items.addAll(DownloadQueue.downloadedItems())
+        items.addAll(DownloadQueue.downloadQueue)
 
         adapter = DownloadAdapter(
             getActivity() as AppCompatActivity,
@@ -752,11 +735,7 @@ class DownloadFragment : Fragment() {
         )
         binding.recyclerView.setAdapter(adapter)
 
-        binding.buttonExtractDownloadUrls.setOnClickListener(View.OnClickListener { view1: View? ->
-            performExtractDownloadUrls(
-                false
-            )
-        })
+        binding.buttonSubmit.setOnClickListener(ExtractClickListener(this))
 
 
         // Removing first keeps the watcher from being attached twice when the view is created
@@ -768,56 +747,42 @@ class DownloadFragment : Fragment() {
         binding.editText.addTextChangedListener(urlTextWatcher)
 
 
-        binding.editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                return false
-            }
-        })
+        binding.editText.setOnEditorActionListener(EditorActionListener(this))
 
-        binding.imageViewPaste.setOnClickListener(View.OnClickListener { view13: View? ->
-        })
+        binding.imageView.setOnClickListener(PasteUrlClickListener(this))
 
-        binding.buttonPaste.setOnClickListener(View.OnClickListener { view12: View? ->
-        })
+        binding.buttonCancel.setOnClickListener(ForwardClickListener(this))
 
         // A failure building the family apps row is logged and does not stop the rest of the view
         // setup.
         try {
             showFamilyApps()
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
 
         if (!AppConfig.showMrecAd) {
-            binding.mrecContainer.setVisibility(View.GONE)
+            binding.contentLayout.setVisibility(View.GONE)
         }
 
         try {
             val hostActivity = getActivity()
             if (hostActivity != null) {
-                val adManager = AppConfig.adManager
+                val adManager = AppConfig.adPlatformManager
                 if (adManager != null) {
-                    g.h.a.l_2.x(
-                        adManager,
-                        hostActivity,
-                        binding.mrecContainer,
-                        null,
-                        null,
-                        0,
-                        28
-                    )
+                    adManager.loadMrecAd(hostActivity, binding.contentLayout)
                 }
             }
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
 
         val activity = getActivity() as MainActivity
-        activity.setActiveDownloadsCount(DownloadQueue.countActive())
+        activity.updateDownloadBadge(DownloadQueue.countActive())
 
         // Request an app rating
         val activity2 = getActivity() as MainActivity
-        AppConfig.lastSource == SiteType.TWITTER.get()
+        AppConfig.lastSource == SiteType.TWITTER.getSource()
         // The rating dialog is shown at most once per activity instance, and only after at least
         // one download.
         if (AppConfig.downloadedCount >= 1) {
@@ -826,7 +791,7 @@ class DownloadFragment : Fragment() {
                 try {
                     AppRateDialog.showRateDialog(activity2)
                 } catch (throwable: Exception) {
-                    o.a.a.d.c(throwable)
+                    Timber.error(throwable)
                 }
             }
         }

@@ -11,6 +11,7 @@ import app.download.model.DownloadStatus
 import app.downloads.listeners.DownloadAdapter
 import app.media.util.FirebaseAnalyticsLogger
 import app.media.util.MediaHelper
+import app.log.Timber
 import kotlinx.coroutines.launch
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity
@@ -30,7 +31,7 @@ class DownloadItemActions(val fragment: DownloadFragment) : DownloadAdapter.Down
             fragment.binding.editText.setText(url)
             fragment.binding.buttonSubmit.performClick()
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
     }
 
@@ -38,10 +39,10 @@ class DownloadItemActions(val fragment: DownloadFragment) : DownloadAdapter.Down
      * A finished item opens its saved file. An unfinished video streams from downloadUrl in the
      * player. Any other unfinished item does nothing, but the click event is still logged.
      */
-    override fun onCancel(fileEntity: FileEntity, position: Int) {
+    override fun onShowMenu(fileEntity: FileEntity, position: Int) {
         if (fileEntity.downloadStatus == DownloadStatus.DOWNLOADED.status) {
             MediaHelper.openFileEntity(fileEntity, fragment.activity, "DownloadQueue")
-        } else if (fileEntity.isVideo()) {
+        } else if (fileEntity.isVideo) {
             val intent = Intent(fragment.activity, PlayVideoActivity::class.java).apply {
                 putExtra("title", fileEntity.fileName)
                 putExtra("type", "url")
@@ -83,22 +84,22 @@ class DownloadItemActions(val fragment: DownloadFragment) : DownloadAdapter.Down
         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("openPageUrlInBrowser", null)
     }
 
-    override fun onShowMenu(fileEntity: FileEntity, position: Int) {
+    override fun onCancel(fileEntity: FileEntity, position: Int) {
         // Cancellation touches the database and files, so it runs on ioScope. The rest of this
         // method does not wait for it.
         fragment.ioScope.launch {
             CancelDownloadTask(fragment, fileEntity).execute()
         }
-        (fragment.activity as MainActivity).d()
+        (fragment.activity as MainActivity).updateDownloadBadge()
         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickCancelDownload", null)
     }
 
-    override fun onPause(fileEntity: FileEntity, position: Int) {
+    override fun onResume(fileEntity: FileEntity, position: Int) {
         // Resuming runs on ioScope and is not awaited.
         fragment.ioScope.launch {
             ResumeDownloadTask(fragment, fileEntity).execute()
         }
-        (fragment.activity as MainActivity).d()
+        (fragment.activity as MainActivity).updateDownloadBadge()
         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickResumeDownload", null)
     }
 
@@ -117,7 +118,7 @@ class DownloadItemActions(val fragment: DownloadFragment) : DownloadAdapter.Down
         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("downloadingItemCopyLink", null)
     }
 
-    override fun onResume(fileEntity: FileEntity, position: Int) {
+    override fun onPause(fileEntity: FileEntity, position: Int) {
         val context = fragment.requireActivity().applicationContext
         val set = DownloadHelper.pausedIds
         // The check is made without the lock and only the add is synchronized. Other code using
@@ -126,7 +127,7 @@ class DownloadItemActions(val fragment: DownloadFragment) : DownloadAdapter.Down
             synchronized(set) { set.add(fileEntity.fileGuild) }
         }
 
-        (fragment.activity as MainActivity).d()
+        (fragment.activity as MainActivity).updateDownloadBadge()
         FirebaseAnalyticsLogger.firebaseAnalyticWrapper.firebaseAnalytics.logEvent("clickPauseDownload", null)
     }
 }

@@ -26,6 +26,7 @@ import app.download.model.EventDownloadStatusChanged
 import app.model.EventPremiumBought
 import app.download.model.EventRefreshDownloadedList
 import app.downloads.listeners.DownloadListAdapter
+import app.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,9 +48,9 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
     lateinit var binding: SwipeRecyclerBinding
     lateinit var database: AppDatabase
     lateinit var fileDao: FileDao
-    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    @JvmField val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     val items: ArrayList<FileEntity> = ArrayList()
-    var adapter: DownloadListAdapter? = null
+    @JvmField var adapter: DownloadListAdapter? = null
     var sortOrder: Int = -1
 
     /**
@@ -95,7 +96,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // Read once per creation. Until then sortOrder stays at -1.
-        sortOrder = AppConfig.sortOrder
+        sortOrder = AppConfig.firstNativeAdIndex
         database = AppDatabase.getInstance(activity?.applicationContext)
         fileDao = database.fileDao()
     }
@@ -117,7 +118,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
                     // The layout root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
                     binding = SwipeRecyclerBinding(rootView as ConstraintLayout, recyclerView, swipeRefresh, emptyText)
-                    return binding.root
+                    return binding.rootView
                 }
             }
         }
@@ -151,8 +152,8 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
                 }
             }
         } catch (e: Exception) {
-            // Failures go to o.a.a.d.c and do not propagate out of the EventBus call.
-            o.a.a.d.c(e)
+            // Failures go to Timber.error and do not propagate out of the EventBus call.
+            Timber.error(e)
         }
     }
 
@@ -162,7 +163,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
             // Leaving the normal list clears the completed-downloads counter and refreshes its
             // display. The private list leaves both unchanged.
             DownloadQueue.completedCount = 0
-            (activity as MainActivity).refreshDownloadCount()
+            (activity as MainActivity).updateDownloadBadge()
         }
     }
 
@@ -186,7 +187,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?): Unit {
         super.onViewCreated(view, savedInstanceState)
         if (!privateMode) {
-            (requireActivity() as MainActivity).supportActionBar?.r()
+            (requireActivity() as MainActivity).supportActionBar?.show()
         }
         try {
             // Reading lateinit properties throws if onCreate did not set them. Such a failure is
@@ -194,7 +195,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
             database
             fileDao
         } catch (e: Exception) {
-            o.a.a.d.c(e)
+            Timber.error(e)
         }
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity?.applicationContext)
         binding.recyclerView.layoutManager = layoutManager
@@ -210,7 +211,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
         // Unlike onPause, the counter is reset here in both modes.
         DownloadQueue.completedCount = 0
         if (!privateMode) {
-            (activity as MainActivity).refreshDownloadCount()
+            (activity as MainActivity).updateDownloadBadge()
         }
         AppConfig.onFragmentShown(requireActivity() as AppCompatActivity, true)
     }

@@ -2,10 +2,7 @@ package app.download.fragment;
 
 import android.view.View;
 
-import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Starts extraction for the URL currently typed in the field.
@@ -19,12 +16,10 @@ public final class ExtractClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
-    FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
-    firebaseAnalytics.b.zzg("clickExtractDownloadOptions", null);
+    FirebaseAnalyticsLogger.logEvent("clickExtractDownloadOptions");
     // Reads the text before extracting; String.valueOf turns a null Editable into "null".
     fragment.url = String.valueOf(fragment.binding.editText.getText());
-    fragment.extractDownloadUrls(true);
+    fragment.performExtractDownloadUrls(true);
   }
 
 }

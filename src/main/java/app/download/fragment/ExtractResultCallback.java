@@ -2,10 +2,13 @@ package app.download.fragment;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 /**
  * Retries extraction only when the launched activity returns RESULT_OK.
  */
-public final class ExtractResultCallback implements e.a.e.b_2 {
+public final class ExtractResultCallback implements ActivityResultCallback<ActivityResult> {
   public final DownloadFragment fragment;
 
   public ExtractResultCallback(DownloadFragment fragment) {
@@ -13,9 +16,8 @@ public final class ExtractResultCallback implements e.a.e.b_2 {
   }
 
   @Override
-  public final void a(Object o) {
-    e.a.e.a result = (e.a.e.a) o;
-    if (result.a_4 == Activity.RESULT_OK) fragment.extractDownloadUrls(true);
+  public final void onActivityResult(ActivityResult result) {
+    if (result.getResultCode() == Activity.RESULT_OK) fragment.performExtractDownloadUrls(true);
   }
 
 }

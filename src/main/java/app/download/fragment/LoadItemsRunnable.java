@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import app.database.entity.FileEntity;
 import app.download.DownloadQueue;
+import app.log.Timber;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public final class LoadItemsRunnable implements Runnable {
         }
       }
     } catch (Exception ex) {
-      o.a.a.d.c(ex);
+      Timber.error(ex);
     }
   }
 

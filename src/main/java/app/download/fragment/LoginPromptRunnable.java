@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,8 +11,7 @@ import app.download.model.SiteType;
 import app.download.model.WebSource;
 import app.download.ui.DownloadOptionsDialog;
 
-import j.q.b.i_2;
-import j.q.b.l_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.Objects;
 
@@ -23,11 +21,11 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
  * After extraction, shows either an Instagram login prompt or the extracted results.
  */
 public final class LoginPromptRunnable implements Runnable {
-  public final i_2 flag;
-  public final l_2 webSource;
+  public final Ref.BooleanRef flag;
+  public final Ref.ObjectRef webSource;
   public final DownloadFragment fragment;
 
-  public LoginPromptRunnable(i_2 flag, l_2 webSource, DownloadFragment fragment) {
+  public LoginPromptRunnable(Ref.BooleanRef flag, Ref.ObjectRef webSource, DownloadFragment fragment) {
     this.flag = flag;
     this.webSource = webSource;
     this.fragment = fragment;
@@ -38,8 +36,8 @@ public final class LoginPromptRunnable implements Runnable {
     // The prompt appears only when flag is set and the source code matches Instagram. A null
     // source compares as null and shows the results.
     if (flag.element && Objects.equals(
-        webSource.element == null ? null : ((WebSource) webSource.element).code,
-        SiteType.INSTAGRAM.value().code)) {
+        webSource.element == null ? null : ((WebSource) webSource.element).getCode(),
+        SiteType.INSTAGRAM.getSource().getCode())) {
       DownloadOptionsDialog progressDialog = fragment.progressDialog;
       // Close the progress dialog first so the login dialog is not stacked on top of it.
       if (progressDialog != null) progressDialog.dismissDialog();
@@ -53,23 +51,20 @@ public final class LoginPromptRunnable implements Runnable {
       Context context = activity.getApplicationContext();
 
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      AlertController.b_2 params = builder.a;
-      params.d = title;
-      params.f = message;
+      builder.setTitle(title);
+      builder.setMessage(message);
       // One listener instance is registered for both the positive and negative buttons.
-      LoginDialogClickListener clickListener = new LoginDialogClickListener(fragment);
+      InstaLoginDialogListener clickListener = new InstaLoginDialogListener(fragment);
       // The fallback labels apply only if a lookup returns null.
       if (positiveText == null) {
         positiveText = context.getString(R.string.yes);
       }
-      params.g = positiveText;
-      params.h = clickListener;
+      builder.setPositiveButton(positiveText, clickListener);
       if (negativeText == null) {
         negativeText = context.getString(R.string.no);
       }
-      params.i = negativeText;
-      params.j = clickListener;
-      Dialog dialog = builder.a();
+      builder.setNegativeButton(negativeText, clickListener);
+      Dialog dialog = builder.create();
       dialog.show();
     } else {
       DownloadOptionsDialog progressDialog = fragment.progressDialog;

@@ -11,7 +11,7 @@ class RefreshListener(private val fragment: DownloadedItemsFragment) : SwipeRefr
         fragment.binding.swipeRefresh.isRefreshing = false
         if (!fragment.privateMode) {
             DownloadQueue.completedCount = 0
-            (fragment.activity as MainActivity).refreshDownloadCount()
+            (fragment.activity as MainActivity).updateDownloadBadge()
         }
     }
 }

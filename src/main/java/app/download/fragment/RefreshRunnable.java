@@ -23,17 +23,16 @@ public final class RefreshRunnable implements Runnable {
     if (adapter != null) adapter.notifyDataSetChanged();
     DownloadOptionsDialog progressDialog = fragment.progressDialog;
     if (progressDialog != null) progressDialog.dismissDialog();
-    fragment.binding.recyclerViewSecond.j0(0);
+    fragment.binding.recyclerView.scrollToPosition(0);
 
     //Load MREC Ad
     AdPlatformManager adPlatformManager = AppConfig.adPlatformManager;
     // The ad is skipped when no ad manager is configured.
     if (adPlatformManager != null) {
-      AdPlatformManager.loadMrecAd(
-          adPlatformManager,
+      adPlatformManager.loadMrecAd(
           fragment.requireActivity(),
-          fragment.binding.mrecContainer,
-          null, null, 0, 28);
+          fragment.binding.contentLayout,
+          null, null, 0);
     }
   }
 

@@ -14,16 +14,20 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import java.io.File;
 
+import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
 import app.database.entity.FileEntity;
-import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
 import app.media.util.MediaScanListener;
+import app.ui.util.KeyboardUtilsKt;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 
 /**
@@ -79,7 +83,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
             StringBuilder sb = new StringBuilder();
             int limit = AppConfig.maxFileNameLength;
             // trimmed name, cut to the maximum length
-            sb.append(input.length() > limit ? j.v.e_2.K(input.substring(0, limit)).toString() : j.v.e_2.K(input).toString());
+            sb.append(input.length() > limit ? StringsKt.trim((CharSequence) input.substring(0, limit)).toString() : StringsKt.trim((CharSequence) input).toString());
             // The extension is appended after a dot, so the equality check below compares full
             // names including the extension.
             sb.append('.');
@@ -87,7 +91,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
             String newFileName = sb.toString();
             // Nothing is renamed, rescanned or logged when the name is unchanged or invalid.
             if (!newFileName.equals(fileEntity.getFileName()) && isValid) {
-                String fFilePath = j.v.e_2.w(fileEntity.filePath, fileEntity.getFileName(), newFileName, false, 4);
+                String fFilePath = StringsKt.replace(fileEntity.filePath, fileEntity.getFileName(), newFileName, false);
                 // Below API 29, and for private files, the file is renamed directly on the
                 // filesystem. Otherwise only the MediaStore display name is updated through the
                 // content resolver.
@@ -110,12 +114,15 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                         }
                     }
                 }
-                fileEntity.setFilePath(fFilePath);
-                h.c.y.a.R(fragment.scope, null, null, new DeleteFileOnRename(fragment, fileEntity, null), 3, null);
+                fileEntity.filePath = fFilePath;
+                BuildersKt.launch(fragment.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                    DeleteFileOnRenameKt.deleteFileOnRename(fragment, fileEntity);
+                    return Unit.INSTANCE;
+                });
                 Context context = fragment.getContext();
-                // This is read after setFilePath, so it holds whatever that setter stored.
+                // This is read after filePath is set, so it holds the new path.
                 String oldFilePath = fileEntity.filePath;
-                EmptyUnitLambda emptyUnitLambda = EmptyUnitLambda.instance;
+                EmptyUnitLambda emptyUnitLambda = EmptyUnitLambda.INSTANCE;
                 // The first scan has a no-op callback. Only the scan of the new path triggers
                 // RenameFileTask.
                 MediaScannerConnection.scanFile(context, new String[]{oldFilePath}, null, new MediaScanListener(emptyUnitLambda));
@@ -128,24 +135,22 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                 String renamedMessage = fragment.getString(R.string.renamed);
                 Activity currentActivity = fragment.getActivity();
                 Toast.makeText(currentActivity != null ? currentActivity.getApplicationContext() : null, renamedMessage, 0).show();
-                AnalyticsHolder analyticsHolder = FirebaseAnalyticsLogger.analyticsWrapper;
-                FirebaseAnalytics firebaseAnalytics = analyticsHolder.analytics;
-                firebaseAnalytics.b.zzg("renameFile", null);
+                FirebaseAnalyticsLogger.logEvent("renameFile");
             }
         }
         // Runs for every button and whether or not the rename happened, provided an ad manager is
         // configured.
-        g.h.a.l_2 adManager = AppConfig.adManager;
+        AdPlatformManager adManager = AppConfig.adPlatformManager;
         if (adManager != null) {
             // requireActivity throws if the fragment is no longer attached, unlike the
             // null-checked getActivity below.
             FragmentActivity requiredActivity = fragment.requireActivity();
-            g.h.a.l_2.w(adManager, requiredActivity, null, null, 0, 14);
+            adManager.showInterstitialAd(requiredActivity, null, null, 0);
         }
         FragmentActivity fragmentActivity = fragment.getActivity();
         if (fragmentActivity == null) {
             return;
         }
-        h.c.y.a.H(fragmentActivity, inputView);
+        KeyboardUtilsKt.hideKeyboard(fragmentActivity, inputView);
     }
 }

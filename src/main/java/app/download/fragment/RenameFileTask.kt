@@ -15,15 +15,15 @@ class RenameFileTask(
     override fun invoke() {
         try {
             val context = fragment.requireActivity().applicationContext
-            val mediaInfo = MediaStoreUtils.queryMediaInfoByPath(context, newFilePath, fileEntity.mimeType)
+            val mediaInfo = MediaStoreUtils.queryMediaInfoByPath(context, newFilePath, fileEntity.fileType)
             // mediaStoreId changes only when the path matches a media row.
             if (mediaInfo != null) fileEntity.mediaStoreId = mediaInfo.id
             // Runs after invoke returns.
             fragment.scope.launch {
-                fragment.fileDao.delete(fileEntity)
+                fragment.fileDao.update(fileEntity)
             }
         } catch (e: Exception) {
-            Timber.e(e)
+            Timber.error(e)
         }
     }
 }

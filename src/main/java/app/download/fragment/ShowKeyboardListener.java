@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import app.log.Timber;
+import app.ui.util.KeyboardUtilsKt;
+
 /**
  * Runs code on the input field once the dialog is shown.
  */
@@ -18,9 +21,9 @@ public final class ShowKeyboardListener implements DialogInterface.OnShowListene
   public final void onShow(DialogInterface dialog) {
     // Any exception is logged and swallowed so that showing the dialog is never interrupted.
     try {
-      h.c.y.a.B(inputView);
+      KeyboardUtilsKt.showKeyboard(inputView);
     } catch (Exception ex) {
-      o.a.a.d.c(ex);
+      Timber.error(ex);
     }
   }
 

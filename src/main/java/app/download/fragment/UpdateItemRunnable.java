@@ -6,6 +6,7 @@ import app.database.entity.FileEntity;
 import app.download.DownloadQueue;
 import app.download.model.DownloadStatus;
 import app.download.model.EventDownloadProgress;
+import app.log.Timber;
 
 import java.util.List;
 import java.util.Objects;
@@ -31,17 +32,17 @@ public final class UpdateItemRunnable implements Runnable {
       // The list is shared with other runnables, so it is read and changed only under its own
       // lock.
       synchronized (items) {
-        if (event.fileEntity.downloadStatus != DownloadStatus.CANCELLED.getStatus()) {
+        if (event.getFileEntity().downloadStatus != DownloadStatus.CANCELLED.getStatus()) {
           int index = -1;
           for (int i = 0; i < fragment.items.size(); i++) {
-            if (Objects.equals(fragment.items.get(i).fileGuild, event.fileEntity.fileGuild)) {
+            if (Objects.equals(fragment.items.get(i).fileGuild, event.getFileEntity().fileGuild)) {
               index = i;
               break;
             }
           }
           // If no item has this guid, index stays -1 and get throws; the outer catch drops the
           // event.
-          fragment.items.get(index).progress = event.progress;
+          fragment.items.get(index).setProgress(event.getProgress());
 
           if (fragment.isVisible() && fragment.binding != null) {
             RecyclerView.Adapter adapter = fragment.adapter;
@@ -60,7 +61,7 @@ public final class UpdateItemRunnable implements Runnable {
       }
 
     } catch (Exception ex) {
-      o.a.a.d.c(ex);
+      Timber.error(ex);
     }
   }
 

@@ -89,7 +89,7 @@ class DailymotionResolver : VideoResolver {
                     // For example, ".../v.MP4?s=1" gives "mp4". With no dot, the whole path is
                     // taken and the mp4 fallback below applies.
                     val pathOfLink = if (!url.contains("?")) url else url.substring(0, url.indexOf("?"))
-                    pathOfLink.substring(pathOfLink.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH)
+                    pathOfLink.substring(pathOfLink.lastIndexOf(".") + 1).lowercase(Locale.ENGLISH)
                 } catch (e: Exception) { e.printStackTrace(); "" }
 
                 val extensionsList = arrayOf(

@@ -123,7 +123,7 @@ class InstagramExtractor : VideoResolver {
                             val extension = try {
                                 val extQueryIdx = downloadUrl.indexOf("?")
                                 val path = if (extQueryIdx > -1) downloadUrl.substring(0, extQueryIdx) else downloadUrl
-                                path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH)
+                                path.substring(path.lastIndexOf(".") + 1).lowercase(Locale.ENGLISH)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 ""
@@ -176,7 +176,7 @@ class InstagramExtractor : VideoResolver {
                             val extension = try {
                                 val extQueryIdx = imageUrl.indexOf("?")
                                 val path = if (extQueryIdx > -1) imageUrl.substring(0, extQueryIdx) else imageUrl
-                                path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH)
+                                path.substring(path.lastIndexOf(".") + 1).lowercase(Locale.ENGLISH)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 ""
@@ -407,7 +407,7 @@ class InstagramExtractor : VideoResolver {
                                 val extension: String = try {
                                     val extQueryIdx = downloadUrl.indexOf("?")
                                     val path = if (extQueryIdx > -1) downloadUrl.substring(0, extQueryIdx) else downloadUrl
-                                    path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH)
+                                    path.substring(path.lastIndexOf(".") + 1).lowercase(Locale.ENGLISH)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     ""
@@ -454,7 +454,7 @@ class InstagramExtractor : VideoResolver {
                             val extension = try {
                                 val extQueryIdx = downloadUrl.indexOf("?")
                                 val path = if (extQueryIdx > -1) downloadUrl.substring(0, extQueryIdx) else downloadUrl
-                                path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH)
+                                path.substring(path.lastIndexOf(".") + 1).lowercase(Locale.ENGLISH)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 ""

@@ -126,7 +126,7 @@ class TtDownloaderParser : VideoResolver {
                 val html = responseBody?.string()
 
                 // string() reads the whole body, so closing it afterwards is safe.
-                val doc: Document = Jsoup.parse(html)
+                val doc: Document = Jsoup.parse(html ?: "")
 
                 responseBody?.close()
 
@@ -144,7 +144,7 @@ class TtDownloaderParser : VideoResolver {
 
                 for (result in results) {
                     try {
-                        val typeStr = result.select("div.size").first().text().lowercase(Locale.ENGLISH)
+                        val typeStr = result.select("div.size").first()!!.text().lowercase(Locale.ENGLISH)
                         if (!typeStr.contains("no watermark")) continue
 
                         var vlnk = ""
@@ -283,11 +283,11 @@ class TtDownloaderParser : VideoResolver {
         val response = client.newCall(request).execute()
         val responseBody = response.body
         val html = responseBody?.string()
-        val doc: Document = Jsoup.parse(html)
+        val doc: Document = Jsoup.parse(html ?: "")
         responseBody?.close()
 
         val elFrm: Elements = doc.select("form.relative")
-        val inputs: List<Element> = elFrm.first().select("input[type='hidden']")
+        val inputs: List<Element> = elFrm.first()!!.select("input[type='hidden']")
 
         val dataToken = JSONObject()
         for (input in inputs) {

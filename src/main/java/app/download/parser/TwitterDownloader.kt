@@ -72,7 +72,7 @@ class TwitterDownloader : VideoResolver {
             val html = respMail.body?.string()
             respMail.body?.close()
 
-            baseDoc = Jsoup.parse(html)
+            baseDoc = Jsoup.parse(html ?: "")
             tableItems = baseDoc.select("table.table-striped tbody tr")
             // No result rows means nothing can be downloaded, so no title or thumbnail is read.
             if (tableItems.size < 1) {

@@ -23,7 +23,7 @@ class TwitterMediaFetcher : VideoResolver {
 
     override suspend fun loadVideo(urlItem: UrlItem, isNoCached: Boolean): DownloadData {
         val downloadOptions: ArrayList<DownloadOption> = ArrayList()
-        val bearerToken = AppConfig.bearerToken
+        val bearerToken = AppConfig.twitterBearerToken
 
         val downloadData = DownloadData(
             urlItem.pageUrl, "", "", "", 0,

@@ -7,17 +7,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
-import j.q.b.l_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Closes the dialog, then shows an interstitial ad if an ad manager exists.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
   public final CountDownTimer timer;
-  public final l_2 dialog;
+  public final Ref.ObjectRef dialog;
   public final DownloadOptionsDialog host;
 
-  public DialogDismissClickListener(CountDownTimer timer, l_2 dialog, DownloadOptionsDialog host) {
+  public DialogDismissClickListener(CountDownTimer timer, Ref.ObjectRef dialog, DownloadOptionsDialog host) {
     this.timer = timer;
     this.dialog = dialog;
     this.host = host;
@@ -30,7 +30,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     ((AlertDialog) dialog.element).dismiss();
     AdPlatformManager adPlatformManager = AppConfig.adPlatformManager;
     if (adPlatformManager != null) {
-      AdPlatformManager.showInterstitialAd(adPlatformManager, host.activity, null, null, 0, 14);
+      adPlatformManager.showInterstitialAd(host.activity, null, null, 0);
     }
   }
 

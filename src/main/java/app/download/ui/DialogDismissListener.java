@@ -14,7 +14,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
   @Override
   public final void onDismiss(DialogInterface dialog) {
-    host.listener.onDismissed();
+    host.getListener().onDismiss();
   }
 
 }

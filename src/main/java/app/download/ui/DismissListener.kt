@@ -1,8 +1,8 @@
 package app.download.ui
 
-abstract class DismissListener {
+fun interface DismissListener {
     /**
      * Implemented by the owner and held in DownloadOptionsDialog.listener.
      */
-    abstract fun onDismiss()
+    fun onDismiss()
 }

@@ -19,6 +19,7 @@ import app.database.entity.FileEntity
 import app.media.util.FirebaseAnalyticsLogger
 import app.ui.binding.WatchAdBinding
 import kotlin.jvm.internal.Ref
+import app.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +32,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.data.AppDatabase
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.PlayVideoActivity
 
-class DownloadOptionClickListener(private val sheet: ExtractDownloadUrlsBottomSheet) : DownloadOptionsAdapter.OnOptionActionListener {
+class DownloadOptionClickListener(private val sheet: DownloadOptionsDialog) : DownloadOptionsAdapter.OnOptionActionListener {
     override fun onOptionSelected(downloadOption: DownloadOption, position: Int) {
         sheet.selectedItem?.let { selectedItem ->
             val intent = Intent(sheet.activity, PlayVideoActivity::class.java).apply {
@@ -70,12 +71,12 @@ class DownloadOptionClickListener(private val sheet: ExtractDownloadUrlsBottomSh
             return
         }
         if (AppConfig.downloadQuota < 1) {
-            AppConfig.downloadQuota += AppConfig.downloadQuotaAmount
+            AppConfig.downloadQuota += AppConfig.downloadQuotaPerRewarded
         }
         if (AppConfig.downloadQuota - AppConfig.usedDownloadCount <= 0) {
             FirebaseAnalyticsLogger.logEvent("DownloadQuotaFinished")
             if (AppConfig.rewardedAdsEnabled) {
-                AppConfig.interstitialAds?.takeIf {
+                AppConfig.adPlatformManager?.takeIf {
                     it.isRewardedAdLoaded()
                 }?.run {
                     FirebaseAnalyticsLogger.logEvent("showWatchAdInfoDialogEarnQuota")
@@ -83,24 +84,25 @@ class DownloadOptionClickListener(private val sheet: ExtractDownloadUrlsBottomSh
                     val binding = WatchAdBinding.inflate(LayoutInflater.from(sheet.activity))
                     val countDownTimer = AdCountdownTimer(binding, sheet).start()
                     binding.apply {
-                        textViewDescription.text = sheet.activity.getString(R.string.watch_ad_and_get_download_quota, AppConfig.downloadQuotaAmount)
+                        textViewDescription.text = sheet.activity.getString(R.string.watch_ad_and_get_download_quota, AppConfig.downloadQuotaPerRewarded)
                         buttonWatchAd.setOnClickListener(RewardAdClickListener(countDownTimer, sheet, dialog))
                         textViewButtonNo.setOnClickListener(DialogDismissClickListener(countDownTimer, dialog, sheet))
 
                     }
 
                     AlertDialog.Builder(sheet.activity).apply {
-                        setView(binding.root)
+                        setView(binding.rootView)
                         setTitle(sheet.activity.getString(R.string.watch_ad_and_get_download_quota_title))
                     }.create().also {
                         dialog.element = it
                     }.show()
+                    return
                 }
             } else {
                 AppConfig.onDownloadQuotaFinished()
             }
         }
-        AppConfig.interstitialAds?.showInterstitialAd(sheet.activity)
+        AppConfig.adPlatformManager?.showInterstitialAd(sheet.activity)
         sheet.showErrorView()
         sheet.scope.launch {
             var downloadFile: FileEntity? = null
@@ -115,17 +117,18 @@ class DownloadOptionClickListener(private val sheet: ExtractDownloadUrlsBottomSh
 
 
                 val filePath =
-                    AppConfig.getDownloadDirectoryPath(sheet.activity.applicationContext, downloadOption.fileType.code) +
+                    AppConfig.getDownloadDirectoryPath(sheet.activity.applicationContext, downloadOption.fileType.id) +
                             File.separator + newName + '.' + downloadOption.fileExt
                 val title = sheet.selectedItem?.title ?: newName
                 downloadFile = fileDao.getFileByGuid(filePath)
                 if (downloadFile == null) {
                     downloadFile = FileEntity(
+                            fileId = 0L, fileSize = 0L, downloadedSize = 0L, isPrivate = 0,
                             fileGuild = UUID.randomUUID().toString(),
                             fileTitle = title,
                             fileDescription = "",
                             filePath = filePath,
-                            fileType = downloadOption.fileType.code,
+                            fileType = downloadOption.fileType.id,
                             mimeType = try {
                                 URLConnection.guessContentTypeFromName(filePath)
                             } catch (e: Exception) {
@@ -192,7 +195,7 @@ class DownloadOptionClickListener(private val sheet: ExtractDownloadUrlsBottomSh
                 }
             } catch (ex: Exception) {
 
-                o.a.a.d.c(ex)
+                Timber.error(ex)
                 withContext(Dispatchers.Main) {
                     val fragment = sheet.fragment
                     if (fragment != null && fragment.isVisible) {

@@ -25,10 +25,11 @@ import app.downloads.listeners.DownloadOptionsAdapter
 import app.ui.binding.NestedScrollBinding
 import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
-import e.b.c.h_2
-import g.g.a.e.i.d_2
-import k.a.g0
-import k.a.y
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.greenrobot.eventbus.EventBus
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 
@@ -37,13 +38,13 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * built eagerly from init.
  */
 class DownloadOptionsDialog(
-    val activity: Activity,
-    private val fragment: Fragment?,
+    @JvmField val activity: Activity,
+    val fragment: Fragment?,
     var listener: DismissListener
 ) {
     var selectedItem: DownloadData? = null
 
-    private lateinit var bottomSheetDialog: d_2
+    private lateinit var bottomSheetDialog: BottomSheetDialog
     private lateinit var binding: NestedScrollBinding
     private var adapter: DownloadOptionsAdapter? = null
     var adController: WebSource? = null
@@ -88,20 +89,20 @@ class DownloadOptionsDialog(
             imageView, mrecContainer, progressBar, recyclerView, textViewDuration, textViewError,
             textViewTitle, borderView
         )
-        bottomSheetDialog = d_2(activity)
+        bottomSheetDialog = BottomSheetDialog(activity)
         bottomSheetDialog.setContentView(binding.scrollView)
-        bottomSheetDialog.d().J(true)
+        bottomSheetDialog.behavior.skipCollapsed = true
         // 3 is the expanded sheet state
-        bottomSheetDialog.d().L(3)
+        bottomSheetDialog.behavior.state = 3
         bottomSheetDialog.setOnDismissListener(DialogDismissListener(this))
         val linearLayoutManager = LinearLayoutManager(activity.applicationContext)
         binding.recyclerView.layoutManager = linearLayoutManager
-        binding.recyclerView.itemAnimator = e.v.b.c()
+        binding.recyclerView.itemAnimator = DefaultItemAnimator()
 
-        // Requires the activity to be an h_2, otherwise this throws ClassCastException. The list
+        // Requires the activity to be an AppCompatActivity, otherwise this throws ClassCastException. The list
         // starts empty and showItem fills it.
         adapter = DownloadOptionsAdapter(
-            activity as h_2,
+            activity as AppCompatActivity,
             arrayListOf(),
             DownloadOptionClickListener(this)
         )
@@ -118,7 +119,7 @@ class DownloadOptionsDialog(
         // Expands and shows only when hidden, so calls made while open leave the sheet as the user
         // left it.
         if(!bottomSheetDialog.isShowing) {
-            bottomSheetDialog.d().L(3)
+            bottomSheetDialog.behavior.state = 3
             bottomSheetDialog.show()
         }
         val data = selectedItem
@@ -153,8 +154,8 @@ class DownloadOptionsDialog(
         }
         // Checked on every showItem call, so the ad is shown again each time the count is
         // positive.
-        if (AppConfig.getAdCount(activity as h_2) > 0) {
-            AppConfig.showAd(activity as h_2, binding.contentLayout, "small")
+        if (AppConfig.getAdCount(activity as AppCompatActivity) > 0) {
+            AppConfig.showAd(activity as AppCompatActivity, binding.contentLayout, "small")
         }
     }
 
@@ -168,16 +169,16 @@ class DownloadOptionsDialog(
         binding.groupSecond.visibility = View.VISIBLE
     }
 
-    fun showErrorDialog() {
+    fun showProgress() {
         // Same show-if-hidden step as showItem, so the error can appear without a prior showItem.
         if(!bottomSheetDialog.isShowing) {
-            bottomSheetDialog.d().L(3)
+            bottomSheetDialog.behavior.state = 3
             bottomSheetDialog.show()
         }
         showErrorView()
     }
 
-    val scope: y = h.c.y.a.a(g0.c)
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Initializers and init run in declaration order. If the adapter's "= null" initializer came

@@ -5,7 +5,7 @@ import android.view.View;
 
 import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
-import j.q.b.l_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for the rewarded-ad button; does nothing beyond cancelling the countdown when no
@@ -14,9 +14,9 @@ import j.q.b.l_2;
 public final class RewardAdClickListener implements View.OnClickListener {
   public final CountDownTimer timer;
   public final DownloadOptionsDialog host;
-  public final l_2 dialog;
+  public final Ref.ObjectRef dialog;
 
-  public RewardAdClickListener(CountDownTimer timer, DownloadOptionsDialog host, l_2 dialog) {
+  public RewardAdClickListener(CountDownTimer timer, DownloadOptionsDialog host, Ref.ObjectRef dialog) {
     this.timer = timer;
     this.host = host;
     this.dialog = dialog;
@@ -28,8 +28,8 @@ public final class RewardAdClickListener implements View.OnClickListener {
     timer.cancel();
     AdPlatformManager adPlatformManager = AppConfig.adPlatformManager;
     if (adPlatformManager != null) {
-      AdPlatformManager.showRewardedAd(adPlatformManager, host.activity,
-          new AdFailureCallback(dialog, host), null, 0, 12);
+      adPlatformManager.showRewardedAd(host.activity,
+          new AdFailureCallback(dialog, host), null, 0);
     }
   }
 

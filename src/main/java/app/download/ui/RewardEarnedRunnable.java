@@ -4,10 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.config.AppConfig;
-import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 
@@ -30,14 +27,12 @@ public final class RewardEarnedRunnable implements Runnable {
         host.activity,
         applicationContext.getString(
             R.string.you_earn_free_quota_please_click_download_again,
-            AppConfig.freeQuota),
+            AppConfig.downloadQuotaPerRewarded),
         Toast.LENGTH_LONG)
         .show();
 
-    FirebaseAnalyticsLogger logger = AnalyticsHolder.firebaseAnalyticWrapper;
-    FirebaseAnalytics firebaseAnalytics = logger.firebaseAnalytics;
     // Logs the earn event with no parameters.
-    firebaseAnalytics.b.zzg("rewardedWatchAdInfoDialogEarnQuota", null);
+    FirebaseAnalyticsLogger.logEvent("rewardedWatchAdInfoDialogEarnQuota");
   }
 
 }

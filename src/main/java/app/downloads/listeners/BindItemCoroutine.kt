@@ -9,7 +9,7 @@ import app.log.Timber
 
 //Fetch file size
 suspend fun bindItemCoroutine(
-    adapter: DownloadOptionItemAdapter,
+    adapter: DownloadOptionsAdapter,
     item: DownloadOption,
     position: Int
 ) {
@@ -48,6 +48,6 @@ suspend fun bindItemCoroutine(
         }
     } catch (e: Exception) {
         // A failed size lookup is only logged, and fileSize then keeps its previous value.
-        Timber.e(e)
+        Timber.error(e)
     }
 }

@@ -35,7 +35,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * stays items.size, so an ad takes the place of an entity row rather than adding a row.
  */
 class DownloadAdapter(
-    val activity: AppCompatActivity,
+    @JvmField val activity: AppCompatActivity,
     val items: List<FileEntity>,
     val listener: DownloadListener
 ) : RecyclerView.Adapter<BaseViewHolder>() {
@@ -227,13 +227,13 @@ class DownloadAdapter(
         }
 
         // Listeners are replaced on each bind so they capture this row's item and position.
-        binding.imageFirst.setOnClickListener(CancelDownloadListener(this, item, position))
-        binding.imageThird.setOnClickListener(PauseDownloadListener(this, item, position))
-        binding.imageFifth.setOnClickListener(ResumeDownloadListener(this, item, position))
-        binding.imageSecond.setOnClickListener(OpenDownloadListener(this, item, position))
+        binding.imageFirst.setOnClickListener(SavedItemDeleteListener(this, item, position))
+        binding.imageThird.setOnClickListener(SavedItemShareListener(this, item, position))
+        binding.imageFifth.setOnClickListener(SavedItemUnlockListener(this, item, position))
+        binding.imageSecond.setOnClickListener(SavedItemOpenListener(this, item, position))
         // Unlike the other listeners, the menu listener receives the holder rather than the
         // adapter.
-        binding.imageFourth.setOnClickListener(DownloadPopupMenuListener(holder, item, position))
+        binding.imageFourth.setOnClickListener(SavedItemPopupMenuListener(holder, item, position))
 
     }
 
@@ -305,7 +305,9 @@ class DownloadAdapter(
 
     inner class DownloadViewHolder(val binding: ListItemDownloadingBinding) : BaseViewHolder(
         binding.root
-    )
+    ) {
+        @JvmField val adapter = this@DownloadAdapter
+    }
 
 
     /**

@@ -3,7 +3,6 @@ package app.downloads.listeners;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.database.entity.FileEntity;
@@ -32,24 +31,21 @@ public final class DownloadItemPopupMenuListener implements View.OnClickListener
         DownloadListAdapter.ItemHolder itemHolder = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(itemHolder, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        Intrinsics.e(fileEntity, "item");
+        Intrinsics.checkNotNullParameter(itemHolder, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        Intrinsics.checkNotNullParameter(fileEntity, "item");
         AppCompatActivity activity = itemHolder.adapter.activity;
-        PopupMenu popupMenu = new PopupMenu(activity, itemHolder.binding.menuButton);
-        new SupportMenuInflater(activity).inflate(R.menu.downloaded_item_popup_menu, popupMenu.b);
+        PopupMenu popupMenu = new PopupMenu(activity, itemHolder.getBinding().imageViewPopupMenu);
+        popupMenu.inflate(R.menu.downloaded_item_popup_menu);
         // Move to private shows only for isPrivate 0 and unlock only for 1. Any other value hides
         // both.
-        popupMenu.b.findItem(R.id.navigation_move_to_private).setVisible(fileEntity.isPrivate == 0);
-        popupMenu.b.findItem(R.id.navigation_unlock_file).setVisible(fileEntity.isPrivate == 1);
+        popupMenu.getMenu().findItem(R.id.navigation_move_to_private).setVisible(fileEntity.isPrivate == 0);
+        popupMenu.getMenu().findItem(R.id.navigation_unlock_file).setVisible(fileEntity.isPrivate == 1);
         // Copy link is hidden in this menu whatever the file's state.
-        popupMenu.b.findItem(R.id.navigation_copy_link).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_copy_link).setVisible(false);
         // Menu choices go to the adapter with the same file and position this listener captured.
-        popupMenu.e = new ItemMenuClickListener(itemHolder.adapter, fileEntity, i);
+        popupMenu.setOnMenuItemClickListener(new ItemMenuClickListener(itemHolder.adapter, fileEntity, i));
         // Shows the popup; it fails when the anchor view is missing
-        if (popupMenu.d.f()) {
-            return;
-        }
-        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        popupMenu.show();
     }
 }

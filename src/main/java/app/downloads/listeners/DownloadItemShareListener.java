@@ -7,7 +7,7 @@ import app.database.entity.FileEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a click on a saved file as onItemSecondaryClick. The file and position are the ones
+ * Reports a click on a saved file as onShare. The file and position are the ones
  * captured when the listener was built.
  */
 public final class DownloadItemShareListener implements View.OnClickListener {
@@ -26,8 +26,8 @@ public final class DownloadItemShareListener implements View.OnClickListener {
         DownloadListAdapter downloadListAdapter = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadListAdapter, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        downloadListAdapter.listener.onItemSecondaryClick(fileEntity, i);
+        Intrinsics.checkNotNullParameter(downloadListAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        downloadListAdapter.getListener().onShare(fileEntity, i);
     }
 }

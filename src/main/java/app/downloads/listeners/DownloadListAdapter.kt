@@ -35,7 +35,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * @param items Downloaded file items to display
  */
 class DownloadListAdapter(
-    private val activity: AppCompatActivity,
+    @JvmField val activity: AppCompatActivity,
     private val items: MutableList<FileEntity>,
     val listener: ItemActionListener
 ) : RecyclerView.Adapter<BaseViewHolder>() {
@@ -53,8 +53,9 @@ class DownloadListAdapter(
     ) {
         // With either flag off, the list is left as given, so any placeholder rows from an earlier
         // call stay in it.
+        nativeAdSlots.clear()
         if (AppConfig.adsEnabled &&
-            AppConfig.nativeAdsEnabled
+            AppConfig.showNativeAd
         ) {
             val adIndexes = ArrayList<Int>()
             _items.forEachIndexed { index, item ->
@@ -70,21 +71,20 @@ class DownloadListAdapter(
 
             // Slots are rebuilt from scratch on every call, so getItemViewType always matches the
             // latest insertion.
-            nativeAdSlots.clear()
             if (!AppConfig.adsEnabled) return
             // Slots are planned only when the AdMob platform is registered; otherwise no ad rows
             // are inserted.
             if (AppConfig.adPlatformManager
                     ?.getPlatform(AdPlatform.ADMOB) != null
             ) {
-                // Every nativeAdInterval-th file row (never index 0) gets a small ad. adPosNext
-                // gets a medium ad unless it falls on an interval index. nativeAdInterval must not
+                // Every nativeAdFrequency-th file row (never index 0) gets a small ad. adPosNext
+                // gets a medium ad unless it falls on an interval index. nativeAdFrequency must not
                 // be zero, or the modulo throws. Adding nativeAdSlots.size counts the ad rows
                 // already placed before this one. With interval 5, adPosNext 2 and 12 files, ads
                 // go to 2 (medium), 6 and 12.
                 for (i in _items.indices) {
                     if ((i > 0) &&
-                        (i % AppConfig.nativeAdInterval == 0)
+                        (i % AppConfig.nativeAdFrequency == 0)
                     ) {
                         nativeAdSlots.add(
                             NativeAdInfo(
@@ -115,7 +115,7 @@ class DownloadListAdapter(
                         "",
                         0L,
                         0L,
-                        FileCategory.VIDEO.fileType,
+                        FileCategory.VIDEO.fileType.id,
                         "",
                         DownloadStatus.DOWNLOADING
                             .status,
@@ -146,9 +146,9 @@ class DownloadListAdapter(
             it.position
         }
         return if (position in adPositionList) {
-            ItemViewType.NATIVE_AD.type
+            ItemViewType.NATIVE_AD.value
         } else {
-            ItemViewType.NORMAL.type
+            ItemViewType.NORMAL.value
         }
     }
 
@@ -159,7 +159,7 @@ class DownloadListAdapter(
         // Clearing the recycled container keeps a rebound holder from showing the previous ad. The
         // cast requires list_item_native_ad to have a RelativeLayout root.
         if (getItemViewType(position) ==
-            ItemViewType.NATIVE_AD.type
+            ItemViewType.NATIVE_AD.value
         ) {
             (holder.itemView as RelativeLayout)
                 .removeAllViews()
@@ -199,8 +199,8 @@ class DownloadListAdapter(
             // Duration is shown only for video or audio with a positive duration.
             binding.textViewDuration.visibility =
                 if (arrayOf(
-                        FileCategory.VIDEO.fileType,
-                        FileCategory.AUDIO.fileType
+                        FileCategory.VIDEO.fileType.id,
+                        FileCategory.AUDIO.fileType.id
                     ).contains(
                         item.fileType
                     ) &&
@@ -209,13 +209,13 @@ class DownloadListAdapter(
                 else View.GONE
             binding.imageViewPlay.visibility =
                 if (item.fileType ==
-                    FileCategory.VIDEO.fileType
+                    FileCategory.VIDEO.fileType.id
                 ) View.VISIBLE
                 else View.GONE
 
             // Audio shares the video type icon; every other type uses the image icon.
-            val placeHolder = if (item.isVideo() ||
-                item.isAudio()
+            val placeHolder = if (item.isVideo ||
+                item.isAudio
             ) {
                 R.drawable.ic_file_type_video
             } else {
@@ -254,7 +254,7 @@ class DownloadListAdapter(
             // The URI is built only on Q and later, with mediaStoreId 0 and a positive fileId.
             // Otherwise contentUri and mediaInfo stay null.
             if (!legacyStorage &&
-                item.mediaStoreId == 0 &&
+                item.mediaStoreId == 0L &&
                 item.fileId > 0
             ) {
                 contentUri = ContentUris
@@ -275,7 +275,7 @@ class DownloadListAdapter(
             // Videos without imageUrl get a local thumbnail. On Q and later, this happens only if
             // the MediaStore query found the entry. In every other case loadVideoThumbnail stays
             // true and imageUrl is loaded below.
-            if (item.isVideo()) {
+            if (item.isVideo) {
                 if (legacyStorage &&
                     item.imageUrl.isNullOrEmpty()
                 ) {
@@ -283,7 +283,7 @@ class DownloadListAdapter(
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.fileName)
+                            .load(item.filePath)
                             .placeholder(
                                 R.drawable
                                     .ic_thumbnail_placeholder
@@ -293,7 +293,7 @@ class DownloadListAdapter(
                             )
                         loadVideoThumbnail = false
                     } catch (e: Exception) {
-                        Timber.e(e)
+                        Timber.error(e)
                     }
                 } else if (!legacyStorage &&
                     item.imageUrl.isNullOrEmpty()
@@ -331,23 +331,23 @@ class DownloadListAdapter(
                             loadVideoThumbnail =
                                 false
                         } catch (e: Exception) {
-                            Timber.e(e)
+                            Timber.error(e)
                         }
                     }
                 }
             } else {
-                if (item.isImage()) {
+                if (item.isImage) {
                     // On Q and later, this also turns off the imageUrl fallback for images.
                     loadImageThumbnail = legacyStorage
                     if (loadImageThumbnail) {
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.fileName)
+                            .load(item.filePath)
                             .into(
                                 binding.imageViewItemImage
                             )
-                    } else if (item.mediaStoreId == 0) {
+                    } else if (item.mediaStoreId == 0L) {
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
@@ -359,7 +359,7 @@ class DownloadListAdapter(
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.fileName)
+                            .load(item.filePath)
                             .into(
                                 binding.imageViewItemImage
                             )
@@ -390,41 +390,41 @@ class DownloadListAdapter(
             // its position at bind time.
             binding.imageViewFileType
                 .setOnClickListener(
-                    ItemShareListener(
-                        adapter = this,
-                        item = item,
-                        position = position
+                    DownloadItemShareListener(
+                        this,
+                        item,
+                        position
                     )
                 )
             binding.imageViewShowInfo
                 .setOnClickListener(
-                    ItemMoveListener(
-                        adapter = this,
-                        item = item,
-                        position = position
+                    DownloadItemMoveListener(
+                        this,
+                        item,
+                        position
                     )
                 )
             binding.imageViewItemImage
                 .setOnClickListener(
-                    ItemInfoListener(
-                        adapter = this,
-                        item = item,
-                        position = position
+                    DownloadItemInfoListener(
+                        this,
+                        item,
+                        position
                     )
                 )
             binding.imageViewPopupMenu
                 .setOnClickListener(
-                    ItemPopupMenuListener(
-                        holder = holder,
-                        item = item,
-                        position = position
+                    DownloadItemPopupMenuListener(
+                        holder,
+                        item,
+                        position
                     )
                 )
             binding.root.rootView.setOnClickListener(
-                ItemRenameListener(
-                    adapter = this,
-                    item = item,
-                    position = position
+                DownloadItemRenameListener(
+                    this,
+                    item,
+                    position
                 )
             )
         }
@@ -436,7 +436,7 @@ class DownloadListAdapter(
     ): BaseViewHolder {
         // Any view type other than NATIVE_AD gets a normal file row.
         return if (viewType !=
-            ItemViewType.NATIVE_AD.type
+            ItemViewType.NATIVE_AD.value
         ) {
             val binding =
                 ListItemDownloadedBinding.inflate(
@@ -466,7 +466,9 @@ class DownloadListAdapter(
      */
     inner class ItemHolder(
         val binding: ListItemDownloadedBinding
-    ) : BaseViewHolder(binding.root)
+    ) : BaseViewHolder(binding.root) {
+        @JvmField val adapter = this@DownloadListAdapter
+    }
 
     /**
      * Callbacks get the item and the adapter position captured when the row was bound.

@@ -12,11 +12,13 @@ import app.download.model.DownloadOption
 import app.download.model.FileCategory
 import app.ui.binding.CardGridBinding
 import com.google.android.material.card.MaterialCardView
-import g.d.a.b_2
-import h.c.y.a
-import k.a.g0
-import k.a.w0
-import o.a.a.d
+import androidx.appcompat.app.AppCompatActivity
+import app.log.Timber
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 
 /**
@@ -24,7 +26,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * bound.
  */
 class DownloadOptionsAdapter(
-    val activity: e.b.c.h_2,
+    val activity: AppCompatActivity,
     var items: ArrayList<DownloadOption>,
     val listener: OnOptionActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -32,15 +34,15 @@ class DownloadOptionsAdapter(
     /**
      * Holds only the most recently started job; each new one replaces it.
      */
-    var loadJob: w0? = null
+    var loadJob: Job? = null
     /**
      * Scope owned by this adapter; the job in loadJob is cancelled on detach.
      */
-    val scope = a.a(g0.c)
+    val scope = CoroutineScope(Dispatchers.IO)
 
     interface OnOptionActionListener {
         fun onOptionSelected(option: DownloadOption, pos: Int)
-        fun onOptionPreview(option: DownloadOption, pos: Int)
+        fun onClickDownload(option: DownloadOption, pos: Int)
     }
 
     inner class DownloadOptionViewHolder(val binding: CardGridBinding) : RecyclerView.ViewHolder(binding.root)
@@ -84,13 +86,13 @@ class DownloadOptionsAdapter(
             it.imageSecond.visibility = View.GONE
             // Images preview from their own download URL; other types use imageUrl, or show
             // imageThird and hide the card when it is null or empty.
-            if (option.fileType.id == FileCategory.IMAGE.getFileType().id) {
+            if (option.fileType.id == FileCategory.IMAGE.fileType.id) {
                 try {
-                    b_2.e(activity.applicationContext)
-                        .l(option.downloadUrl)
-                        .z(it.imageFourth)
+                    Glide.with(activity.applicationContext)
+                        .load(option.downloadUrl)
+                        .into(it.imageFourth)
                 } catch (e: Exception) {
-                    d.c(e)
+                    Timber.error(e)
                 }
             } else if (option.imageUrl == null || option.imageUrl!!.isEmpty()) {
                 it.imageThird.visibility = View.VISIBLE
@@ -98,25 +100,20 @@ class DownloadOptionsAdapter(
             } else {
                 try {
                     it.imageSecond.visibility = View.VISIBLE
-                    b_2.e(activity.applicationContext)
-                        .l(option.imageUrl ?: "")
-                        .z(it.imageFourth)
+                    Glide.with(activity.applicationContext)
+                        .load(option.imageUrl ?: "")
+                        .into(it.imageFourth)
                 } catch (e: Exception) {
-                    d.c(e)
+                    Timber.error(e)
                 }
             }
 
             // Same condition as the hidden size text; each such bind starts another job and
             // overwrites loadJob.
             if (option.fileSize <= 0L) {
-                loadJob = a.R(
-                    scope,
-                    null,
-                    null,
-                    BindItemCoroutine(option, this, position),
-                    3,
-                    null
-                )
+                loadJob = scope.launch {
+                    bindItemCoroutine(this@DownloadOptionsAdapter, option, position)
+                }
             }
 
             // Listeners are replaced on every bind so they capture the current option and
@@ -224,7 +221,7 @@ class DownloadOptionsAdapter(
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         val job = loadJob
         if (job != null) {
-            a.n(job, null, 1, null)
+            job.cancel()
         }
     }
 }

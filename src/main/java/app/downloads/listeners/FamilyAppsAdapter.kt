@@ -8,7 +8,8 @@ import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.BarrierImageBinding
-import g.d.a.b_2
+import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide
 import org.json.JSONObject
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 
@@ -17,7 +18,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * back to defaults.
  */
 class FamilyAppsAdapter(
-    val activity: e.b.c.h_2,
+    val activity: AppCompatActivity,
     val items: List<JSONObject>,
     val listener: OnItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -38,10 +39,10 @@ class FamilyAppsAdapter(
         holder.binding.textView.text = app.optString("description", "")
         // Unlike the opt calls above, getString throws when "image_url" is missing.
         val imageUrl = app.getString("image_url")
-        b_2.e(activity.applicationContext)
-            .l(imageUrl)
-            .h(R.drawable.ic_thumbnail_placeholder)
-            .z(holder.binding.imageView)
+        Glide.with(activity.applicationContext)
+            .load(imageUrl)
+            .placeholder(R.drawable.ic_thumbnail_placeholder)
+            .into(holder.binding.imageView)
 
         // Set again on each bind because a recycled holder would otherwise keep the previous app
         // and position.

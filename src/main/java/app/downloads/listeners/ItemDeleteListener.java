@@ -7,7 +7,7 @@ import app.download.model.DownloadOption;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a click on a download option as onItemClick for every file type. The position is the one
+ * Reports a click on a download option as onClickDownload for every file type. The position is the one
  * captured when the listener was built, not looked up at click time.
  */
 public final class ItemDeleteListener implements View.OnClickListener {
@@ -26,8 +26,8 @@ public final class ItemDeleteListener implements View.OnClickListener {
         DownloadOptionsAdapter downloadOptionsAdapter = this.owner;
         DownloadOption downloadOption = this.item;
         int i = this.position;
-        Intrinsics.e(downloadOptionsAdapter, "this$0");
-        Intrinsics.e(downloadOption, "$item");
-        downloadOptionsAdapter.listener.onItemClick(downloadOption, i);
+        Intrinsics.checkNotNullParameter(downloadOptionsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(downloadOption, "$item");
+        downloadOptionsAdapter.getListener().onClickDownload(downloadOption, i);
     }
 }

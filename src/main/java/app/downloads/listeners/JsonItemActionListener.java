@@ -26,9 +26,9 @@ public final class JsonItemActionListener implements View.OnClickListener {
         FamilyAppsAdapter familyAppsAdapter = this.owner;
         JSONObject jSONObject = this.item;
         int i = this.position;
-        Intrinsics.e(familyAppsAdapter, "this$0");
-        Intrinsics.e(jSONObject, "$item");
-        FamilyAppsAdapter.OnItemClickListener onItemClickListener = familyAppsAdapter.listener;
+        Intrinsics.checkNotNullParameter(familyAppsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(jSONObject, "$item");
+        FamilyAppsAdapter.OnItemClickListener onItemClickListener = familyAppsAdapter.getListener();
         // The listener is read at tap time, so one set after binding still receives taps.
         if (onItemClickListener != null) {
             onItemClickListener.onItemClick(jSONObject, i);

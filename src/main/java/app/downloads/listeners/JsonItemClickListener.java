@@ -26,9 +26,9 @@ public final class JsonItemClickListener implements View.OnClickListener {
         FamilyAppsAdapter2 familyAppsAdapter2 = this.owner;
         JSONObject jSONObject = this.item;
         int i = this.position;
-        Intrinsics.e(familyAppsAdapter2, "this$0");
-        Intrinsics.e(jSONObject, "$item");
-        FamilyAppsAdapter2.OnAppClickListener onAppClickListener = familyAppsAdapter2.listener;
+        Intrinsics.checkNotNullParameter(familyAppsAdapter2, "this$0");
+        Intrinsics.checkNotNullParameter(jSONObject, "$item");
+        FamilyAppsAdapter2.OnAppClickListener onAppClickListener = familyAppsAdapter2.getListener();
         // The listener is read at tap time, so one set after binding still receives taps.
         if (onAppClickListener != null) {
             onAppClickListener.onAppClick(jSONObject, i);

@@ -7,8 +7,8 @@ import app.database.entity.FileEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a delete tap as onDeleteClick. The position is the one captured when the listener was
- * built.
+ * Reports a cancel tap as onCancel, the callback that cancels the download. The position is
+ * the one captured when the listener was built.
  */
 public final class SavedItemDeleteListener implements View.OnClickListener {
     public final DownloadAdapter owner;
@@ -26,8 +26,8 @@ public final class SavedItemDeleteListener implements View.OnClickListener {
         DownloadAdapter downloadAdapter = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadAdapter, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        downloadAdapter.listener.onDeleteClick(fileEntity, i);
+        Intrinsics.checkNotNullParameter(downloadAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        downloadAdapter.getListener().onCancel(fileEntity, i);
     }
 }

@@ -7,8 +7,8 @@ import app.database.entity.FileEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a click on a saved file as onItemClick. The position is the one captured when the
- * listener was built.
+ * Reports a click on a saved file as onShowMenu, the callback that opens or plays it. The
+ * position is the one captured when the listener was built.
  */
 public final class SavedItemOpenListener implements View.OnClickListener {
     public final DownloadAdapter owner;
@@ -26,8 +26,8 @@ public final class SavedItemOpenListener implements View.OnClickListener {
         DownloadAdapter downloadAdapter = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadAdapter, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        downloadAdapter.listener.onItemClick(fileEntity, i);
+        Intrinsics.checkNotNullParameter(downloadAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        downloadAdapter.getListener().onShowMenu(fileEntity, i);
     }
 }

@@ -3,7 +3,6 @@ package app.downloads.listeners;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.database.entity.FileEntity;
@@ -33,33 +32,30 @@ public final class SavedItemPopupMenuListener implements View.OnClickListener {
         DownloadAdapter.DownloadViewHolder downloadViewHolder = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadViewHolder, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        Intrinsics.e(fileEntity, "item");
+        Intrinsics.checkNotNullParameter(downloadViewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        Intrinsics.checkNotNullParameter(fileEntity, "item");
         AppCompatActivity activity = downloadViewHolder.adapter.activity;
-        PopupMenu popupMenu = new PopupMenu(activity, downloadViewHolder.binding.menuButton);
-        new SupportMenuInflater(activity).inflate(R.menu.downloaded_item_popup_menu, popupMenu.b);
+        PopupMenu popupMenu = new PopupMenu(activity, downloadViewHolder.getBinding().imageFourth);
+        popupMenu.inflate(R.menu.downloaded_item_popup_menu);
         // These six entries are always hidden here. Copy link is left as the layout inflates it,
         // unlike the downloaded list menu.
-        popupMenu.b.findItem(R.id.navigation_move_to_private).setVisible(false);
-        popupMenu.b.findItem(R.id.navigation_unlock_file).setVisible(false);
-        popupMenu.b.findItem(R.id.navigation_rename).setVisible(false);
-        popupMenu.b.findItem(R.id.navigation_share).setVisible(false);
-        popupMenu.b.findItem(R.id.navigation_delete).setVisible(false);
-        popupMenu.b.findItem(R.id.navigation_show_info).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_move_to_private).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_unlock_file).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_rename).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_share).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_delete).setVisible(false);
+        popupMenu.getMenu().findItem(R.id.navigation_show_info).setVisible(false);
         // Download again is hidden only while the status equals DOWNLOADING. Any other status
         // value shows it.
         if (fileEntity.downloadStatus == DownloadStatus.DOWNLOADING.getStatus()) {
-            popupMenu.b.findItem(R.id.navigation_download_again).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.navigation_download_again).setVisible(false);
         } else {
-            popupMenu.b.findItem(R.id.navigation_download_again).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.navigation_download_again).setVisible(true);
         }
         // Choices go to the adapter, not the holder, together with the captured file and position.
-        popupMenu.e = new DownloadMenuListener(downloadViewHolder.adapter, fileEntity, i);
+        popupMenu.setOnMenuItemClickListener(new DownloadMenuListener(downloadViewHolder.adapter, fileEntity, i));
         // Shows the popup; it fails when the anchor view is missing
-        if (popupMenu.d.f()) {
-            return;
-        }
-        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        popupMenu.show();
     }
 }

@@ -7,8 +7,8 @@ import app.database.entity.FileEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a share tap as onShareClick. The position is the one captured when the listener was
- * built.
+ * Reports a pause tap as onPause, the callback that pauses the download. The position is the
+ * one captured when the listener was built.
  */
 public final class SavedItemShareListener implements View.OnClickListener {
     public final DownloadAdapter owner;
@@ -26,8 +26,8 @@ public final class SavedItemShareListener implements View.OnClickListener {
         DownloadAdapter downloadAdapter = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadAdapter, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        downloadAdapter.listener.onShareClick(fileEntity, i);
+        Intrinsics.checkNotNullParameter(downloadAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        downloadAdapter.getListener().onPause(fileEntity, i);
     }
 }

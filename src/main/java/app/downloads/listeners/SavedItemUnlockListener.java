@@ -7,8 +7,8 @@ import app.database.entity.FileEntity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports an unlock tap as onUnlockClick. The position is the one captured when the listener was
- * built.
+ * Reports a resume tap as onResume, the callback that resumes the download. The position is the
+ * one captured when the listener was built.
  */
 public final class SavedItemUnlockListener implements View.OnClickListener {
     public final DownloadAdapter owner;
@@ -26,8 +26,8 @@ public final class SavedItemUnlockListener implements View.OnClickListener {
         DownloadAdapter downloadAdapter = this.owner;
         FileEntity fileEntity = this.item;
         int i = this.position;
-        Intrinsics.e(downloadAdapter, "this$0");
-        Intrinsics.e(fileEntity, "$item");
-        downloadAdapter.listener.onUnlockClick(fileEntity, i);
+        Intrinsics.checkNotNullParameter(downloadAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(fileEntity, "$item");
+        downloadAdapter.getListener().onResume(fileEntity, i);
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for a download option. Only options whose file type id matches VIDEO reach
- * onVideoClick. Clicks on any other type do nothing.
+ * onOptionSelected. Clicks on any other type do nothing.
  */
 public final class VideoItemOpenListener implements View.OnClickListener {
     public final DownloadOption item;
@@ -27,11 +27,11 @@ public final class VideoItemOpenListener implements View.OnClickListener {
         DownloadOption downloadOption = this.item;
         DownloadOptionsAdapter downloadOptionsAdapter = this.owner;
         int i = this.position;
-        Intrinsics.e(downloadOption, "$item");
-        Intrinsics.e(downloadOptionsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(downloadOption, "$item");
+        Intrinsics.checkNotNullParameter(downloadOptionsAdapter, "this$0");
         // Matching is by id, so different file type objects with the same id count as video.
-        if (downloadOption.fileType.id == FileCategory.VIDEO.getFileType().id) {
-            downloadOptionsAdapter.listener.onVideoClick(downloadOption, i);
+        if (downloadOption.getFileType().getId() == FileCategory.VIDEO.getFileType().getId()) {
+            downloadOptionsAdapter.getListener().onOptionSelected(downloadOption, i);
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Splits clicks by file type, so exactly one callback fires per click: VIDEO options go to
- * onVideoClick and every other type goes to onItemClick.
+ * onOptionSelected and every other type goes to onClickDownload.
  */
 public final class VideoItemPlayOrActionListener implements View.OnClickListener {
     public final DownloadOption item;
@@ -27,13 +27,13 @@ public final class VideoItemPlayOrActionListener implements View.OnClickListener
         DownloadOption downloadOption = this.item;
         DownloadOptionsAdapter downloadOptionsAdapter = this.owner;
         int i = this.position;
-        Intrinsics.e(downloadOption, "$item");
-        Intrinsics.e(downloadOptionsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(downloadOption, "$item");
+        Intrinsics.checkNotNullParameter(downloadOptionsAdapter, "this$0");
         // Matching is by file type id, not by object identity.
-        if (downloadOption.fileType.id == FileCategory.VIDEO.getFileType().id) {
-            downloadOptionsAdapter.listener.onVideoClick(downloadOption, i);
+        if (downloadOption.getFileType().getId() == FileCategory.VIDEO.getFileType().getId()) {
+            downloadOptionsAdapter.getListener().onOptionSelected(downloadOption, i);
         } else {
-            downloadOptionsAdapter.listener.onItemClick(downloadOption, i);
+            downloadOptionsAdapter.getListener().onClickDownload(downloadOption, i);
         }
     }
 }

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import kotlin.jvm.internal.Ref
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
@@ -23,9 +22,9 @@ object AppRateDialog {
     private var prefsInstance: SharedPreferences? = null
 
     @JvmStatic fun saveRateType(context: Context, typeStr: String) {
-        getPrefs(context).edit {
-            putString("last_apprate_type", typeStr)
-        }
+        getPrefs(context).edit().also {
+            it.putString("last_apprate_type", typeStr)
+        }.apply()
     }
 
     @JvmStatic fun getPrefs(context: Context): SharedPreferences {
@@ -100,9 +99,9 @@ object AppRateDialog {
 
             // Written after showing, so a throw above leaves the previous date in place.
             val prefs = getPrefs(appCompatActivity.applicationContext)
-            prefs.edit {
-                putLong("last_apprate_dialog_showed_date", Date().time)
-            }
+            prefs.edit().also {
+                it.putLong("last_apprate_dialog_showed_date", Date().time)
+            }.apply()
 
             // True means shown; false means the wait has not yet passed.
             return true

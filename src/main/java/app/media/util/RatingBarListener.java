@@ -1,7 +1,6 @@
 package app.media.util;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +8,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RatingBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.util.Date;
 import java.util.concurrent.Executor;
@@ -22,9 +28,9 @@ import kotlin.jvm.internal.Ref;
  */
 public final class RatingBarListener implements RatingBar.OnRatingBarChangeListener {
     public final Activity activity;
-    public final Ref.ObjectRef<e.b.c.g_2> dialog;
+    public final Ref.ObjectRef<AlertDialog> dialog;
 
-    public RatingBarListener(Activity activity, Ref.ObjectRef<e.b.c.g_2> dialog) {
+    public RatingBarListener(Activity activity, Ref.ObjectRef<AlertDialog> dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -32,7 +38,7 @@ public final class RatingBarListener implements RatingBar.OnRatingBarChangeListe
     @Override
     public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         Activity activity = this.activity;
-        Ref.ObjectRef<e.b.c.g_2> dialogRef = this.dialog;
+        Ref.ObjectRef<AlertDialog> dialogRef = this.dialog;
         // The cast truncates, so 4.5 becomes 4 and only a full 5.0 takes the review path.
         int stars = (int) rating;
         // Throws ClassCastException unless the activity is an AppCompatActivity.
@@ -59,26 +65,19 @@ public final class RatingBarListener implements RatingBar.OnRatingBarChangeListe
                 // The timestamp is written before the review flow starts, under the same key
                 // InAppReviewSuccessListener uses.
                 long time = new Date().getTime();
-                SharedPreferences sharedPreferences = PrefsHolder.preferences;
+                SharedPreferences sharedPreferences = PrefsHolder.prefs;
                 SharedPreferences.Editor edit2 = sharedPreferences.edit();
                 edit2.putLong("last_inapp_review_showed_date", time);
                 edit2.apply();
                 FirebaseAnalyticsLogger.logEvent("appRateDialogOpenInAppRate");
                 ReviewFlowLambda reviewFlowLambda = new ReviewFlowLambda(reviewState, activity);
                 Context applicationContext3 = activity.getApplicationContext();
-                g.g.a.e.a.P(applicationContext3.getPackageManager(),
-                        new ComponentName(applicationContext3.getPackageName(),
-                        "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-                Context innerAppContext = applicationContext3.getApplicationContext();
-                // Falls back to the outer context if getApplicationContext returns null.
-                Context context = innerAppContext != null ? innerAppContext : applicationContext3;
-                g.g.a.f.a.f.d_2 manager = new g.g.a.f.a.f.d_2(new g.g.a.f.a.f.i_2(context));
+                ReviewManager manager = ReviewManagerFactory.create(applicationContext3);
                 reviewState.reviewManager = manager;
-                g.g.a.f.a.h.q reviewFlowRequest = manager.b();
+                Task<ReviewInfo> reviewFlowRequest = manager.requestReviewFlow();
                 ReviewFlowHolder reviewFlowHolder = new ReviewFlowHolder(reviewState, reviewFlowLambda);
-                Executor executor = g.g.a.f.a.h.d_2.a;
-                reviewFlowRequest.b.a(new g.g.a.f.a.h.f_2<>(executor, reviewFlowHolder));
-                reviewFlowRequest.d();
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                reviewFlowRequest.addOnCompleteListener(executor, reviewFlowHolder);
                 Context applicationContext4 = appCompatActivity.getApplicationContext();
                 AppRateDialog.saveRateType(applicationContext4, "inapprate");
             } else {
@@ -96,7 +95,7 @@ public final class RatingBarListener implements RatingBar.OnRatingBarChangeListe
             MediaHelper.INSTANCE.showFeedbackDialog(activity);
         }
         // Reached on every path. dialogRef.element must be set before any rating, or this throws.
-        e.b.c.g_2 shownDialog = dialogRef.element;
+        AlertDialog shownDialog = dialogRef.element;
         shownDialog.dismiss();
     }
 }

@@ -12,24 +12,25 @@ public final class BarrierImageBinding {
     public final AppCompatImageView imageView;
 
     @NonNull
-    public final AppCompatTextView titleText;
+    public final AppCompatTextView textView;
 
     @NonNull
     public final AppCompatTextView subtitleText;
     @NonNull
     public final ConstraintLayout rootView;
 
-    /**
-     * The titleText field holds the textView argument, and subtitleText holds descriptionText.
-     * Match arguments by position, not by parameter name.
-     */
     public BarrierImageBinding(@NonNull ConstraintLayout rootView,
             @NonNull AppCompatTextView titleText, @NonNull Barrier barrier1,
             @NonNull AppCompatImageView imageView, @NonNull AppCompatTextView textView,
             @NonNull AppCompatTextView descriptionText) {
         this.rootView = rootView;
         this.imageView = imageView;
-        this.titleText = textView;
+        this.textView = textView;
         this.subtitleText = descriptionText;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

@@ -57,4 +57,9 @@ public final class CardGridBinding {
         this.subtitleText = tvSnippetPost;
         this.descriptionText = descriptionText;
     }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
 }

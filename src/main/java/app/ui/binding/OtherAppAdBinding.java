@@ -43,6 +43,11 @@ public final class OtherAppAdBinding {
         this.textViewAppName = textViewAppName;
     }
 
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates dialog_view_other_app_ad with no parent. The returned root is unattached, so the
      * caller must add it to a window or container.

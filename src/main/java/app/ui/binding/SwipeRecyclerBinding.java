@@ -34,4 +34,9 @@ public final class SwipeRecyclerBinding {
         this.swipeRefresh = swipeRefresh;
         this.emptyText = emptyText;
     }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
 }

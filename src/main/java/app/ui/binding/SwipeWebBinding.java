@@ -1,11 +1,15 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 
 /**
  * Views of one inflated layout. The constructor sets each field once, and nothing reassigns it.
@@ -41,4 +45,44 @@ public final class SwipeWebBinding {
         this.webView = webView;
     }
 
+    /**
+     * Inflates activity_login_webview unattached. The root is the refresh layout itself, so
+     * webRefreshLayout is found as the root. A missing view throws NullPointerException naming its
+     * ID.
+     */
+    @NonNull
+    public static SwipeWebBinding inflate(@NonNull LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_login_webview, null, false);
+        int id;
+        missingId: {
+            id = R.id.progressBar;
+            ProgressBar progressBar = root.findViewById(id);
+            if (progressBar == null) {
+                break missingId;
+            }
+
+            id = R.id.webRefreshLayout;
+            SwipeRefreshLayout webRefreshLayout = root.findViewById(id);
+            if (webRefreshLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.textView;
+            TextView textView = root.findViewById(id);
+            if (textView == null) {
+                break missingId;
+            }
+
+            id = R.id.webView;
+            WebView webView = root.findViewById(id);
+            if (webView == null) {
+                break missingId;
+            }
+
+            return new SwipeWebBinding((SwipeRefreshLayout) root, progressBar, webRefreshLayout,
+                    textView, webView);
+        }
+        String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
 }

@@ -35,6 +35,11 @@ public final class WatchAdBinding {
         this.textViewDescription = textViewDescription;
     }
 
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates dialog_view_download_quota_watch_ad unattached. It requires buttonWatchAd,
      * textViewButtonNo and textViewDescription, looked up in that order.

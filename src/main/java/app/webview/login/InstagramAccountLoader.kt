@@ -4,7 +4,7 @@ import android.app.Activity
 import app.media.util.FirebaseAnalyticsLogger
 import app.media.util.PrefsHolder
 import java.util.concurrent.TimeUnit
-import o.a.a.d
+import app.log.Timber
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -27,27 +27,27 @@ class InstagramAccountLoader(
             "https://i.instagram.com/api/v1/users/%s/info",
             requestData.cookieDsUserId
         )
-        val client = OkHttpClient(OkHttpClient.Builder().c(8, TimeUnit.SECONDS).f(10, TimeUnit.SECONDS))
+        val client = OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build()
         val requestBuilder = Request.Builder()
-        requestBuilder.a(
+        requestBuilder.addHeader(
             "User-Agent",
             "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+"
         )
-        requestBuilder.a("Referer", "https://instagram.com")
+        requestBuilder.addHeader("Referer", "https://instagram.com")
         // The user id appears both in the path and in this cookie, next to the session id that
         // authenticates the call.
-        requestBuilder.a(
+        requestBuilder.addHeader(
             "Cookie",
             "ds_user_id=" + requestData.cookieDsUserId + ";sessionid=" + requestData.cookieSessionId
         )
-        requestBuilder.g(url)
+        requestBuilder.url(url)
         // execute() blocks until the response arrives, so load() must be called off the main
         // thread.
-        val response = client.newCall(requestBuilder.b()).execute()
+        val response = client.newCall(requestBuilder.build()).execute()
         // When this check fails, no result is set and the login screen stays open.
-        if (response.v()) {
-            val body = response.h?.string()
-            response.h?.close()
+        if (response.isSuccessful) {
+            val body = response.body?.string()
+            response.body?.close()
             // A null body or any missing JSON field lands in the catch, which logs failure and
             // returns RESULT_CANCELED.
             try {
@@ -59,7 +59,7 @@ class InstagramAccountLoader(
                 // Without a cookie nothing is stored, yet the success event is still logged and
                 // RESULT_OK returned.
                 if (cookie != null) {
-                    val prefs = PrefsHolder.preferences
+                    val prefs = PrefsHolder.prefs
                         ?: throw UninitializedPropertyAccessException("lateinit property prefs has not been initialized")
                     prefs.edit().putString("insta_account_username", username).apply()
                     // Keys suffixed by username keep one entry per account; the plain key holds
@@ -80,20 +80,20 @@ class InstagramAccountLoader(
                     prefs.edit().putString("instagram_account_$username", jsonObject.toString())
                         .apply()
                 }
-                val firebaseAnalytic = FirebaseAnalyticsLogger.analyticsWrapper
+                val firebaseAnalytic = FirebaseAnalyticsLogger.firebaseAnalyticWrapper
                     ?: throw UninitializedPropertyAccessException("lateinit property firebaseAnalyticWrapper has not been initialized")
-                val firebaseAnalytics = firebaseAnalytic.analytics
+                val firebaseAnalytics = firebaseAnalytic.firebaseAnalytics
                     ?: throw UninitializedPropertyAccessException("lateinit property firebaseAnalytics has not been initialized")
-                firebaseAnalytics.b.zzg("instagramLoginSuccess", null)
+                firebaseAnalytics.logEvent("instagramLoginSuccess", null)
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
             } catch (e: Exception) {
-                d.c(e)
-                val firebaseAnalytic = FirebaseAnalyticsLogger.analyticsWrapper
+                Timber.error(e)
+                val firebaseAnalytic = FirebaseAnalyticsLogger.firebaseAnalyticWrapper
                     ?: throw UninitializedPropertyAccessException("lateinit property firebaseAnalyticWrapper has not been initialized")
-                val firebaseAnalytics = firebaseAnalytic.analytics
+                val firebaseAnalytics = firebaseAnalytic.firebaseAnalytics
                     ?: throw UninitializedPropertyAccessException("lateinit property firebaseAnalytics has not been initialized")
-                firebaseAnalytics.b.zzg("instagramLoginFail", null)
+                firebaseAnalytics.logEvent("instagramLoginFail", null)
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             }

@@ -2,8 +2,6 @@ package app.webview.login;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.login_webviews.LoginInstagramWebViewActivity;
 
 /**
@@ -21,7 +19,6 @@ public final class WebViewRefreshListener implements SwipeRefreshLayout.OnRefres
     public final void onRefresh() {
         LoginInstagramWebViewActivity loginInstagramWebViewActivity = this.activity;
         int i = LoginInstagramWebViewActivity.KEEP_OPEN_REQUEST_CODE;
-        Intrinsics.e(loginInstagramWebViewActivity, "this$0");
         loginInstagramWebViewActivity.refresh();
     }
 }

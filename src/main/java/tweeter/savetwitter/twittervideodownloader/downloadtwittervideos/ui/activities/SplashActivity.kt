@@ -21,6 +21,8 @@ import com.google.android.gms.security.ProviderInstaller
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
@@ -102,19 +104,19 @@ class SplashActivity : AppCompatActivity() {
         if (shouldReadConfigsFromFirebase) {
 
             // Initialize configuration from firebase
-            val remoteConfig = g.g.d.t.f0.h_2.v(g.g.d.x.a.a)
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-            val configSetting = g.g.d.t.f0.h_2.c0(FetchIntervalSetter)
+            val configSetting = FirebaseRemoteConfigSettings.Builder().also(FetchIntervalSetter).build()
 
 
             // The returned task is not awaited, and the fetch below is started right after it.
-            Tasks.call(remoteConfig.b, g.g.d.a0.a(remoteConfig, configSetting))
+            remoteConfig.setConfigSettingsAsync(configSetting)
 
 
 
             // A listener registered with an Activity is removed when that activity stops. If the
             // splash stops before the fetch completes, this listener's finally block does not run.
-            remoteConfig.a().addOnCompleteListener(this, FirebaseConfigListener(remoteConfig, preferences, this))
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, FirebaseConfigListener(remoteConfig, preferences, this))
 
 
         }
@@ -179,7 +181,7 @@ class SplashActivity : AppCompatActivity() {
      * Applies fetched remote values onto AppConfig and persists them so later launches within the
      * 12-hour window can reuse them.
      */
-    private class FirebaseConfigListener<TResult>(private val remoteConfig: g.g.d.a0.j_2, private val preferences: SharedPreferences, private val activity: SplashActivity) : OnCompleteListener<TResult> {
+    private class FirebaseConfigListener<TResult>(private val remoteConfig: FirebaseRemoteConfig, private val preferences: SharedPreferences, private val activity: SplashActivity) : OnCompleteListener<TResult> {
 
         override fun onComplete(task: Task<TResult>) {
 
@@ -189,7 +191,7 @@ class SplashActivity : AppCompatActivity() {
                 if (task.isSuccessful) {
 
 
-                    val firebaseAppConfigsJsonString = remoteConfig.b("kotlin_twitter_video")
+                    val firebaseAppConfigsJsonString = remoteConfig.getString("kotlin_twitter_video")
                     // A missing or non-object "configs" entry throws here. The outer catch then
                     // skips every assignment and the whole save.
                     val firebaseAppConfigs = JSONObject(firebaseAppConfigsJsonString).getJSONObject("configs")

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
 
-public final class CardProgressBinding {
+public final class ListItemDownloadingBinding {
 
     @NonNull
     public final AppCompatImageView imageFirst;
@@ -39,23 +39,17 @@ public final class CardProgressBinding {
     public final AppCompatTextView subtitleText;
 
     @NonNull
-    public final AppCompatTextView footerText;
+    public final AppCompatTextView statusText;
     @NonNull
     public final ConstraintLayout rootView;
 
-    /**
-     * Text arguments do not go into the fields of the same name. titleText is stored in
-     * detailText, subtitleText in titleText, and detailText in subtitleText. Views are matched by
-     * position, and the five images and the text views share types, so a reordered call still
-     * compiles.
-     */
-    public CardProgressBinding(@NonNull ConstraintLayout rootView,
+    public ListItemDownloadingBinding(@NonNull ConstraintLayout rootView,
             @NonNull MaterialCardView cardView, @NonNull AppCompatImageView imageFirst,
             @NonNull AppCompatImageView imageSecond, @NonNull AppCompatImageView imageThird,
             @NonNull AppCompatImageView imageFourth, @NonNull AppCompatImageView imageFifth,
-            @NonNull ProgressBar progressBar, @NonNull AppCompatTextView titleText,
+            @NonNull ProgressBar progressBar, @NonNull AppCompatTextView statusText,
             @NonNull AppCompatTextView subtitleText, @NonNull AppCompatTextView detailText,
-            @NonNull AppCompatTextView footerText) {
+            @NonNull AppCompatTextView titleText) {
         this.rootView = rootView;
         this.imageFirst = imageFirst;
         this.imageSecond = imageSecond;
@@ -63,9 +57,14 @@ public final class CardProgressBinding {
         this.imageFourth = imageFourth;
         this.imageFifth = imageFifth;
         this.progressBar = progressBar;
-        this.detailText = titleText;
-        this.titleText = subtitleText;
-        this.subtitleText = detailText;
-        this.footerText = footerText;
+        this.detailText = detailText;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.statusText = statusText;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

@@ -4,8 +4,8 @@ import app.database.entity.FileEntity
 import app.download.model.DownloadStatus
 
 /**
- * Receives an extracted file entity together with its download status.
+ * Receives a downloaded file entity together with its download status.
  */
-interface ExtractCallback {
+interface DownloadListener {
     fun onResult(fileEntity: FileEntity, status: DownloadStatus)
 }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Root, image and text view of one inflated layout, held in final fields that the constructor
  * assigns once.
  */
-public final class ImageTextBinding {
+public final class ListItemFamilyAppsHorizontalBinding {
 
     @NonNull
     public final AppCompatImageView imageView;
@@ -19,10 +19,15 @@ public final class ImageTextBinding {
     @NonNull
     public final ConstraintLayout rootView;
 
-    public ImageTextBinding(@NonNull ConstraintLayout rootView,
+    public ListItemFamilyAppsHorizontalBinding(@NonNull ConstraintLayout rootView,
             @NonNull AppCompatImageView imageView, @NonNull AppCompatTextView textView) {
         this.rootView = rootView;
         this.imageView = imageView;
         this.textView = textView;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 }

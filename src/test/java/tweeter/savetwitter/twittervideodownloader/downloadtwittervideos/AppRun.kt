@@ -1,0 +1,102 @@
+package tweeter.savetwitter.twittervideodownloader.downloadtwittervideos
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.download.DownloadQueue
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sites.SiteStandIn
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.data.AppDatabase
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity
+import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.SplashActivity
+import java.io.File
+import java.time.Duration
+
+/** Starts the app the way the device does, for the tests and the start command. */
+object AppRun {
+
+    /** The run's remote config: src/test/resources/run-config.json unless another file is given. */
+    val runConfig: File = File(javaClass.getResource("/run-config.json")!!.toURI())
+
+    /** Writes a config file that is the run's config with the given values changed. */
+    fun configWith(vararg values: Pair<String, Any>): File {
+        val json = org.json.JSONObject(runConfig.readText())
+        val configs = json.getJSONObject("kotlin_twitter_video").getJSONObject("configs")
+        values.forEach { (key, value) -> configs.put(key, value) }
+        return File.createTempFile("config", ".json").apply { writeText(json.toString()) }
+    }
+
+    /**
+     * Starts SplashActivity with the launcher intent, or as a share of [link], and returns the
+     * main screen it opens.
+     */
+    fun start(link: String? = null, config: File = runConfig): MainActivity {
+        SiteStandIn.start()
+        resetProcess()
+        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.path)
+        val app = RuntimeEnvironment.getApplication()
+        val intent = if (link == null) {
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        } else {
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
+        }.setClass(app, SplashActivity::class.java)
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        var next: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle(500) }
+    }
+
+    /** What one process start holds in memory: a new start begins without it. */
+    private fun resetProcess() {
+        FirebaseRemoteConfig.reset()
+        DownloadQueue.downloadQueue.clear()
+        DownloadQueue.downloadedItems.clear()
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper, with its clock, while the app's background work goes on. */
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) step()
+    }
+
+    fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            step()
+        }
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+
+    /** The texts a person sees on the activity's window, in screen order. */
+    fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+    fun visibleTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
