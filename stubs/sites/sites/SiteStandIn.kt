@@ -38,6 +38,14 @@ object SiteStandIn {
     @Volatile
     var mediaFails = false
 
+    /**
+     * The loopback address the hosts file maps the sites to (127.0.0.1 in stubs/sites/hosts; a
+     * copy with another 127.x address lets two runs go on at once, each on its own).
+     */
+    val address: String
+        get() = File(System.getProperty("jdk.net.hosts.file")).readLines()
+            .last { it.isNotBlank() }.trim().split(Regex("\\s+")).first()
+
     /** The host names the hosts file maps to this machine. */
     val hostNames: List<String>
         get() = File(System.getProperty("jdk.net.hosts.file")).readLines()
@@ -80,7 +88,7 @@ object SiteStandIn {
             sslContext.init(arrayOf(handshake.keyManager), null, null)
 
             val ref = AtomicReference<HttpHandler>(HttpHandler { handle(it) })
-            server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 50).apply {
+            server = HttpsServer.create(InetSocketAddress(address, 443), 50).apply {
                 httpsConfigurator = HttpsConfigurator(sslContext)
                 createContext("/") { exchange -> ref.get().handle(exchange) }
                 executor = Executors.newCachedThreadPool { runnable -> Thread(runnable).apply { isDaemon = true } }
