@@ -39,6 +39,18 @@ object SiteStandIn {
     var mediaFails = false
 
     /**
+     * A test sets a latch here to make media answers (the full body, not a Range part) send the
+     * first half of their bytes and wait for the latch before sending the rest: a download that is
+     * under way for as long as the test needs.
+     */
+    @Volatile
+    var mediaStall: java.util.concurrent.CountDownLatch? = null
+
+    /** A test sets this to make media answers ignore a Range header and send the whole file (200). */
+    @Volatile
+    var mediaIgnoresRange = false
+
+    /**
      * The loopback address the hosts file maps the sites to (127.0.0.1 in stubs/sites/hosts; a
      * copy with another 127.x address lets two runs go on at once, each on its own).
      */
@@ -199,11 +211,19 @@ object SiteStandIn {
             }
             exchange.responseHeaders.add("Accept-Ranges", "bytes")
             val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")
-            if (range != null) {
+            if (range != null && !mediaIgnoresRange) {
                 val start = range.substringBefore('-').toInt()
                 val end = range.substringAfter('-').toIntOrNull() ?: (all.size - 1)
                 exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${all.size}")
                 send(exchange, 206, type, all.copyOfRange(start, end + 1))
+            } else if (exchange.requestMethod != "HEAD" && mediaStall != null) {
+                val stall = mediaStall
+                exchange.responseHeaders.add("Content-Type", type)
+                exchange.sendResponseHeaders(200, all.size.toLong())
+                exchange.responseBody.write(all, 0, all.size / 2)
+                exchange.responseBody.flush()
+                stall?.await(30, java.util.concurrent.TimeUnit.SECONDS)
+                exchange.responseBody.write(all, all.size / 2, all.size - all.size / 2)
             } else {
                 send(exchange, 200, type, all)
             }

@@ -194,11 +194,13 @@ class AdPlatformManager(adPlatformsJson: String?, adPlatformsSortJson: String?) 
 
     /**
      * Loads a native ad ("small" or "medium") into the container from the first platform of the
-     * waterfall with native placements; a container without an id is given one.
+     * waterfall with native placements. The container is given a new id, which the platform finds
+     * it by once the ad has loaded: a list row has none, and the options sheet's container shares
+     * its id with the Download page's MREC container.
      */
     fun loadNativeAd(activity: Activity, container: ViewGroup, size: String) {
         val platform = models.map { it.platformInstance }.firstOrNull { it.isFormatEnabled(AdFormat.NATIVE.ordinal) } ?: return
-        if (container.id == View.NO_ID) container.id = View.generateViewId()
+        container.id = View.generateViewId()
         Timber.debug("AdPlatformManager: " + size + " native ad from " + platform.getPlatform().name)
         platform.loadNativeAd(activity, container.id, noEvents)
     }

@@ -8,16 +8,16 @@ import android.os.Environment
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
-import ads.platform.AdEventListener
 import ads.platform.AdPlatform
 import ads.platform.AdPlatformManager
 import app.billing.BillingManager
 import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.MediaHelper
+import com.torvenia.admanager.AdmobAppOpenAdManager
 import java.io.File
-import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
@@ -84,13 +84,13 @@ object AppConfig {
     /** The one ad manager, built from adPlatforms and adPlatformsSort by initialize. */
     @JvmField var adPlatformManager: AdPlatformManager? = null
 
+    /** The app-open ad manager the App creates; initialize gives it the config's settings. */
+    @JvmField var appOpenAdManager: AdmobAppOpenAdManager? = null
+
     /** Downloads granted so far; App.downloadSuccessCount of them are used. */
     @JvmField var downloadQuota: Int = 0
 
     @JvmField var maxFileNameLength: Int = 100
-
-    /** The activity last handed to prepare or onFragmentShown, for the purchase flow. */
-    private var activityRef: WeakReference<Activity>? = null
 
     /** The ad platforms JSON the manager was built from. */
     private var adPlatformsLoaded: String? = null
@@ -165,6 +165,11 @@ object AppConfig {
             adPlatformManager = AdPlatformManager(adPlatforms, adPlatformsSort)
             adPlatformsLoaded = adPlatforms
         }
+        appOpenAdManager?.apply {
+            enabled = appOpenAdEnabled && adsEnabled
+            intervalSeconds = appOpenAdDelay
+            appOpenPlacementId = adPlatformManager?.getPlatform(AdPlatform.ADMOB)?.placementGroups?.firstOrNull()?.appOpenAd ?: ""
+        }
     }
 
     /** An empty or malformed saved text gives null; a key never saved keeps the current value. */
@@ -175,7 +180,6 @@ object AppConfig {
 
     /** Readies the ads for the activity; with showAd an interstitial is shown too. */
     fun prepare(activity: Activity, showAd: Boolean) {
-        activityRef = WeakReference(activity)
         adPlatformManager?.initialize(activity)
         adPlatformManager?.preload(activity)
         if (showAd && adsEnabled) {
@@ -185,16 +189,18 @@ object AppConfig {
 
     /** Called when a page is shown; with showAd an interstitial is shown. */
     fun onFragmentShown(activity: AppCompatActivity, showAd: Boolean) {
-        activityRef = WeakReference(activity)
         if (showAd && adsEnabled) {
             adPlatformManager?.showInterstitialAd(activity)
         }
     }
 
-    /** Starts the premium purchase from the activity last shown. */
+    /**
+     * Called (under this name) by the OK button of a purchase's result dialog once the purchase
+     * succeeded: it is saved by then and every ad gate reads adsEnabled, so no purchase flow starts
+     * again here.
+     */
     fun startPurchase() {
-        val activity = activityRef?.get() ?: return
-        BillingManager.launchBillingFlow(activity)
+        Timber.debug("Premium purchased, ads enabled: $adsEnabled")
     }
 
     /** The read buffer of a download, in bytes. */
@@ -221,10 +227,11 @@ object AppConfig {
         loadNativeAd(activity, container, size)
     }
 
-    /** Loads an AdMob native ad into the container; size ("small", "medium") is the slot's. */
+    /** Loads a native ad into the container; size ("small", "medium") is the slot's. */
     fun loadNativeAd(activity: Activity, container: ViewGroup, size: String) {
         if (!adsEnabled) return
-        adPlatformManager?.getPlatform(AdPlatform.ADMOB)?.loadNativeAd(activity, container.id, object : AdEventListener() {}, 0)
+        // Through the manager, which gives the container an id to find it by once the ad has loaded.
+        adPlatformManager?.loadNativeAd(activity, container, size)
     }
 
     /** The extractor codes configured for a site code, comma separated; "" when none is. */

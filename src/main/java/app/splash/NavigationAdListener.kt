@@ -2,6 +2,7 @@ package app.splash
 
 import ads.platform.AdEventListener
 import ads.platform.AdPlatform
+import app.config.AppConfig
 import app.media.util.FirebaseAnalyticsLogger
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
@@ -31,6 +32,7 @@ class NavigationAdListener(
         adPlatform: AdPlatform
     ) {
         // Every ad event posts this work to the UI thread, whatever its name or reward.
+        AppConfig.addCount()
         mainActivity.runOnUiThread(RewardToastRunnable(mainActivity))
     }
 }

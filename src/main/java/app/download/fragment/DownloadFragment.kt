@@ -572,6 +572,7 @@ class DownloadFragment : Fragment() {
             this, object : DismissListener {
                 override fun onDismiss() {
                     extractJob?.cancel()
+                    AdBannerLoader(this@DownloadFragment).onDismiss()
                 }
             })
     }

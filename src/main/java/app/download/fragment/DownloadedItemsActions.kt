@@ -12,7 +12,6 @@ import android.os.Build
 import android.provider.MediaStore
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.FileProvider
 import app.config.AppConfig
 import app.database.entity.FileEntity
@@ -24,6 +23,7 @@ import app.media.util.FirebaseAnalyticsLogger
 import app.media.util.MediaHelper
 import app.media.util.MediaStoreUtils
 import app.media.util.MediaUtils
+import app.ui.binding.LinearEditBinding
 import java.io.File
 import java.io.InputStream
 import java.text.DateFormat
@@ -77,7 +77,8 @@ class DownloadedItemsActions(private val fragment: DownloadedItemsFragment) : Do
     override fun onRename(item: FileEntity, pos: Int) {
         val activity = fragment.requireActivity()
         val fileName = item.fileName
-        val inputView = AppCompatEditText(activity)
+        val content = LinearEditBinding.inflate(activity.layoutInflater)
+        val inputView = content.editText
         inputView.setText(fileName.substringBeforeLast('.'))
         val pathRef = Ref.ObjectRef<File>()
         pathRef.element = File(item.filePath)
@@ -86,7 +87,7 @@ class DownloadedItemsActions(private val fragment: DownloadedItemsFragment) : Do
         val listener = RenameClickListener(inputView, fragment, fileName.substringAfterLast('.', ""), item, pathRef, uriRef, pos)
         val dialog = AlertDialog.Builder(activity)
             .setTitle(R.string.fragment_rename_title)
-            .setView(inputView)
+            .setView(content.rootView)
             .setPositiveButton(R.string.ok, listener)
             .setNegativeButton(R.string.cancel, listener)
             .create()

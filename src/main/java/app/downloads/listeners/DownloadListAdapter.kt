@@ -251,10 +251,10 @@ class DownloadListAdapter(
             var loadVideoThumbnail = true
             var loadImageThumbnail = true
 
-            // The URI is built only on Q and later, with mediaStoreId 0 and a positive fileId.
+            // The URI is built only on Q and later, from the file's MediaStore id.
             // Otherwise contentUri and mediaInfo stay null.
             if (!legacyStorage &&
-                item.mediaStoreId == 0L &&
+                item.mediaStoreId > 0L &&
                 item.fileId > 0
             ) {
                 contentUri = ContentUris
@@ -263,7 +263,7 @@ class DownloadListAdapter(
                             .getMediaContentUri(
                                 item.fileType
                             ),
-                        item.fileId
+                        item.mediaStoreId
                     )
                 mediaInfo =
                     MediaStoreUtils.queryMediaInfo(
@@ -347,7 +347,7 @@ class DownloadListAdapter(
                             .into(
                                 binding.imageViewItemImage
                             )
-                    } else if (item.mediaStoreId == 0L) {
+                    } else if (contentUri != null) {
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()

@@ -40,6 +40,7 @@ object AppRun {
      */
     fun start(link: String? = null, config: File = runConfig): MainActivity {
         SiteStandIn.start()
+        device.MediaStoreStandIn.register()
         resetProcess()
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.path)
         val app = RuntimeEnvironment.getApplication()
@@ -51,6 +52,7 @@ object AppRun {
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         var next: Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        check(next?.component?.className == MainActivity::class.java.name) { "the splash opened $next" }
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle(500) }
     }
 
@@ -59,6 +61,15 @@ object AppRun {
         FirebaseRemoteConfig.reset()
         DownloadQueue.downloadQueue.clear()
         DownloadQueue.downloadedItems.clear()
+        DownloadQueue::class.java.getDeclaredField("completedCount").apply { isAccessible = true }.setInt(null, 0)
+        app.download.DownloadHelper.pausedIds.clear()
+        app.download.DownloadHelper.cancelledIds.clear()
+        app.config.App.downloadSuccessCount = 0
+        app.config.AppConfig.downloadQuota = 0
+        // A new EventBus: the last test's screens stay subscribed to the old one, and its main-thread
+        // poster stops delivering once its queued message is dropped by the looper reset.
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        app.config.AppConfig.adPlatformManager = null
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 

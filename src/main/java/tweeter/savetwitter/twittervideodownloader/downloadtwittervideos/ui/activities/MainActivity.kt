@@ -14,6 +14,7 @@ import app.billing.BillingManager
 import app.config.AppConfig
 import app.config.EventPostTask
 import app.download.DownloadQueue
+import app.download.model.EventDownloadProgress
 import app.download.model.EventDownloadStatusChanged
 import app.splash.AdWatchClickListener
 import app.splash.BackPressDismissListener
@@ -162,6 +163,12 @@ class MainActivity : AppCompatActivity() {
     @Subscribe
     fun onDownloadStatusChanged(event: EventDownloadStatusChanged) {
         runOnUiThread(DownloadEventTask(event, this))
+    }
+
+    /** A started or resumed download counts on the badge once its bytes come in. */
+    @Subscribe
+    fun onDownloadProgress(event: EventDownloadProgress) {
+        runOnUiThread(MainRefreshRunnable(this))
     }
 
     override fun onBackPressed() {

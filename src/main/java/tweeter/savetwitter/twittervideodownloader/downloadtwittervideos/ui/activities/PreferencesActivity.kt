@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import app.billing.BillingManager
 import app.config.AppConfig
 import app.download.model.SiteType
+import app.media.util.MediaHelper
 import app.splash.ShowPreferencesDialogRunnable
 import app.ui.binding.AppBarFrameBinding
 import com.android.billingclient.api.BillingResult
@@ -100,6 +101,16 @@ class PreferencesActivity : AppCompatActivity() {
                     }
                 })
             }
+            // The feedback mail goes to the configured contact address, shown here.
+            screen.addPreference(Preference(context).apply {
+                key = "contact"
+                setTitle(R.string.premium_pref_contact)
+                summary = AppConfig.contactEmail
+                setOnPreferenceClickListener {
+                    MediaHelper.showFeedbackDialog(requireActivity())
+                    true
+                }
+            })
 
             val help = PreferenceCategory(context)
             help.setTitle(R.string.splash_pref_help)
