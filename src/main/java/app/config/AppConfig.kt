@@ -14,7 +14,6 @@ import app.billing.BillingManager
 import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.WebSource
-import app.log.Timber
 import app.media.util.MediaHelper
 import com.torvenia.admanager.AdmobAppOpenAdManager
 import java.io.File
@@ -196,11 +195,11 @@ object AppConfig {
 
     /**
      * Called (under this name) by the OK button of a purchase's result dialog once the purchase
-     * succeeded: it is saved by then and every ad gate reads adsEnabled, so no purchase flow starts
-     * again here.
+     * succeeded and is saved: the premium state reaches the ad managers, so the app-open ad stops
+     * with the other ads. No purchase flow starts again here.
      */
     fun startPurchase() {
-        Timber.debug("Premium purchased, ads enabled: $adsEnabled")
+        appOpenAdManager?.enabled = appOpenAdEnabled && adsEnabled
     }
 
     /** The read buffer of a download, in bytes. */

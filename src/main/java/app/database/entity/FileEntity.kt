@@ -19,45 +19,65 @@ import java.util.Date
  */
 data class FileEntity(
   @PrimaryKey(autoGenerate = true)
-  @ColumnInfo("file_id") @JvmField
+  @ColumnInfo("file_id")
+  @JvmField
   var fileId: Long,
-  @ColumnInfo("file_guid") @JvmField
+  @ColumnInfo("file_guid")
+  @JvmField
   val fileGuild: String,
-  @ColumnInfo("file_title") @JvmField
+  @ColumnInfo("file_title")
+  @JvmField
   var fileTitle: String,
-  @ColumnInfo("file_description") @JvmField
+  @ColumnInfo("file_description")
+  @JvmField
   val fileDescription: String,
-  @ColumnInfo("file_path") @JvmField
+  @ColumnInfo("file_path")
+  @JvmField
   var filePath: String,
-  @ColumnInfo("file_size") @JvmField
+  @ColumnInfo("file_size")
+  @JvmField
   var fileSize: Long,
-  @ColumnInfo("downloaded_size") @JvmField
+  @ColumnInfo("downloaded_size")
+  @JvmField
   var downloadedSize: Long,
-  @ColumnInfo("file_type") @JvmField
+  @ColumnInfo("file_type")
+  @JvmField
   val fileType: Int,
-  @ColumnInfo("mime_type") @JvmField
+  @ColumnInfo("mime_type")
+  @JvmField
   var mimeType: String,
-  @ColumnInfo("download_status") @JvmField
+  @ColumnInfo("download_status")
+  @JvmField
   var downloadStatus: Int,
-  @ColumnInfo("insert_date") @JvmField
+  @ColumnInfo("insert_date")
+  @JvmField
   var insertDate: Date,
-  @ColumnInfo("is_private") @JvmField
+  @ColumnInfo("is_private")
+  @JvmField
   var isPrivate: Int,
-  @ColumnInfo("page_url") @JvmField
+  @ColumnInfo("page_url")
+  @JvmField
   var pageUrl: String,
-  @ColumnInfo("page_source_code") @JvmField
+  @ColumnInfo("page_source_code")
+  @JvmField
   var pageSourceCode: String? = null,
-  @ColumnInfo("download_url") @JvmField
+  @ColumnInfo("download_url")
+  @JvmField
   var downloadUrl: String,
-  @ColumnInfo("image_url") @JvmField
+  @ColumnInfo("image_url")
+  @JvmField
   var imageUrl: String,
-  @ColumnInfo("duration") @JvmField
+  @ColumnInfo("duration")
+  @JvmField
   var duration: Int = 0,
-  @ColumnInfo("resolution") @JvmField
+  @ColumnInfo("resolution")
+  @JvmField
   var resolution: String = "",
-  @ColumnInfo("media_store_id") @JvmField
+  @ColumnInfo("media_store_id")
+  @JvmField
   var mediaStoreId: Long = -1L,
-  @ColumnInfo("request_headers") @JvmField
+  @ColumnInfo("request_headers")
+  @JvmField
   var requestHeaders: String? = null
 ) {
     /**
