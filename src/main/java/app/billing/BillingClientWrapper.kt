@@ -1,5 +1,7 @@
 package app.billing
 
+import android.text.TextUtils
+
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
@@ -19,8 +21,8 @@ class BillingClientWrapper(
       productType: String, productIdList: List<String>, queryResponseListener: SkuDetailsResponseListener) {
     // Iterates a copy, so later changes to the caller's list don't affect this request.
     val skuNamesList = ArrayList(productIdList)
-    // Not ready: the listener gets a result at once with null details; an empty SKU type or an
-    // empty name is refused by the billing client.
+    // Not ready: the listener gets a result at once with null details.
+    // An empty SKU type or an empty name is refused by the billing client.
     val params = SkuDetailsParams.newBuilder().setType(productType).setSkusList(skuNamesList).build()
     billingClient.querySkuDetailsAsync(params, queryResponseListener)
   }

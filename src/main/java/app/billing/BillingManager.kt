@@ -1,6 +1,10 @@
 package app.billing
 
 import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
 import android.text.TextUtils
 import app.log.Timber
 import app.media.util.PrefsHolder
@@ -11,6 +15,11 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 /**
  * Keeps track of the premium purchase state and drives the Play billing flows.

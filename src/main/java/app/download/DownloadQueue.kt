@@ -15,7 +15,8 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.data.App
 object DownloadQueue {
 
     /** Items in the download queue. */
-    @JvmStatic val downloadQueue: MutableList<FileEntity> =
+    @JvmStatic
+    val downloadQueue: MutableList<FileEntity> =
         Collections.synchronizedList(ArrayList<FileEntity>())
 
     /** Completed downloads. */
@@ -62,7 +63,8 @@ object DownloadQueue {
     // ── Convenience lookups ────────────────────────────────────────────────────
 
     /** Returns the number of downloading or paused items. */
-    @JvmStatic fun countActive(): Int =
+    @JvmStatic
+    fun countActive(): Int =
         downloadQueue.count {
             // Paused items count as active alongside downloading ones.
             it.downloadStatus == DownloadStatus.DOWNLOADING.status ||

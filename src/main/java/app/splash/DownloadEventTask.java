@@ -27,10 +27,10 @@ public final class DownloadEventTask implements Runnable {
         try {
             // Only DOWNLOADED triggers the completion handling; every status, including
             // DOWNLOADED, still refreshes the badge.
-            if (event2.getDownloadStatusEnum().getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
+            if (event2.downloadStatusEnum.getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
                 mainActivity.onDownloadCompleted();
             }
-            mainActivity.updateDownloadBadge(DownloadQueue.INSTANCE.countActive());
+            mainActivity.updateDownloadBadge(DownloadQueue.countActive());
         } catch (Exception e) {
             Timber.error(e);
         }

@@ -18,6 +18,6 @@ public final class MainRefreshRunnable implements Runnable {
     public final void run() {
         MainActivity mainActivity = activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        mainActivity.updateDownloadBadge(DownloadQueue.INSTANCE.countActive());
+        mainActivity.updateDownloadBadge(DownloadQueue.countActive());
     }
 }

@@ -399,7 +399,7 @@ class DownloadFragment : Fragment() {
 
                         val dialogBuilder =
                             AlertDialog.Builder(requireActivity())
-                        dialogBuilder.setView(otherBinding.rootView)
+                        dialogBuilder.setView(otherBinding.root)
                         val dialog = dialogBuilder.create()
                         alertDialog = dialog
                         dialog.show()

@@ -48,9 +48,11 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
     lateinit var binding: SwipeRecyclerBinding
     lateinit var database: AppDatabase
     lateinit var fileDao: FileDao
-    @JvmField val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    @JvmField
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     val items: ArrayList<FileEntity> = ArrayList()
-    @JvmField var adapter: DownloadListAdapter? = null
+    @JvmField
+    var adapter: DownloadListAdapter? = null
     var sortOrder: Int = -1
 
     /**
@@ -118,7 +120,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
                     // The layout root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
                     binding = SwipeRecyclerBinding(rootView as ConstraintLayout, recyclerView, swipeRefresh, emptyText)
-                    return binding.rootView
+                    return binding.root
                 }
             }
         }

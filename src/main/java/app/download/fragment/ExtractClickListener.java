@@ -2,7 +2,10 @@ package app.download.fragment;
 
 import android.view.View;
 
+import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Starts extraction for the URL currently typed in the field.

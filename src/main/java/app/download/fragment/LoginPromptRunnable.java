@@ -36,8 +36,8 @@ public final class LoginPromptRunnable implements Runnable {
     // The prompt appears only when flag is set and the source code matches Instagram. A null
     // source compares as null and shows the results.
     if (flag.element && Objects.equals(
-        webSource.element == null ? null : ((WebSource) webSource.element).getCode(),
-        SiteType.INSTAGRAM.getSource().getCode())) {
+        webSource.element == null ? null : ((WebSource) webSource.element).code,
+        SiteType.INSTAGRAM.getSource().code)) {
       DownloadOptionsDialog progressDialog = fragment.progressDialog;
       // Close the progress dialog first so the login dialog is not stacked on top of it.
       if (progressDialog != null) progressDialog.dismissDialog();

@@ -14,11 +14,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.io.File;
 
 import ads.platform.AdPlatformManager;
 import app.config.AppConfig;
 import app.database.entity.FileEntity;
+import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
 import app.media.util.MediaScanListener;
 import app.ui.util.KeyboardUtilsKt;

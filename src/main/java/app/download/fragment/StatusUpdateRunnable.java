@@ -29,8 +29,8 @@ public final class StatusUpdateRunnable implements Runnable {
     try {
       // Cancelled and downloaded entries can leave the queue, so the list is rebuilt instead of
       // changing a single row.
-      if (event.getDownloadStatusEnum().getStatus() == DownloadStatus.CANCELLED.getStatus()
-          || event.getDownloadStatusEnum().getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
+      if (event.downloadStatusEnum.getStatus() == DownloadStatus.CANCELLED.getStatus()
+          || event.downloadStatusEnum.getStatus() == DownloadStatus.DOWNLOADED.getStatus()) {
         fragment.items.clear();
         fragment.items.addAll(DownloadQueue.getDownloadQueue());
         if (fragment.isVisible() && fragment.binding != null) {
@@ -44,14 +44,14 @@ public final class StatusUpdateRunnable implements Runnable {
           try {
             int index = -1;
             for (int i = 0; i < fragment.items.size(); i++) {
-              if (Objects.equals(fragment.items.get(i).fileGuild, event.getFileEntity().fileGuild)) {
+              if (Objects.equals(fragment.items.get(i).fileGuild, event.fileEntity.fileGuild)) {
                 index = i;
                 break;
               }
             }
             // An unknown guid leaves index at -1; get then throws, the inner catch logs it, and no
             // row is updated.
-            fragment.items.get(index).downloadStatus = event.getDownloadStatusEnum().getStatus();
+            fragment.items.get(index).downloadStatus = event.downloadStatusEnum.getStatus();
 
             if (fragment.isVisible() && fragment.binding != null) {
               RecyclerView.Adapter adapter = fragment.adapter;

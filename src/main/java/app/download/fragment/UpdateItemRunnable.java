@@ -32,10 +32,10 @@ public final class UpdateItemRunnable implements Runnable {
       // The list is shared with other runnables, so it is read and changed only under its own
       // lock.
       synchronized (items) {
-        if (event.getFileEntity().downloadStatus != DownloadStatus.CANCELLED.getStatus()) {
+        if (event.fileEntity.downloadStatus != DownloadStatus.CANCELLED.getStatus()) {
           int index = -1;
           for (int i = 0; i < fragment.items.size(); i++) {
-            if (Objects.equals(fragment.items.get(i).fileGuild, event.getFileEntity().fileGuild)) {
+            if (Objects.equals(fragment.items.get(i).fileGuild, event.fileEntity.fileGuild)) {
               index = i;
               break;
             }

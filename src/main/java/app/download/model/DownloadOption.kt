@@ -8,6 +8,7 @@ import org.json.JSONObject
 data class DownloadOption (
     val downloadUrl: String, // 下载地址
     val label: String,
+    @JvmField
     val fileType: FileType,
     val fileExt: String?,
     var fileSizeStr: String?,

@@ -5,4 +5,4 @@ import app.database.entity.FileEntity
 /**
  * 下载进度
  */
-data class EventDownloadProgress(val fileEntity: FileEntity, val progress: Int)
+data class EventDownloadProgress(@JvmField val fileEntity: FileEntity, val progress: Int)

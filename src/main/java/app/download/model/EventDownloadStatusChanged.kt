@@ -6,6 +6,8 @@ import app.database.entity.FileEntity
  * 下载状态改变
  */
 data class EventDownloadStatusChanged(
+    @JvmField
     val fileEntity: FileEntity,
+    @JvmField
     val downloadStatusEnum: DownloadStatus
 )

@@ -6,6 +6,7 @@ import java.util.Locale
  * As a data class, values with equal id, code and name compare equal.
  */
 data class FileType(
+    @JvmField
     val id: Int,
     val typeCode: String,
     val typeName: String

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 class PinMediaExtractor : VideoResolver {
 
     /**
-     * Both fields come from the same web source, so site and altSite return equal configs.
+     * Both fields come from the same web source, so getSite and getAltSite return equal configs.
      */
     val siteConfig = SiteType.PINTEREST.getSource()
     val apiConfig = SiteType.PINTEREST.getSource()

@@ -91,7 +91,7 @@ class DownloadOptionClickListener(private val sheet: DownloadOptionsDialog) : Do
                     }
 
                     AlertDialog.Builder(sheet.activity).apply {
-                        setView(binding.rootView)
+                        setView(binding.root)
                         setTitle(sheet.activity.getString(R.string.watch_ad_and_get_download_quota_title))
                     }.create().also {
                         dialog.element = it

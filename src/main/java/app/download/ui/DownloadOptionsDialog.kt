@@ -38,7 +38,8 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * built eagerly from init.
  */
 class DownloadOptionsDialog(
-    @JvmField val activity: Activity,
+    @JvmField
+    val activity: Activity,
     val fragment: Fragment?,
     var listener: DismissListener
 ) {

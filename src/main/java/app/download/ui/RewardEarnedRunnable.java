@@ -4,7 +4,10 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.config.AppConfig;
+import app.media.util.AnalyticsHolder;
 import app.media.util.FirebaseAnalyticsLogger;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
 

@@ -35,7 +35,8 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * stays items.size, so an ad takes the place of an entity row rather than adding a row.
  */
 class DownloadAdapter(
-    @JvmField val activity: AppCompatActivity,
+    @JvmField
+    val activity: AppCompatActivity,
     val items: List<FileEntity>,
     val listener: DownloadListener
 ) : RecyclerView.Adapter<BaseViewHolder>() {

@@ -3,6 +3,7 @@ package app.downloads.listeners;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.database.entity.FileEntity;

@@ -20,6 +20,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 class FamilyAppsAdapter(
     val activity: AppCompatActivity,
     val items: List<JSONObject>,
+    @JvmField
     val listener: OnItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

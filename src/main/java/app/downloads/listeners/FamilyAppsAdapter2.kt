@@ -24,6 +24,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
 class FamilyAppsAdapter2(
     val activity: AppCompatActivity,
     val apps: List<JSONObject>,
+    @JvmField
     val listener: OnAppClickListener
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 

@@ -28,7 +28,7 @@ public final class JsonItemActionListener implements View.OnClickListener {
         int i = this.position;
         Intrinsics.checkNotNullParameter(familyAppsAdapter, "this$0");
         Intrinsics.checkNotNullParameter(jSONObject, "$item");
-        FamilyAppsAdapter.OnItemClickListener onItemClickListener = familyAppsAdapter.getListener();
+        FamilyAppsAdapter.OnItemClickListener onItemClickListener = familyAppsAdapter.listener;
         // The listener is read at tap time, so one set after binding still receives taps.
         if (onItemClickListener != null) {
             onItemClickListener.onItemClick(jSONObject, i);

@@ -28,7 +28,7 @@ public final class JsonItemClickListener implements View.OnClickListener {
         int i = this.position;
         Intrinsics.checkNotNullParameter(familyAppsAdapter2, "this$0");
         Intrinsics.checkNotNullParameter(jSONObject, "$item");
-        FamilyAppsAdapter2.OnAppClickListener onAppClickListener = familyAppsAdapter2.getListener();
+        FamilyAppsAdapter2.OnAppClickListener onAppClickListener = familyAppsAdapter2.listener;
         // The listener is read at tap time, so one set after binding still receives taps.
         if (onAppClickListener != null) {
             onAppClickListener.onAppClick(jSONObject, i);

@@ -30,7 +30,7 @@ public final class VideoItemClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(downloadOption, "$item");
         Intrinsics.checkNotNullParameter(downloadOptionsAdapter, "this$0");
         // Matching is by id, so different file type objects with the same id count as video.
-        if (downloadOption.getFileType().getId() == FileCategory.VIDEO.getFileType().getId()) {
+        if (downloadOption.fileType.id == FileCategory.VIDEO.getFileType().id) {
             downloadOptionsAdapter.getListener().onOptionSelected(downloadOption, i);
         }
     }

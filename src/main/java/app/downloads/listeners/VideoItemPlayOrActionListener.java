@@ -30,7 +30,7 @@ public final class VideoItemPlayOrActionListener implements View.OnClickListener
         Intrinsics.checkNotNullParameter(downloadOption, "$item");
         Intrinsics.checkNotNullParameter(downloadOptionsAdapter, "this$0");
         // Matching is by file type id, not by object identity.
-        if (downloadOption.getFileType().getId() == FileCategory.VIDEO.getFileType().getId()) {
+        if (downloadOption.fileType.id == FileCategory.VIDEO.getFileType().id) {
             downloadOptionsAdapter.getListener().onOptionSelected(downloadOption, i);
         } else {
             downloadOptionsAdapter.getListener().onClickDownload(downloadOption, i);

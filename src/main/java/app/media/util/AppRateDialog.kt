@@ -21,13 +21,15 @@ object AppRateDialog {
      */
     private var prefsInstance: SharedPreferences? = null
 
-    @JvmStatic fun saveRateType(context: Context, typeStr: String) {
+    @JvmStatic
+    fun saveRateType(context: Context, typeStr: String) {
         getPrefs(context).edit().also {
             it.putString("last_apprate_type", typeStr)
         }.apply()
     }
 
-    @JvmStatic fun getPrefs(context: Context): SharedPreferences {
+    @JvmStatic
+    fun getPrefs(context: Context): SharedPreferences {
         val prefs = prefsInstance ?: PreferenceManager.getDefaultSharedPreferences(context)
         prefsInstance = prefs
         return prefs

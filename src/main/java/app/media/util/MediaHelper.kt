@@ -391,7 +391,7 @@ object  MediaHelper {
         editTextLarge.hint = activity.getString(R.string.feedback_dialog_input_hint)
         editTextLarge.setVisibility(View.VISIBLE)
 
-        alertDialog.setView(linearEditBinding.rootView)
+        alertDialog.setView(linearEditBinding.getRoot())
 
         // One listener handles both buttons and tells them apart by the button it is given.
         val feedbackSendListener = FeedbackSendListener(editTextLarge, activity)

@@ -1,6 +1,7 @@
 package app.media.util;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +73,10 @@ public final class RatingBarListener implements RatingBar.OnRatingBarChangeListe
                 FirebaseAnalyticsLogger.logEvent("appRateDialogOpenInAppRate");
                 ReviewFlowLambda reviewFlowLambda = new ReviewFlowLambda(reviewState, activity);
                 Context applicationContext3 = activity.getApplicationContext();
-                ReviewManager manager = ReviewManagerFactory.create(applicationContext3);
+                Context innerAppContext = applicationContext3.getApplicationContext();
+                // Falls back to the outer context if getApplicationContext returns null.
+                Context context = innerAppContext != null ? innerAppContext : applicationContext3;
+                ReviewManager manager = ReviewManagerFactory.create(context);
                 reviewState.reviewManager = manager;
                 Task<ReviewInfo> reviewFlowRequest = manager.requestReviewFlow();
                 ReviewFlowHolder reviewFlowHolder = new ReviewFlowHolder(reviewState, reviewFlowLambda);

@@ -32,6 +32,11 @@ public final class LinearEditBinding {
         this.textViewDescription = textViewDescription;
     }
 
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates dialog_content_edit_text and binds its three required views. If one is missing, it
      * throws NullPointerException naming the first missing ID.

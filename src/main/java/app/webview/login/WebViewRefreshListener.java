@@ -2,6 +2,8 @@ package app.webview.login;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.login_webviews.LoginInstagramWebViewActivity;
 
 /**
