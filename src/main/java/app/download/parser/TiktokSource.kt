@@ -7,15 +7,10 @@ import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
 import app.media.util.UserAgents
-import okhttp3.Cookie
-import okhttp3.CookieJar
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 /**
  * TikTok links read from the video page itself: the page embeds its state as JSON in the
@@ -43,19 +38,7 @@ class TiktokSource : VideoResolver {
                 item.pageUrl = resolveShortUrl(item.pageUrl)
             }
             val cookieText = StringBuilder()
-            val cookieStore = HashMap<String, List<Cookie>>()
-            val client = OkHttpClient.Builder()
-                .connectTimeout(8, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .cookieJar(object : CookieJar {
-                    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-                        cookieStore[url.host] = cookies
-                        cookies.forEach { cookieText.append(it.name).append("=").append(it.value).append(";") }
-                    }
-
-                    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookieStore[url.host] ?: ArrayList()
-                })
-                .build()
+            val client = cookieKeepingClient(cookieText)
             val userAgent = UserAgents.getRandomUserAgent()
             val response = client.newCall(
                 Request.Builder()

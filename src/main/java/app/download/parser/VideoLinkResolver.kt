@@ -45,19 +45,7 @@ class VideoLinkResolver : VideoResolver {
             }
             // The cookies of the start page are sent with the form and stored with each option.
             val cookieText = StringBuilder()
-            val cookieStore = HashMap<String, List<Cookie>>()
-            val client = OkHttpClient.Builder()
-                .connectTimeout(8, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .cookieJar(object : CookieJar {
-                    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-                        cookieStore[url.host] = cookies
-                        cookies.forEach { cookieText.append(it.name).append("=").append(it.value).append(";") }
-                    }
-
-                    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookieStore[url.host] ?: ArrayList()
-                })
-                .build()
+            val client = cookieKeepingClient(cookieText)
             val userAgent = UserAgents.getRandomUserAgent()
 
             val startPage = client.newCall(
@@ -137,4 +125,24 @@ class VideoLinkResolver : VideoResolver {
         }
         return result
     }
+}
+
+/**
+ * A client that keeps each host's cookies for the requests after it and writes every cookie it
+ * receives into [cookieText] as "name=value;", the Cookie header the file host wants back.
+ */
+internal fun cookieKeepingClient(cookieText: StringBuilder): OkHttpClient {
+    val cookieStore = HashMap<String, List<Cookie>>()
+    return OkHttpClient.Builder()
+        .connectTimeout(8, TimeUnit.SECONDS)
+        .readTimeout(10, TimeUnit.SECONDS)
+        .cookieJar(object : CookieJar {
+            override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+                cookieStore[url.host] = cookies
+                cookies.forEach { cookieText.append(it.name).append("=").append(it.value).append(";") }
+            }
+
+            override fun loadForRequest(url: HttpUrl): List<Cookie> = cookieStore[url.host] ?: ArrayList()
+        })
+        .build()
 }
