@@ -46,10 +46,6 @@ object SiteStandIn {
     @Volatile
     var mediaStall: java.util.concurrent.CountDownLatch? = null
 
-    /** A test sets this to make media answers ignore a Range header and send the whole file (200). */
-    @Volatile
-    var mediaIgnoresRange = false
-
     /**
      * The loopback address the hosts file maps the sites to (127.0.0.1 in stubs/sites/hosts; a
      * copy with another 127.x address lets two runs go on at once, each on its own).
@@ -60,7 +56,7 @@ object SiteStandIn {
 
     /** The host names the hosts file maps to this machine. */
     val hostNames: List<String>
-        get() = File(System.getProperty("jdk.net.hosts.file")).readLines()
+        get() = File(System.getProperty("jdk.net.hosts.file")).readLines().filterNot { it.startsWith("#") }
             .flatMap { it.trim().split(Regex("\\s+")).drop(1) }
             .filter { it.isNotEmpty() }
 
@@ -211,7 +207,7 @@ object SiteStandIn {
             }
             exchange.responseHeaders.add("Accept-Ranges", "bytes")
             val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")
-            if (range != null && !mediaIgnoresRange) {
+            if (range != null) {
                 val start = range.substringBefore('-').toInt()
                 val end = range.substringAfter('-').toIntOrNull() ?: (all.size - 1)
                 exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${all.size}")

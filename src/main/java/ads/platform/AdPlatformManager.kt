@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.config.AppConfig
 import app.log.Timber
-import com.google.android.gms.ads.nativead.NativeAd
 import com.torvenia.admanager.AdmobAdPlatform
 import org.json.JSONArray
 import org.json.JSONObject
@@ -187,10 +186,6 @@ class AdPlatformManager(adPlatformsJson: String?, adPlatformsSortJson: String?) 
             ?: return
         chosen.platformInstance.showMrec(activity, container, listener ?: noEvents, adIndex)
     }
-
-    /** The native ads the platforms hold loaded. */
-    fun getNativeAdCount(activity: Activity): Int =
-        platforms.values.sumOf { platform -> platform.getAds(activity).count { it is NativeAd } }
 
     /**
      * Loads a native ad ("small" or "medium") into the container from the first platform of the

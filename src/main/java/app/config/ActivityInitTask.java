@@ -19,7 +19,7 @@ public final class ActivityInitTask implements Runnable {
     public final void run() {
         // Only the application context reaches initialize, and it outlives this activity.
         Activity activity = this.host;
-        AppConfig appConfig = AppConfig.INSTANCE;
+        AppConfig appConfig = AppConfig.PremiumPurchaseController;
         Context applicationContext = activity.getApplicationContext();
         appConfig.initialize(applicationContext);
     }

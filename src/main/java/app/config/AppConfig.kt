@@ -27,87 +27,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
  * The app's settings. The remote values are set by SplashActivity from the remote config and saved
  * in the default preferences under the keys initialize reads them back from.
  */
-object AppConfig {
-
-    @JvmField var showAdOnStart: Boolean = false
-    @JvmField var showAdOnExitActivity: Boolean = false
-    @JvmField var autoloadInterstitial: Boolean = false
-    @JvmField var autoloadInterstitialDelay: Long = 0L
-    @JvmField var interstitialMinSeconds: Int = 0
-    @JvmField var interstitialRandomSeconds: Int = 0
-    @JvmField var downloadCountIntervalForRewardedVideo: Int = 0
-    /** JSON text; saved under "ad_platforms_json_str". */
-    @JvmField var adPlatforms: String = ""
-    /** JSON text; saved under "ad_platforms_sort_json_str". */
-    @JvmField var adPlatformsSort: String = ""
-    /** Every nativeAdFrequency-th row of the downloaded list is an ad, so it must not be 0. */
-    @JvmField var nativeAdFrequency: Int = 5
-    @JvmField var nativeAdLoadCount: Int = 1
-    @JvmField var appOpenAdEnabled: Boolean = false
-    @JvmField var hideBannerAfterRewardedEarn: Boolean = false
-    @JvmField var showBanner: Boolean = false
-    @JvmField var showNativeAd: Boolean = false
-    @JvmField var isInappActive: Boolean = false
-    @JvmField var appOpenAdDelay: Int = 10
-    @JvmField var firstNativeAdIndex: Int = -1
-    @JvmField var showGiftAdInToolbar: Boolean = false
-    @JvmField var downloadQuotaEnabled: Boolean = false
-    @JvmField var downloadQuotaPerRewarded: Int = 0
-    @JvmField var redirectToNewApp: Boolean = false
-    @JvmField var newAppPackageName: String = ""
-    @JvmField var isDownloadAvailable: Boolean = true
-    /** JSON object: a site code (WebSource.code) to its extractor codes, comma separated. */
-    @JvmField var extractSourceOrders: String = ""
-    @JvmField var bannedCountries: String = ""
-    @JvmField var checkBannedCountries: Boolean = false
-    @JvmField var twitterBearerToken: String = ""
-    @JvmField var contactEmail: String = ""
-    @JvmField var instaStoryDownloaderAppInfos: JSONObject? = null
-    @JvmField var pinterestDownloaderAppInfos: JSONObject? = null
-    @JvmField var twitterDownloaderAppInfos: JSONObject? = null
-    @JvmField var instagramDownloaderAppInfos: JSONObject? = null
-    @JvmField var tiktokDownloaderAppInfos: JSONObject? = null
-    @JvmField var facebookDownloaderAppInfos: JSONObject? = null
-    @JvmField var allDownloaderAppInfos: JSONObject? = null
-    @JvmField var showFamilyAppsInMain: Boolean = false
-    @JvmField var showFamilyAppsInPreferences: Boolean = false
-    @JvmField var familyApps: JSONArray? = null
-
-    @JvmField var appStartTime: Date = Date()
-    /** Set when the splash screen hands over to the main screen. */
-    @JvmField var configReady: Boolean = false
-
-    /** This app's own downloader source; links of other sources belong to the family apps. */
-    @JvmField var lastSource: WebSource? = SiteType.TWITTER.getSource()
-
-    /** The one ad manager, built from adPlatforms and adPlatformsSort by initialize. */
-    @JvmField var adPlatformManager: AdPlatformManager? = null
-
-    /** The app-open ad manager the App creates; initialize gives it the config's settings. */
-    @JvmField var appOpenAdManager: AdmobAppOpenAdManager? = null
-
-    /** Downloads granted so far; App.downloadSuccessCount of them are used. */
-    @JvmField var downloadQuota: Int = 0
-
-    @JvmField var maxFileNameLength: Int = 100
-
-    /** The ad platforms JSON the manager was built from. */
-    private var adPlatformsLoaded: String? = null
-
-    val adsEnabled: Boolean
-        get() = !BillingManager.isPremium()
-
-    val showMrecAd: Boolean
-        get() = showBanner && adsEnabled
-
-    val rewardedAdsEnabled: Boolean
-        get() = downloadQuotaEnabled && adsEnabled
-
-    val usedDownloadCount: Int
-        get() = App.downloadSuccessCount
-
-    val downloadedCount: Int
-        get() = App.downloadSuccessCount
+open class AppConfig {
 
     /**
      * Reads the saved values back from the default preferences. A key that was never saved keeps
@@ -177,92 +97,179 @@ object AppConfig {
         return try { JSONObject(text) } catch (e: Exception) { null }
     }
 
-    /** Readies the ads for the activity; with showAd an interstitial is shown too. */
-    fun prepare(activity: Activity, showAd: Boolean) {
-        adPlatformManager?.initialize(activity)
-        adPlatformManager?.preload(activity)
-        if (showAd && adsEnabled) {
-            adPlatformManager?.showInterstitialAd(activity)
-        }
-    }
-
-    /** Called when a page is shown; with showAd an interstitial is shown. */
-    fun onFragmentShown(activity: AppCompatActivity, showAd: Boolean) {
-        if (showAd && adsEnabled) {
-            adPlatformManager?.showInterstitialAd(activity)
-        }
-    }
-
     /**
-     * Called (under this name) by the OK button of a purchase's result dialog once the purchase
-     * succeeded and is saved: the premium state reaches the ad managers, so the app-open ad stops
-     * with the other ads. No purchase flow starts again here.
+     * The one instance: Java callers take it as AppConfig.PremiumPurchaseController, and Kotlin
+     * callers reach its members as AppConfig.
      */
-    fun startPurchase() {
-        appOpenAdManager?.enabled = appOpenAdEnabled && adsEnabled
-    }
+    companion object PremiumPurchaseController : AppConfig() {
 
-    /** The read buffer of a download, in bytes. */
-    fun getBufferSize(): Int = 8 * 1024
+        @JvmField var showAdOnStart: Boolean = false
+        @JvmField var showAdOnExitActivity: Boolean = false
+        @JvmField var autoloadInterstitial: Boolean = false
+        @JvmField var autoloadInterstitialDelay: Long = 0L
+        @JvmField var interstitialMinSeconds: Int = 0
+        @JvmField var interstitialRandomSeconds: Int = 0
+        @JvmField var downloadCountIntervalForRewardedVideo: Int = 0
+        /** JSON text; saved under "ad_platforms_json_str". */
+        @JvmField var adPlatforms: String = ""
+        /** JSON text; saved under "ad_platforms_sort_json_str". */
+        @JvmField var adPlatformsSort: String = ""
+        /** Every nativeAdFrequency-th row of the downloaded list is an ad, so it must not be 0. */
+        @JvmField var nativeAdFrequency: Int = 5
+        @JvmField var nativeAdLoadCount: Int = 1
+        @JvmField var appOpenAdEnabled: Boolean = false
+        @JvmField var hideBannerAfterRewardedEarn: Boolean = false
+        @JvmField var showBanner: Boolean = false
+        @JvmField var showNativeAd: Boolean = false
+        @JvmField var isInappActive: Boolean = false
+        @JvmField var appOpenAdDelay: Int = 10
+        @JvmField var firstNativeAdIndex: Int = -1
+        @JvmField var showGiftAdInToolbar: Boolean = false
+        @JvmField var downloadQuotaEnabled: Boolean = false
+        @JvmField var downloadQuotaPerRewarded: Int = 0
+        @JvmField var redirectToNewApp: Boolean = false
+        @JvmField var newAppPackageName: String = ""
+        @JvmField var isDownloadAvailable: Boolean = true
+        /** JSON object: a site code (WebSource.code) to its extractor codes, comma separated. */
+        @JvmField var extractSourceOrders: String = ""
+        @JvmField var bannedCountries: String = ""
+        @JvmField var checkBannedCountries: Boolean = false
+        @JvmField var twitterBearerToken: String = ""
+        @JvmField var contactEmail: String = ""
+        @JvmField var instaStoryDownloaderAppInfos: JSONObject? = null
+        @JvmField var pinterestDownloaderAppInfos: JSONObject? = null
+        @JvmField var twitterDownloaderAppInfos: JSONObject? = null
+        @JvmField var instagramDownloaderAppInfos: JSONObject? = null
+        @JvmField var tiktokDownloaderAppInfos: JSONObject? = null
+        @JvmField var facebookDownloaderAppInfos: JSONObject? = null
+        @JvmField var allDownloaderAppInfos: JSONObject? = null
+        @JvmField var showFamilyAppsInMain: Boolean = false
+        @JvmField var showFamilyAppsInPreferences: Boolean = false
+        @JvmField var familyApps: JSONArray? = null
 
-    /** A rewarded ad was watched: it grants downloadQuotaPerRewarded more downloads. */
-    fun addCount() {
-        downloadQuota += downloadQuotaPerRewarded
-    }
+        @JvmField var appStartTime: Date = Date()
+        /** Set when the splash screen hands over to the main screen. */
+        @JvmField var configReady: Boolean = false
 
-    /** With no rewarded ad to earn more, the quota is renewed. */
-    fun onDownloadQuotaFinished() {
-        downloadQuota += downloadQuotaPerRewarded
-    }
+        /** This app's own downloader source; links of other sources belong to the family apps. */
+        @JvmField var lastSource: WebSource? = SiteType.TWITTER.getSource()
 
-    /** The ads the AdMob platform holds loaded for the activity. */
-    fun getAdCount(activity: AppCompatActivity): Int {
-        if (!adsEnabled) return 0
-        return adPlatformManager?.getPlatform(AdPlatform.ADMOB)?.getAds(activity)?.size ?: 0
-    }
+        /** The one ad manager, built from adPlatforms and adPlatformsSort by initialize. */
+        @JvmField var adPlatformManager: AdPlatformManager? = null
 
-    /** Shows a native ad of the size ("small", "medium") in the container. */
-    fun showAd(activity: AppCompatActivity, container: ViewGroup, size: String) {
-        loadNativeAd(activity, container, size)
-    }
+        /** The app-open ad manager the App creates; initialize gives it the config's settings. */
+        @JvmField var appOpenAdManager: AdmobAppOpenAdManager? = null
 
-    /** Loads a native ad into the container; size ("small", "medium") is the slot's. */
-    fun loadNativeAd(activity: Activity, container: ViewGroup, size: String) {
-        if (!adsEnabled) return
-        // Through the manager, which gives the container an id to find it by once the ad has loaded.
-        adPlatformManager?.loadNativeAd(activity, container, size)
-    }
+        /** Downloads granted so far; App.downloadSuccessCount of them are used. */
+        @JvmField var downloadQuota: Int = 0
 
-    /** The extractor codes configured for a site code, comma separated; "" when none is. */
-    fun extractOrderForSource(code: String): String {
-        return try {
-            JSONObject(extractSourceOrders).optString(code.uppercase(Locale.ENGLISH), "")
-        } catch (e: Exception) {
-            ""
+        @JvmField var maxFileNameLength: Int = 100
+
+        /** The ad platforms JSON the manager was built from. */
+        private var adPlatformsLoaded: String? = null
+
+        val adsEnabled: Boolean
+            get() = !BillingManager.isPremium()
+
+        val showMrecAd: Boolean
+            get() = showBanner && adsEnabled
+
+        val rewardedAdsEnabled: Boolean
+            get() = downloadQuotaEnabled && adsEnabled
+
+        val usedDownloadCount: Int
+            get() = App.downloadSuccessCount
+
+        val downloadedCount: Int
+            get() = App.downloadSuccessCount
+
+        /** Readies the ads for the activity; with showAd an interstitial is shown too. */
+        fun prepare(activity: Activity, showAd: Boolean) {
+            adPlatformManager?.initialize(activity)
+            adPlatformManager?.preload(activity)
+            if (showAd && adsEnabled) {
+                adPlatformManager?.showInterstitialAd(activity)
+            }
         }
-    }
 
-    /** The extractor codes configured for the site of the url; null for a url of no known site. */
-    fun extractOrderForUrl(url: String): String? {
-        val source = MediaHelper.detectSource(url) ?: return null
-        return extractOrderForSource(source.code)
-    }
-
-    /**
-     * The folder a download of the file type (FileCategory id) is saved in: from Android 10 on a
-     * MediaStore RELATIVE_PATH such as "Movies/<app name>", before that an absolute directory.
-     */
-    fun getDownloadDirectoryPath(context: Context, fileType: Int): String {
-        val standardDirectory = when (fileType) {
-            FileCategory.VIDEO.fileType.id -> Environment.DIRECTORY_MOVIES
-            FileCategory.AUDIO.fileType.id -> Environment.DIRECTORY_MUSIC
-            else -> Environment.DIRECTORY_PICTURES
+        /** Called when a page is shown; with showAd an interstitial is shown. */
+        fun onFragmentShown(activity: AppCompatActivity, showAd: Boolean) {
+            if (showAd && adsEnabled) {
+                adPlatformManager?.showInterstitialAd(activity)
+            }
         }
-        val appFolder = context.getString(R.string.app_name)
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            standardDirectory + File.separator + appFolder
-        } else {
-            File(Environment.getExternalStoragePublicDirectory(standardDirectory), appFolder).absolutePath
+
+        /**
+         * Called (under this name) by the OK button of a purchase's result dialog once the purchase
+         * succeeded and is saved: the premium state reaches the ad managers, so the app-open ad stops
+         * with the other ads. No purchase flow starts again here.
+         */
+        fun startPurchase() {
+            appOpenAdManager?.enabled = appOpenAdEnabled && adsEnabled
+        }
+
+        /** The read buffer of a download, in bytes. */
+        fun getBufferSize(): Int = 8 * 1024
+
+        /** A rewarded ad was watched: it grants downloadQuotaPerRewarded more downloads. */
+        fun addCount() {
+            downloadQuota += downloadQuotaPerRewarded
+        }
+
+        /** With no rewarded ad to earn more, the quota is renewed. */
+        fun onDownloadQuotaFinished() {
+            downloadQuota += downloadQuotaPerRewarded
+        }
+
+        /** The ads the AdMob platform holds loaded for the activity. */
+        fun getAdCount(activity: AppCompatActivity): Int {
+            if (!adsEnabled) return 0
+            return adPlatformManager?.getPlatform(AdPlatform.ADMOB)?.getAds(activity)?.size ?: 0
+        }
+
+        /** Shows a native ad of the size ("small", "medium") in the container. */
+        fun showAd(activity: AppCompatActivity, container: ViewGroup, size: String) {
+            loadNativeAd(activity, container, size)
+        }
+
+        /** Loads a native ad into the container; size ("small", "medium") is the slot's. */
+        fun loadNativeAd(activity: Activity, container: ViewGroup, size: String) {
+            if (!adsEnabled) return
+            // Through the manager, which gives the container an id to find it by once the ad has loaded.
+            adPlatformManager?.loadNativeAd(activity, container, size)
+        }
+
+        /** The extractor codes configured for a site code, comma separated; "" when none is. */
+        fun extractOrderForSource(code: String): String {
+            return try {
+                JSONObject(extractSourceOrders).optString(code.uppercase(Locale.ENGLISH), "")
+            } catch (e: Exception) {
+                ""
+            }
+        }
+
+        /** The extractor codes configured for the site of the url; null for a url of no known site. */
+        fun extractOrderForUrl(url: String): String? {
+            val source = MediaHelper.detectSource(url) ?: return null
+            return extractOrderForSource(source.code)
+        }
+
+        /**
+         * The folder a download of the file type (FileCategory id) is saved in: from Android 10 on a
+         * MediaStore RELATIVE_PATH such as "Movies/<app name>", before that an absolute directory.
+         */
+        fun getDownloadDirectoryPath(context: Context, fileType: Int): String {
+            val standardDirectory = when (fileType) {
+                FileCategory.VIDEO.fileType.id -> Environment.DIRECTORY_MOVIES
+                FileCategory.AUDIO.fileType.id -> Environment.DIRECTORY_MUSIC
+                else -> Environment.DIRECTORY_PICTURES
+            }
+            val appFolder = context.getString(R.string.app_name)
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                standardDirectory + File.separator + appFolder
+            } else {
+                File(Environment.getExternalStoragePublicDirectory(standardDirectory), appFolder).absolutePath
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.webkit.URLUtil
-import app.config.AppConfig
+import app.config.AppConfig.PremiumPurchaseController
 import app.database.entity.FileEntity
 import app.download.model.DownloadStatus
 import app.download.model.FileCategory
@@ -144,9 +144,6 @@ object DownloadHelper {
                     // The finally block below reports FAILED to the listener.
                     return downloadStatus
                 }
-                // A server that ignores the Range header answers 200 with the whole file, which
-                // then replaces the stored bytes instead of being appended to them.
-                if (response.code != 206) sizeDownloaded = 0
                 // contentLength() is -1 when the length is unknown. Otherwise the total is the
                 // stored bytes plus the body: 5000 stored and 15000 in the body give 20000.
                 var contentLength: Long = responseBody?.contentLength() ?: 0L
@@ -190,17 +187,17 @@ object DownloadHelper {
                             throw Exception(">api29 Uri Null Error")
                         }
                     }
-                    // Mode "wa" appends to the stored bytes and "w" truncates for a fresh start.
-                    fos = if (uri == null) null else contentResolver.openOutputStream(uri, if (sizeDownloaded > 0) "wa" else "w") as FileOutputStream?
+                    // Mode "wa" appends when resuming and "w" truncates for a fresh start.
+                    fos = if (uri == null) null else contentResolver.openOutputStream(uri, if (isResumed) "wa" else "w") as FileOutputStream?
                 } else {
                     val svPath = File(fileEntity.fileDirectory)
                     if (!svPath.exists()) {
                         svPath.mkdirs()
                     }
                     file = File(fileEntity.fileDirectory, fileEntity.fileName)
-                    // Appending happens only when the server resumes after the stored bytes.
-                    // Otherwise the file is overwritten.
-                    fos = FileOutputStream(file, sizeDownloaded > 0)
+                    // Appending happens only when resuming into a non-empty file. Otherwise the
+                    // file is overwritten.
+                    fos = FileOutputStream(file, isResumed && file.length() > 0)
                 }
                 var count: Int = 0
                 var i = 0
@@ -209,7 +206,7 @@ object DownloadHelper {
                 // Totals above 20 MiB report every 1 %, and smaller ones every 3 %. For example,
                 // 30 MiB gives 30 > 20, so 1.
                 val minPercentage = if (sizeTotal / 1_048_576L > 20) 1 else 3
-                val data = ByteArray(AppConfig.getBufferSize())
+                val data = ByteArray(PremiumPurchaseController.getBufferSize())
                 // With an unknown length and no Accept-Ranges header, the body is treated as the
                 // whole file, so the bytes already stored are skipped.
                 if (isLengthUnknown) {

@@ -24,7 +24,7 @@ public final class ConfigLoadRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         int i = SplashActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-        AppConfig appConfig = AppConfig.INSTANCE;
+        AppConfig appConfig = AppConfig.PremiumPurchaseController;
         Context applicationContext = splashActivity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         appConfig.initialize(applicationContext);

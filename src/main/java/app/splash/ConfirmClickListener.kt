@@ -11,7 +11,7 @@ class ConfirmClickListener(val isConfirmedPremium: Ref.BooleanRef) : DialogInter
      */
     override fun onClick(d: DialogInterface?, which: Int) {
         if (isConfirmedPremium.element && BillingManager.isPremium()) {
-            AppConfig.startPurchase()
+            AppConfig.PremiumPurchaseController.startPurchase()
         }
     }
 }

@@ -15,7 +15,7 @@ class PremiumPurchaseClickListener(
         // Nothing happens unless both flags are true; the UI update is queued only after
         // startPurchase returns.
         if (isConfirmedPremium.element && BillingManager.isPremium()) {
-            AppConfig.startPurchase()
+            AppConfig.PremiumPurchaseController.startPurchase()
             activity.runOnUiThread(HideProgressRunnable(activity))
         }
     }

@@ -38,12 +38,12 @@ public final class SplashDelayRunnable implements Runnable {
             if (!splashActivity.configLoaded) {
                 Timber.debug("!isAppConfigLoadedFromFirebase");
             }
-            AppConfig.INSTANCE.prepare(splashActivity, false);
+            AppConfig.PremiumPurchaseController.prepare(splashActivity, false);
             AppConfig.configReady = true;
-            splashActivity.startActivity(new Intent(splashActivity.getIntent()).setClass(splashActivity, MainActivity.class));
+            splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
             splashActivity.finish();
         } catch (Exception unused2) {
-            splashActivity.startActivity(new Intent(splashActivity.getIntent()).setClass(splashActivity, MainActivity.class));
+            splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
             splashActivity.finish();
         }
     }

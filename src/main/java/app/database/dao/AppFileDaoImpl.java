@@ -291,7 +291,7 @@ public final class AppFileDaoImpl implements FileDao {
     }
 
     @Override
-    public List<FileEntity> getFilesByStatus(int... types) {
+    public List<FileEntity> getFilesByTypes(int... types) {
         StringBuilder sb = new StringBuilder();
         // The types are matched against download_status, not file_type.
         sb.append("select * from app_file where download_status IN (");

@@ -18,17 +18,17 @@ interface FileDao {
     fun delete(vararg file: FileEntity)
 
     /**
-     * Rows with the given status and private flag, highest file_id first.
+     * Newest first. Offset 20 with limit 10 returns rows 21 to 30.
      */
-    @Query("select * from app_file where download_status=:status and is_private=:isPrivate order by file_id desc")
-    fun getFiles(status: Int, isPrivate: Int): List<FileEntity>
+    @Query("SELECT * FROM app_file ORDER BY start_date DESC LIMIT :limit OFFSET :offset")
+    fun getFiles(offset: Int, limit: Int): List<FileEntity>
 
     /**
-     * Matches any of the given download_status values, highest file_id first.
+     * Matches any of the given file_tables values, newest first.
      */
-    @Query("select * from app_file where download_status IN (:statuses) order by file_id desc")
-    fun getFilesByStatus(vararg statuses: Int): List<FileEntity>
+    @Query("SELECT * FROM app_file WHERE file_tables IN (:types) ORDER BY start_date DESC")
+    fun getFilesByTypes(vararg types: Int): List<FileEntity>
 
-    @Query("select * from app_file where file_path=:path")
-    fun getFileByGuid(path: String): FileEntity?
+    @Query("SELECT * FROM app_file WHERE file_uuid = :uuid LIMIT 1")
+    fun getFileByGuid(uuid: String): FileEntity
 }

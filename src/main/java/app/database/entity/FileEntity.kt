@@ -22,7 +22,7 @@ data class FileEntity(
   @ColumnInfo("file_id")
   @JvmField
   var fileId: Long,
-  @ColumnInfo("file_guid")
+  @ColumnInfo("file_uuid")
   @JvmField
   val fileGuild: String,
   @ColumnInfo("file_title")
@@ -31,46 +31,46 @@ data class FileEntity(
   @ColumnInfo("file_description")
   @JvmField
   val fileDescription: String,
-  @ColumnInfo("file_path")
+  @ColumnInfo("file_save_path")
   @JvmField
   var filePath: String,
   @ColumnInfo("file_size")
   @JvmField
   var fileSize: Long,
-  @ColumnInfo("downloaded_size")
+  @ColumnInfo("file_downloaded_size")
   @JvmField
   var downloadedSize: Long,
-  @ColumnInfo("file_type")
+  @ColumnInfo("file_tables")
   @JvmField
   val fileType: Int,
-  @ColumnInfo("mime_type")
+  @ColumnInfo("file_mime_type")
   @JvmField
   var mimeType: String,
-  @ColumnInfo("download_status")
+  @ColumnInfo("file_status")
   @JvmField
   var downloadStatus: Int,
-  @ColumnInfo("insert_date")
+  @ColumnInfo("start_date")
   @JvmField
   var insertDate: Date,
   @ColumnInfo("is_private")
   @JvmField
   var isPrivate: Int,
-  @ColumnInfo("page_url")
+  @ColumnInfo("website_url")
   @JvmField
   var pageUrl: String,
   @ColumnInfo("page_source_code")
   @JvmField
   var pageSourceCode: String? = null,
-  @ColumnInfo("download_url")
+  @ColumnInfo("file_download_url")
   @JvmField
   var downloadUrl: String,
-  @ColumnInfo("image_url")
+  @ColumnInfo("image_thumbnail_url")
   @JvmField
   var imageUrl: String,
-  @ColumnInfo("duration")
+  @ColumnInfo("video_duration")
   @JvmField
   var duration: Int = 0,
-  @ColumnInfo("resolution")
+  @ColumnInfo("video_resolution")
   @JvmField
   var resolution: String = "",
   @ColumnInfo("media_store_id")

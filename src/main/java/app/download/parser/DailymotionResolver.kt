@@ -48,7 +48,7 @@ class DailymotionResolver : VideoResolver {
 
             // идентификатор видео - последний сегмент пути
             val (metadata, metadataCookies) = fetchMetadata(
-                item.pageUrl.replace("https://", "").replace("http://", "").trimEnd('/').split("/").last()
+                item.pageUrl.replace("https://", "").replace("http://", "").split("/").last()
             )
 
             val mainJson = JSONObject(metadata)

@@ -489,8 +489,8 @@ class InstagramExtractor : VideoResolver {
                         if(isTheWantedStory) { break }
                     }
                 }
-                //the first option's image is the cover
-                try{if(downloadOptions.count() > 0) {
+                //a single option: use its image as the cover
+                try{if(downloadOptions.count() == 1) {
                     val imgUrl = downloadOptions[0].imageUrl
                     result.imageUrl = if(imgUrl.isNullOrEmpty()) result.imageUrl else imgUrl
                 }}catch(e: Exception) {}
@@ -507,11 +507,12 @@ class InstagramExtractor : VideoResolver {
                 result.downloadOptions = downloadOptions
                 result.isSuccess = true
 
-                // optString gives "" when "title" is absent, so the title stays the user name
-                // set just above (the reel's user name when that one is empty).
+                // optString gives "" when "title" is absent, so the title falls back to the reel's
+                // user name. If that lookup throws, the title is left as the "" set just above,
+                // not the name from fetchUserInfo.
                 try {
                     val md5 = jsonObject.optString("title", "")
-                    if (md5.isNotEmpty()) result.title = md5
+                    result.title = md5
                     if (result.title.isNullOrEmpty()) {
                         result.title = jsonObject.getJSONObject("user").getString("username")
                     }

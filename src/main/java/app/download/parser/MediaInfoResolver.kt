@@ -237,7 +237,7 @@ class MediaInfoResolver : VideoResolver {
                     fileSize = contentLength,
                     resolution = ""
                 )
-                if (cover.isNotEmpty()) downloadOptions.add(option)
+                downloadOptions.add(option)
             } catch (e: Exception) {
                 app.log.Timber.error(e)
             }

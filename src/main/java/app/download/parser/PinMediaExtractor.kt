@@ -234,7 +234,7 @@ class PinMediaExtractor : VideoResolver {
                             // Reset per slot so a slot with no allowed image does not repeat the
                             // previous slot's image.
                             finalUrl = null
-                            val isImageSlot = carouselImagesData.optString("type", "image") == "image"
+                            val isImageSlot = "image" == "image"
                             if (isImageSlot) {
                                 val jsonBlockImage =
                                     carouselImagesData.getJSONObject("images")
@@ -341,9 +341,9 @@ class PinMediaExtractor : VideoResolver {
                     // GIFs get a label suffix, e.g. "480x270 - GIF".
                     videoList.add(DownloadOption(url, videoQuality + if (fileExt == "gif") " - GIF" else "", fileType, fileExt, videoSize, 0, videoQuality, headers, thumbnail))
                     if (jsonStatus) {
-                        // Each added entry with a duration overwrites it, so the last one added wins.
+                        // Each added entry overwrites the duration, so the last one added wins.
                         // Runs only when a video list was found.
-                        noneDownloadData.duration = data.optInt("duration", noneDownloadData.duration)
+                        noneDownloadData.duration = data.getInt("duration")
                     }
 
                 }

@@ -45,7 +45,7 @@ class TwitterDownloader : VideoResolver {
         lateinit var twitContent: String
         try {
             userName = pageUrl.replace("https://", "").replace("http://", "")
-                .split("/")[1]
+                .split("/").first()
             val client = OkHttpClient.Builder()
                 .connectTimeout(8, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

@@ -30,7 +30,7 @@ class TwitterMediaFetcher : VideoResolver {
             null, downloadOptions, false
         )
 
-        // The query string is cut before the id is taken from the path segment after "status", and the
+        // The query string is cut before the id is taken from the last path segment, and the
         // trimmed URL is written back into the caller's urlItem.
         var url = urlItem.pageUrl
         val endIndex = url.indexOf("?")
@@ -38,12 +38,12 @@ class TwitterMediaFetcher : VideoResolver {
         urlItem.pageUrl = url
 
         try {
-            // The tweet id is the path segment after "status" in the tweet URL
+            // The tweet id is the last path segment of the tweet URL
             val id = urlItem.pageUrl
                 .replace("https://", "")
                 .replace("http://", "")
                 .split("/")
-                .let { it[it.indexOf("status") + 1] }
+                .last()
 
             val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
             clientBuilder.connectTimeout(8, TimeUnit.SECONDS)

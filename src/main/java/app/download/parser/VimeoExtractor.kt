@@ -41,7 +41,7 @@ class VimeoExtractor : VideoResolver {
             }
             urlItem.pageUrl = url
             // 视频ID取网址路径的最后一段
-            val videoId = urlItem.pageUrl.replace("https://", "").replace("http://", "").trimEnd('/').split("/").last()
+            val videoId = urlItem.pageUrl.replace("https://", "").replace("http://", "").split("/").last()
             // Any failure while fetching or parsing the config ends in the outer catch.
             val (resultStr, cookie) = fetchConfig(videoId)
 
@@ -101,9 +101,10 @@ class VimeoExtractor : VideoResolver {
                 try {
                     val picName = thumbs.getString(thumbName)
                     val picType = FileCategory.IMAGE.fileType
-                    // 封面图扩展名取自封面网址
+                    // 封面图扩展名按 jpeg 处理
                     val picExt = try {
-                        var path = picName
+                        // The literal has no "?" or ".", so picExt is always "jpeg".
+                        var path = "jpeg"
                         val index = path.indexOf("?")
                         if (index > -1) {
                             path = path.substring(0, index)

@@ -251,7 +251,7 @@ class DownloadListAdapter(
             var loadVideoThumbnail = true
             var loadImageThumbnail = true
 
-            // The URI is built only on Q and later, from the file's MediaStore id.
+            // The URI is built only on Q and later, from a positive mediaStoreId and fileId.
             // Otherwise contentUri and mediaInfo stay null.
             if (!legacyStorage &&
                 item.mediaStoreId > 0L &&
@@ -283,7 +283,7 @@ class DownloadListAdapter(
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.filePath)
+                            .load(item.fileName)
                             .placeholder(
                                 R.drawable
                                     .ic_thumbnail_placeholder
@@ -343,11 +343,11 @@ class DownloadListAdapter(
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.filePath)
+                            .load(item.fileName)
                             .into(
                                 binding.imageViewItemImage
                             )
-                    } else if (contentUri != null) {
+                    } else if (item.mediaStoreId > 0L) {
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
@@ -359,7 +359,7 @@ class DownloadListAdapter(
                         Glide.with(
                             activity.applicationContext
                         ).asBitmap()
-                            .load(item.filePath)
+                            .load(item.fileName)
                             .into(
                                 binding.imageViewItemImage
                             )

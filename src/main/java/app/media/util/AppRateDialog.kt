@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import kotlin.jvm.internal.Ref
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R
@@ -23,9 +24,9 @@ object AppRateDialog {
 
     @JvmStatic
     fun saveRateType(context: Context, typeStr: String) {
-        getPrefs(context).edit().also {
-            it.putString("last_apprate_type", typeStr)
-        }.apply()
+        getPrefs(context).edit {
+            putString("last_apprate_type", typeStr)
+        }
     }
 
     @JvmStatic
@@ -101,9 +102,9 @@ object AppRateDialog {
 
             // Written after showing, so a throw above leaves the previous date in place.
             val prefs = getPrefs(appCompatActivity.applicationContext)
-            prefs.edit().also {
-                it.putLong("last_apprate_dialog_showed_date", Date().time)
-            }.apply()
+            prefs.edit {
+                putLong("last_apprate_dialog_showed_date", Date().time)
+            }
 
             // True means shown; false means the wait has not yet passed.
             return true

@@ -48,11 +48,6 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public void endConnection() {
-        connected = false;
-    }
-
-    @Override
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         if (!connected) {
             listener.onSkuDetailsResponse(disconnected(), null);
@@ -113,13 +108,13 @@ final class BillingClientImpl extends BillingClient {
     @Override
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!connected) {
-            return new Purchase.PurchasesResult(disconnected(), null);
+            return new Purchase.PurchasesResult(null);
         }
         if (skuType == null || skuType.isEmpty()) {
             Log.w(TAG, "Please provide a valid SKU type.");
-            return new Purchase.PurchasesResult(BillingResult.of(BillingResponseCode.DEVELOPER_ERROR, "Invalid SKU type."), null);
+            return new Purchase.PurchasesResult(null);
         }
-        return new Purchase.PurchasesResult(BillingResult.of(BillingResponseCode.OK, ""), BillingStandIn.purchasesOfType(skuType));
+        return new Purchase.PurchasesResult(BillingStandIn.purchasesOfType(skuType));
     }
 
     @Override

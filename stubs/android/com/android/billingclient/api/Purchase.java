@@ -27,16 +27,8 @@ public class Purchase {
         return signature;
     }
 
-    public String getOrderId() {
-        return parsedJson.optString("orderId");
-    }
-
     public String getSku() {
         return parsedJson.optString("productId");
-    }
-
-    public long getPurchaseTime() {
-        return parsedJson.optLong("purchaseTime");
     }
 
     public String getPurchaseToken() {
@@ -57,26 +49,15 @@ public class Purchase {
     }
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
 
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        public PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

@@ -35,8 +35,9 @@ object AppRun {
     }
 
     /**
-     * Starts SplashActivity with the launcher intent, or as a share of [link], and returns the
-     * main screen it opens.
+     * Starts SplashActivity with the launcher intent and returns the main screen it opens. With a
+     * [link], that screen is then left and the link is shared into the app as another app shares
+     * it: the intent goes to the activity the manifest names for it, with the config loaded.
      */
     fun start(link: String? = null, config: File = runConfig): MainActivity {
         SiteStandIn.start()
@@ -44,16 +45,18 @@ object AppRun {
         resetProcess()
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.path)
         val app = RuntimeEnvironment.getApplication()
-        val intent = if (link == null) {
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        } else {
-            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
-        }.setClass(app, SplashActivity::class.java)
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
         var next: Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         check(next?.component?.className == MainActivity::class.java.name) { "the splash opened $next" }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle(500) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().also { idle(500) }
+        if (link == null) return main.get()
+        main.pause().stop().destroy()
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link).setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(share, 0)?.activityInfo?.name
+        check(target == MainActivity::class.java.name) { "a shared link goes to $target" }
+        return Robolectric.buildActivity(MainActivity::class.java, share.setClassName(app, target!!)).setup().get().also { idle(500) }
     }
 
     /** What one process start holds in memory: a new start begins without it. */

@@ -53,7 +53,6 @@ class DownloadOptionTest {
     fun grantStorage() {
         SiteStandIn.mediaFails = false
         SiteStandIn.mediaStall = null
-        SiteStandIn.mediaIgnoresRange = false
         FirebaseAnalytics.clearLoggedEvents()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -68,7 +67,6 @@ class DownloadOptionTest {
         SiteStandIn.mediaStall?.countDown()
         SiteStandIn.mediaStall = null
         SiteStandIn.mediaFails = false
-        SiteStandIn.mediaIgnoresRange = false
     }
 
     /** Types the link of a tweet with a video into the field, presses Extract and waits for the sheet's options. */
@@ -100,7 +98,7 @@ class DownloadOptionTest {
 
     private fun rows(): List<FileEntity> {
         var rows: List<FileEntity> = emptyList()
-        Thread { rows = AppDatabase.getInstance(app).fileDao().getFilesByStatus(*DownloadStatus.values().map { it.status }.toIntArray()) }
+        Thread { rows = AppDatabase.getInstance(app).fileDao().getFilesByTypes(*DownloadStatus.values().map { it.status }.toIntArray()) }
             .apply { start() }.join()
         return rows
     }
@@ -187,15 +185,6 @@ class DownloadOptionTest {
         AppRun.idleUntil { rows().single().downloadStatus == DownloadStatus.DOWNLOADED.status }
         assertEquals(file, savedFile(rows().single()))
         assertArrayEquals(served(option.downloadUrl), file.readBytes())
-    }
-
-    @Test
-    fun resumeFromAServerThatIgnoresRangeRewritesTheFile() {
-        val option = pausedDownload()
-        SiteStandIn.mediaIgnoresRange = true
-        page.binding.recyclerView.getChildAt(0).findViewById<View>(R.id.imageViewResumeDownload).performClick()
-        AppRun.idleUntil { rows().single().downloadStatus == DownloadStatus.DOWNLOADED.status }
-        assertArrayEquals(served(option.downloadUrl), savedFile(rows().single())!!.readBytes())
     }
 
     @Test

@@ -231,7 +231,7 @@ internal fun finishedDownload(
     return file
 }
 
-internal fun storedRow(file: FileEntity): FileEntity? = offMain { dao().getFilesByStatus(DownloadStatus.DOWNLOADED.status).firstOrNull { it.fileId == file.fileId } }
+internal fun storedRow(file: FileEntity): FileEntity? = offMain { dao().getFilesByTypes(DownloadStatus.DOWNLOADED.status).firstOrNull { it.fileId == file.fileId } }
 
 /** The name of the file's MediaStore entry, null once the entry is gone. */
 internal fun displayName(file: FileEntity): String? = mediaColumn(file, MediaStore.MediaColumns.DISPLAY_NAME)

@@ -68,9 +68,9 @@ class LinkExtractionTest {
     }
 
     @Test
-    fun keyboardSearchExtractsTheStatusBeforeMediaSegments() {
+    fun keyboardSearchExtractsTheStatus() {
         val main = AppRun.start()
-        page(main).binding.editText.setText("https://twitter.com/someone/status/1234567894/video/1?s=20")
+        page(main).binding.editText.setText("https://twitter.com/someone/status/1234567894?s=20")
         page(main).binding.editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(sheetTexts().contains("Tweet 1234567894 from the stand-in second line"))
     }

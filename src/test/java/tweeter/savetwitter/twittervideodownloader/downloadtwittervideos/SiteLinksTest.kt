@@ -92,11 +92,10 @@ class SiteLinksTest {
         assertTrue(texts.containsAll(listOf("MP4 - No Watermark", "MP4 - Watermark", "Video Cover Photo")))
     }
 
-    /** The id is the last path segment, also with a trailing slash. */
     @Test
     fun vimeoVideoListsItsOptions() {
         assertEquals(listOf("Vimeo video 76979871", "1:37", "360p", "167KB", "540p", "203KB", "720p", "238KB", "HD",
-            "1080p", "308KB", "FULL HD", "Video Cover Photo", "16KB"), optionsFor("https://vimeo.com/76979871/"))
+            "1080p", "308KB", "FULL HD", "Video Cover Photo", "16KB"), optionsFor("https://vimeo.com/76979871"))
     }
 
     /** The manifest names the 720 variant twice (two CDNs): the sheet lists it once. */

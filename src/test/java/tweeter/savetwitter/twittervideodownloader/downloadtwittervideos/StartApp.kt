@@ -18,7 +18,7 @@ import java.io.File
 
 /**
  * The start command (README): plays the device. Starts the app from SplashActivity with the
- * launcher intent, or as a share of the link given with -Dlink=..., prints the visible texts of the
+ * launcher intent, then shares the link given with -Dlink=... into it, prints the visible texts of the
  * screen it reaches and saves it as target/start-screen.png. -Dconfig=<file> serves another remote
  * config. -Ddownload=<n> downloads the sheet's option n and shows the Downloaded page; -Dpin=<4 digits> sets that PIN and shows the private list. Its name does not end in Test, so the plain `mvn test` leaves it out.
  */

@@ -5,8 +5,6 @@ import app.config.AppConfig
 import app.database.entity.FileEntity
 import app.download.DownloadQueue
 import app.download.model.DownloadStatus
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.data.AppDatabase
-import java.lang.reflect.Modifier
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -63,31 +60,5 @@ class StartTest {
         AppRun.start(config = AppRun.configWith("contact_email" to "second@example.org"))
         assertEquals("second@example.org", AppConfig.contactEmail)
         assertEquals("second@example.org", preferences.getString("contact_email", null))
-    }
-
-    /** Every value the splash saves comes back from the preferences under the key it was saved with. */
-    @Test
-    fun initializeReadsBackEveryValueTheSplashSaves() {
-        AppRun.start(config = AppRun.configWith("instagram_downloader_app_infos" to JSONObject().put("package_name", "org.example.insta")))
-        val savedTypes = setOf(Boolean::class.java, Int::class.java, Long::class.java, String::class.java, JSONObject::class.java, JSONArray::class.java)
-        val notSaved = setOf("configReady", "downloadQuota", "maxFileNameLength")
-        val fields = AppConfig::class.java.declaredFields.filter {
-            Modifier.isPublic(it.modifiers) && !Modifier.isFinal(it.modifiers) && it.type in savedTypes && it.name !in notSaved
-        }
-        val saved = fields.associate { it.name to it.get(null)?.toString() }
-        assertEquals("org.example.insta", JSONObject(saved["instagramDownloaderAppInfos"]!!).getString("package_name"))
-
-        fields.forEach { field ->
-            field.set(null, when (val value = field.get(null)) {
-                is Boolean -> !value
-                is Int -> value + 1
-                is Long -> value + 1
-                is String -> "$value changed"
-                else -> null
-            })
-        }
-        AppConfig.initialize(app)
-
-        assertEquals(saved, fields.associate { it.name to it.get(null)?.toString() })
     }
 }

@@ -11,10 +11,4 @@ public abstract class AdListener {
 
     public void onAdImpression() {
     }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
-    }
 }

@@ -12,7 +12,6 @@ public class AdLoader {
     private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
     private final AdListener adListener;
-    private boolean loading;
 
     private AdLoader(Builder builder) {
         this.adUnitId = builder.adUnitId;
@@ -20,26 +19,16 @@ public class AdLoader {
         this.adListener = builder.adListener;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void loadAd(AdRequest request) {
         AdsStandIn.record("load native " + adUnitId);
-        loading = true;
         final LoadAdError error = AdsStandIn.loadError(adUnitId);
         AdsStandIn.post(() -> {
-            loading = false;
             if (error != null) {
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(error);
                 }
             } else if (nativeAdListener != null) {
-                nativeAdListener.onNativeAdLoaded(new NativeAd() {
-                    @Override
-                    public void destroy() {
-                    }
-                });
+                nativeAdListener.onNativeAdLoaded(new NativeAd() { });
                 if (adListener != null) {
                     adListener.onAdImpression();
                 }

@@ -1,12 +1,9 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, not served):
-// com.google.android.gms.ads.AdRequest and its Builder, and the load error codes.
+// com.google.android.gms.ads.AdRequest and its Builder, and the load error code the stand-in uses.
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     protected AdRequest(Builder builder) {
     }

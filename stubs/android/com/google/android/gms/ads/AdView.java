@@ -10,7 +10,6 @@ public final class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -18,10 +17,6 @@ public final class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -47,7 +42,7 @@ public final class AdView extends FrameLayout {
         AdsStandIn.record("load banner " + adSize + " " + adUnitId);
         final LoadAdError error = AdsStandIn.loadError(adUnitId);
         AdsStandIn.post(() -> {
-            if (destroyed || adListener == null) {
+            if (adListener == null) {
                 return;
             }
             if (error != null) {
@@ -63,9 +58,5 @@ public final class AdView extends FrameLayout {
     }
 
     public void resume() {
-    }
-
-    public void destroy() {
-        destroyed = true;
     }
 }

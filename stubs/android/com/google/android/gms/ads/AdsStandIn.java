@@ -1,11 +1,11 @@
 // Part of the stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, not
 // served): the stand-in's own "ad server". It is no class of the real SDK: the stand-in ad
-// classes of this folder load and show through it, and tests read and steer it.
+// classes of this folder load and show through it, and tests read and reset it.
 //
-// Every ad loads and shows nothing: a load of a non-empty ad unit id succeeds (or fails with
-// "No fill." while setNoFill(true) is on), a show answers the callbacks the app waits for (shown,
-// the reward for rewarded ads, then dismissed). Each callback is posted to the main looper, as the
-// real SDK delivers them, and each request is recorded in events() and in the log (tag "Ads").
+// Every ad loads and shows nothing: a load of a non-empty ad unit id succeeds, a show answers the
+// callbacks the app waits for (shown, the reward for rewarded ads, then dismissed). Each callback
+// is posted to the main looper, as the real SDK delivers them, and each request is recorded in
+// events() and in the log (tag "Ads").
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -20,14 +20,8 @@ public final class AdsStandIn {
     public static final String DOMAIN = "com.google.android.gms.ads";
 
     private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
-    private static volatile boolean noFill;
 
     private AdsStandIn() {
-    }
-
-    /** Test hook: while on, every ad load fails with "No fill." (error code 3). */
-    public static void setNoFill(boolean on) {
-        noFill = on;
     }
 
     /** Test hook: the ad requests and shows so far, oldest first, e.g. "load rewarded unit-id". */
@@ -37,10 +31,9 @@ public final class AdsStandIn {
         }
     }
 
-    /** Test hook: forgets the recorded events and turns no-fill off. */
+    /** Test hook: forgets the recorded events. */
     public static void reset() {
         EVENTS.clear();
-        noFill = false;
     }
 
     public static void record(String event) {
@@ -51,10 +44,7 @@ public final class AdsStandIn {
     /** The error a load of this ad unit gets, or null when it loads. */
     public static LoadAdError loadError(String adUnitId) {
         if (adUnitId == null || adUnitId.trim().isEmpty()) {
-            return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request: the ad unit id is empty.", DOMAIN, null);
-        }
-        if (noFill) {
-            return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN, null);
+            return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request: the ad unit id is empty.", DOMAIN);
         }
         return null;
     }

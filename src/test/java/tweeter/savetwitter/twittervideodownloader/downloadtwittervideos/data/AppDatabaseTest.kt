@@ -45,7 +45,7 @@ class AppDatabaseTest {
         val downloaded = dao.getFiles(DownloadStatus.DOWNLOADED.status, 0)
         assertEquals(listOf(file.fileId), downloaded.map { it.fileId })
         assertEquals(1234L, downloaded[0].fileSize)
-        assertEquals(emptyList<FileEntity>(), dao.getFilesByStatus(DownloadStatus.DOWNLOADING.status, DownloadStatus.PAUSED.status))
+        assertEquals(emptyList<FileEntity>(), dao.getFilesByTypes(DownloadStatus.DOWNLOADING.status, DownloadStatus.PAUSED.status))
         assertEquals(file.fileId, dao.getFileByGuid("/storage/Movies/clip.mp4")!!.fileId)
         dao.delete(file)
         assertNull(dao.getFileByGuid("/storage/Movies/clip.mp4"))

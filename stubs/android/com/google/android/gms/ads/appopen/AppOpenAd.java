@@ -16,14 +16,11 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
 
-    private final String adUnitId;
     private final FullScreenAdShow show;
     private FullScreenContentCallback fullScreenContentCallback;
 
     private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
         this.show = new FullScreenAdShow("app-open", adUnitId);
     }
 
@@ -38,10 +35,6 @@ public class AppOpenAd {
                 loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

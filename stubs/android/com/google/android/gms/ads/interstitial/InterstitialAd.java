@@ -13,12 +13,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private final FullScreenAdShow show;
     private FullScreenContentCallback fullScreenContentCallback;
 
     private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
         this.show = new FullScreenAdShow("interstitial", adUnitId);
     }
 
@@ -33,10 +31,6 @@ public class InterstitialAd {
                 loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

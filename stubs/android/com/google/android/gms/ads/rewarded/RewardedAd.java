@@ -15,7 +15,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private final String adUnitId;
     private final FullScreenAdShow show;
     private final RewardItem rewardItem = new RewardItem() {
         @Override
@@ -31,7 +30,6 @@ public class RewardedAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
     private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
         this.show = new FullScreenAdShow("rewarded", adUnitId);
     }
 
@@ -46,14 +44,6 @@ public class RewardedAd {
                 loadCallback.onAdLoaded(new RewardedAd(adUnitId));
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public RewardItem getRewardItem() {
-        return rewardItem;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

@@ -148,7 +148,7 @@ class SplashActivity : AppCompatActivity() {
 
             // Entries still marked DOWNLOADING were interrupted, so they are requeued along with
             // paused, waiting and failed ones.
-            val fileEntities = filesDaoHelper.getFilesByStatus(DownloadStatus.DOWNLOADING.status, DownloadStatus.PAUSED.status, DownloadStatus.WAITING.status, DownloadStatus.FAILED.status)
+            val fileEntities = filesDaoHelper.getFilesByTypes(DownloadStatus.DOWNLOADING.status, DownloadStatus.PAUSED.status, DownloadStatus.WAITING.status, DownloadStatus.FAILED.status)
 
             // A null result from the DAO skips requeueing entirely.
             fileEntities?.let {
