@@ -1,6 +1,8 @@
 package tweeter.savetwitter.twittervideodownloader.downloadtwittervideos
 
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -11,6 +13,7 @@ import app.download.fragment.DownloadFragment
 import app.download.fragment.DownloadedItemsFragment
 import app.download.model.DownloadStatus
 import app.downloads.listeners.ItemViewType
+import com.android.billingclient.api.BillingStandIn
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.AdsStandIn
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -47,6 +50,7 @@ class AdsTest {
      */
     @After
     fun processToBackground() {
+        PremiumSteps.resetProcess()
         if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             processEvents(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP)
         }
@@ -177,5 +181,18 @@ class AdsTest {
         leaveAndReturn()
 
         assertEquals(emptyList<String>(), shows("app-open"))
+    }
+
+    /** Buying premium on the Downloaded page reloads it: the rows that held ads are files again. */
+    @Test
+    fun premiumBoughtOnTheDownloadedListTurnsItsAdRowsBackIntoFiles() {
+        val main = AppRun.start(config = AppRun.configWith("show_native_ad" to true, "first_native_ad_index" to 1, "native_ad_frequency" to 4, "is_inapp_active" to true))
+        val list = openDownloadedList(main, 6)
+        assertEquals(listOf(1, 5), nativeAdRows(list))
+        BillingStandIn.approveNextPurchase()
+        PremiumSteps.clickMenu(main, R.id.navigation_premium)
+        (PremiumSteps.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idleUntil { list.adapter!!.itemCount == 6 }
+        assertEquals(emptyList<Int>(), nativeAdRows(list))
     }
 }
