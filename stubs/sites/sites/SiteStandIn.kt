@@ -46,6 +46,14 @@ object SiteStandIn {
     @Volatile
     var mediaStall: java.util.concurrent.CountDownLatch? = null
 
+    /** A test sets this to make media answer a Range request with the whole file (200), as a server that ignores Range. */
+    @Volatile
+    var mediaIgnoresRange = false
+
+    /** A test sets this to make media answers come without a length (chunked) and without Accept-Ranges. */
+    @Volatile
+    var mediaChunked = false
+
     /**
      * The loopback address the hosts file maps the sites to (127.0.0.1 in stubs/sites/hosts; a
      * copy with another 127.x address lets two runs go on at once, each on its own).
@@ -205,13 +213,19 @@ object SiteStandIn {
                 "mp3" -> "audio/mpeg"
                 else -> "application/octet-stream"
             }
-            exchange.responseHeaders.add("Accept-Ranges", "bytes")
-            val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")
+            if (!mediaChunked) exchange.responseHeaders.add("Accept-Ranges", "bytes")
+            val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.takeUnless { mediaIgnoresRange }
             if (range != null) {
                 val start = range.substringBefore('-').toInt()
                 val end = range.substringAfter('-').toIntOrNull() ?: (all.size - 1)
                 exchange.responseHeaders.add("Content-Range", "bytes $start-$end/${all.size}")
-                send(exchange, 206, type, all.copyOfRange(start, end + 1))
+                if (mediaChunked) {
+                    exchange.responseHeaders.add("Content-Type", type)
+                    exchange.sendResponseHeaders(206, 0)
+                    exchange.responseBody.write(all, start, end + 1 - start)
+                } else {
+                    send(exchange, 206, type, all.copyOfRange(start, end + 1))
+                }
             } else if (exchange.requestMethod != "HEAD" && mediaStall != null) {
                 val stall = mediaStall
                 exchange.responseHeaders.add("Content-Type", type)

@@ -23,7 +23,7 @@ public final class ProviderFactory extends Lambda<Object> implements Function0<O
          }
          case 2:
          {
-            return new DownloadedItemsFragment( false );
+            return new DownloadedItemsFragment( true );
          }
          default:
          {

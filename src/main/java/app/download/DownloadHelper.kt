@@ -138,6 +138,7 @@ object DownloadHelper {
                         isSuccess = true
                         break
                     }
+                    response.close()
                     Thread.sleep(((i + 1) * 500 + 1000).toLong())
                 }
                 if (!isSuccess) {
@@ -149,6 +150,13 @@ object DownloadHelper {
                 var contentLength: Long = responseBody?.contentLength() ?: 0L
                 val isLengthUnknown = contentLength < 0
                 var sizeTotal = if (isLengthUnknown) sizeDownloaded else sizeDownloaded + contentLength
+                // Only a 206 answer continues the stored bytes. A server that ignores Range answers 200
+                // with the whole file: with its length known, the file is written again from the start.
+                val isRangeAnswered = response.code == 206
+                if (!isRangeAnswered && !isLengthUnknown) {
+                    sizeDownloaded = 0
+                    sizeTotal = contentLength
+                }
                 if (!isLengthUnknown) {
                     (downloadListener as DownloadUpdater).updateTotalBytes(fileEntity, sizeTotal)
                 }
@@ -199,6 +207,8 @@ object DownloadHelper {
                     // file is overwritten.
                     fos = FileOutputStream(file, isResumed && file.length() > 0)
                 }
+                // With nothing stored to continue, the file starts empty.
+                if (sizeDownloaded == 0L) fos?.channel?.truncate(0)
                 var count: Int = 0
                 var i = 0
                 var percentage = 0
@@ -209,9 +219,10 @@ object DownloadHelper {
                 val data = ByteArray(PremiumPurchaseController.getBufferSize())
                 // With an unknown length and no Accept-Ranges header, the body is treated as the
                 // whole file, so the bytes already stored are skipped.
+                // A 206 answer is the rest of the file and is kept whole.
                 if (isLengthUnknown) {
                     val acceptRanges = response.headers["Accept-Ranges"]
-                    if (acceptRanges.isNullOrEmpty()) {
+                    if (acceptRanges.isNullOrEmpty() && !isRangeAnswered) {
                         bos.skip(sizeDownloaded)
                     }
                 }

@@ -98,13 +98,13 @@ object DownloadQueue {
 
         // This is read before the status is overwritten. Only a PAUSED entity is passed with
         // resume = true.
-        val resume = fileEntity.downloadStatus == DownloadStatus.PAUSED.status
-        fileEntity.downloadStatus = DownloadStatus.DOWNLOADING.status
+        val resume = fe.downloadStatus == DownloadStatus.PAUSED.status
+        fe.downloadStatus = DownloadStatus.DOWNLOADING.status
 
         val fileDao = AppDatabase.getInstance(context).fileDao()
-        fileDao.update(fileEntity)
+        fileDao.update(fe)
 
         // Each resume creates a new DownloadUpdater that carries this call's callback.
-        DownloadHelper.download(context, fileEntity, resume, DownloadUpdater(context, downloadCallback, fileDao))
+        DownloadHelper.download(context, fe, resume, DownloadUpdater(context, downloadCallback, fileDao))
     }
 }

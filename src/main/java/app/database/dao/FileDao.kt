@@ -1,5 +1,6 @@
 package app.database.dao
 
+import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
@@ -7,6 +8,7 @@ import androidx.room.Update
 
 import app.database.entity.FileEntity
 
+@Dao
 interface FileDao {
     @Insert
     fun insert(file: FileEntity): Long

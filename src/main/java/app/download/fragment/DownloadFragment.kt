@@ -2,6 +2,7 @@ package app.download.fragment
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -382,12 +383,15 @@ class DownloadFragment : Fragment() {
                         otherBinding.buttonInstallApp.setOnClickListener(object :
                             View.OnClickListener {
                             override fun onClick(v: View?) {
-                                startActivity(
+                                // The market: link needs a store app; without one, the tap is only logged.
+                                try { startActivity(
                                     Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + data.getString("package_name"))
                                     )
-                                )
+                                ) } catch (e: ActivityNotFoundException) {
+                                    Timber.error(e)
+                                }
                             }
                         })
                         otherBinding.imageViewCloseDialog.setOnClickListener(object :
@@ -615,6 +619,12 @@ class DownloadFragment : Fragment() {
         )
 
         return rootLayout
+    }
+
+    override fun onDestroy() {
+        // An extraction still running would post its result to a screen that is gone.
+        extractJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onDetach() {

@@ -57,18 +57,25 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
 
     /**
      * The system recreates fragments through this no-argument constructor, so a restored instance
-     * always shows the normal list.
+     * reads privateMode back from its arguments in onCreate.
      */
     constructor() : this(false)
+
+    init {
+        // Kept in the arguments, which the system hands back to the restored instance.
+        arguments = Bundle().apply { putBoolean(ARG_PRIVATE_MODE, privateMode) }
+    }
 
     fun loadFiles(notifyAdapter: Boolean): Unit {
         // Query the database off the main thread, then update the list on the main thread
         scope.launch {
-            items.clear()
             // A null result from the query leaves the list empty.
             val files: List<FileEntity>? = fileDao.getFiles(DownloadStatus.DOWNLOADED.status, if (privateMode) 1 else 0)
-            files?.let { items.addAll(it) }
             withContext(Dispatchers.Main) {
+                // The list that the adapter shows is changed on the main thread only, each load
+                // replacing it whole.
+                items.clear()
+                files?.let { items.addAll(it) }
                 // These calls touch views, so they run on the main thread once the query is done.
                 updateEmptyState()
                 adapter?.apply {
@@ -96,6 +103,7 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?): Unit {
         super.onCreate(savedInstanceState)
+        privateMode = requireArguments().getBoolean(ARG_PRIVATE_MODE, privateMode)
         setHasOptionsMenu(true)
         // Read once per creation. Until then sortOrder stays at -1.
         sortOrder = AppConfig.firstNativeAdIndex
@@ -216,5 +224,9 @@ class DownloadedItemsFragment(var privateMode: Boolean) : Fragment() {
             (activity as MainActivity).updateDownloadBadge()
         }
         AppConfig.onFragmentShown(requireActivity() as AppCompatActivity, true)
+    }
+
+    companion object {
+        private const val ARG_PRIVATE_MODE = "privateMode"
     }
 }

@@ -93,6 +93,8 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
             sb.append(fileExt);
             String newFileName = sb.toString();
             // Nothing is renamed, rescanned or logged when the name is unchanged or invalid.
+            // A file that can't be renamed on disk leaves this block with a message.
+            rename:
             if (!newFileName.equals(fileEntity.getFileName()) && isValid) {
                 String fFilePath = StringsKt.replace(fileEntity.filePath, fileEntity.getFileName(), newFileName, false);
                 // Below API 29, and for private files, the file is renamed directly on the
@@ -101,7 +103,10 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                 if ((Build.VERSION.SDK_INT < 29) || fileEntity.isPrivate == 1) {
                     File file = new File(fFilePath);
                     File originalFile = pathRef.element;
-                    originalFile.renameTo(file);
+                    if (!originalFile.renameTo(file)) {
+                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.unknown_error), 0).show();
+                        break rename;
+                    }
                 } else {
                     // With no host activity or resolver, the MediaStore update is skipped, but the
                     // entity path is still changed below.

@@ -138,6 +138,7 @@ class DownloadOptionsDialog(
                 }
             binding.groupThird.visibility = View.VISIBLE
             binding.groupSecond.visibility = View.GONE
+            binding.groupFirst.visibility = View.GONE
 
             Glide.with(activity.applicationContext)
                 .load(data.imageUrl)

@@ -336,6 +336,8 @@ class DownloadListAdapter(
                     }
                 }
             } else {
+                // A row with no picture of its own shows none, not the one a recycled row had.
+                Glide.with(activity.applicationContext).clear(binding.imageViewItemImage)
                 if (item.isImage) {
                     // On Q and later, this also turns off the imageUrl fallback for images.
                     loadImageThumbnail = legacyStorage

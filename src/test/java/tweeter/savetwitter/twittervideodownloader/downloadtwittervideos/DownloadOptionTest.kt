@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.App
 import app.database.entity.FileEntity
+import app.download.DownloadCallback
 import app.download.DownloadQueue
 import app.download.fragment.DownloadFragment
 import app.download.model.DownloadOption
@@ -40,6 +41,7 @@ import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activ
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.PlayVideoActivity
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.runBlocking
 
 /** J10, J11: an option chosen in the sheet of the Download page is downloaded, listed and played. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,8 @@ class DownloadOptionTest {
     fun grantStorage() {
         SiteStandIn.mediaFails = false
         SiteStandIn.mediaStall = null
+        SiteStandIn.mediaIgnoresRange = false
+        SiteStandIn.mediaChunked = false
         FirebaseAnalytics.clearLoggedEvents()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -67,6 +71,8 @@ class DownloadOptionTest {
         SiteStandIn.mediaStall?.countDown()
         SiteStandIn.mediaStall = null
         SiteStandIn.mediaFails = false
+        SiteStandIn.mediaIgnoresRange = false
+        SiteStandIn.mediaChunked = false
     }
 
     /** Types the link of a tweet with a video into the field, presses Extract and waits for the sheet's options. */
@@ -175,9 +181,8 @@ class DownloadOptionTest {
         return option
     }
 
-    @Test
-    fun pausedDownloadResumesIntoTheSameFile() {
-        val option = pausedDownload()
+    /** Taps resume on the paused row and checks that its file ends up holding the served bytes, once. */
+    private fun resumeIntoTheSameFile(option: DownloadOption) {
         val file = savedFile(rows().single { it.downloadStatus == DownloadStatus.PAUSED.status })!!
         assertTrue(file.length() in 1 until served(option.downloadUrl).size)
 
@@ -185,6 +190,50 @@ class DownloadOptionTest {
         AppRun.idleUntil { rows().single().downloadStatus == DownloadStatus.DOWNLOADED.status }
         assertEquals(file, savedFile(rows().single()))
         assertArrayEquals(served(option.downloadUrl), file.readBytes())
+        assertEquals(served(option.downloadUrl).size.toLong(), rows().single().fileSize)
+    }
+
+    @Test
+    fun pausedDownloadResumesIntoTheSameFile() = resumeIntoTheSameFile(pausedDownload())
+
+    /** A server that ignores Range sends the whole file (200): it is written from the start, not after the stored part. */
+    @Test
+    fun resumeAnsweredWithTheWholeFileWritesItOnce() {
+        val option = pausedDownload()
+        SiteStandIn.mediaIgnoresRange = true
+        resumeIntoTheSameFile(option)
+    }
+
+    /** A 206 answer with no length and no Accept-Ranges is the rest of the file: none of it is skipped. */
+    @Test
+    fun resumeAnsweredInPartWithoutALengthKeepsThePartWhole() {
+        val option = pausedDownload()
+        SiteStandIn.mediaChunked = true
+        resumeIntoTheSameFile(option)
+    }
+
+    /**
+     * Resumed with a copy of the queued entry (a row read back from the database), the queued entry
+     * shows the download, so a second resume while it runs starts no other.
+     */
+    @Test
+    fun resumeWithACopyOfTheEntryRunsOneDownload() {
+        val option = pausedDownload()
+        val copy = rows().single()
+        val statuses = mutableListOf<Int>()
+        val callback = object : DownloadCallback() {
+            override fun onProgressChanged(fileEntity: FileEntity, progress: Int) {
+                statuses += fileEntity.downloadStatus
+                if (statuses.size == 1) runBlocking { DownloadQueue.resume(app, copy, null) }
+            }
+            override fun onStatusChanged(fileEntity: FileEntity, downloadStatusEnum: DownloadStatus) {}
+            override fun onDownloadResumed(fileEntity: FileEntity) {}
+        }
+        offMain { runBlocking { DownloadQueue.resume(app, copy, callback) } }
+
+        assertEquals(listOf(DownloadStatus.DOWNLOADING.status), statuses.distinct())
+        assertEquals(DownloadStatus.DOWNLOADED.status, rows().single().downloadStatus)
+        assertArrayEquals(served(option.downloadUrl), savedFile(rows().single())!!.readBytes())
     }
 
     @Test

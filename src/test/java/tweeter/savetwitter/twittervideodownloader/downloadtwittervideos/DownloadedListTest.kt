@@ -282,7 +282,7 @@ private fun findListView(view: View): ListView? = when (view) {
 }
 
 /** Types [name] into the open rename dialog and presses OK. */
-private fun answerRenameDialog(name: String) {
+internal fun answerRenameDialog(name: String) {
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
     findEditText(dialog.window!!.decorView)!!.setText(name)
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -147,6 +147,10 @@ class LinkExtractionTest {
         assertTrue(texts(shownDialog()).contains("Pin Saver"))
         shownDialog()!!.findViewById<View>(R.id.buttonInstallApp).performClick()
         assertEquals("market://details?id=org.example.pinsaver", shadowOf(main).nextStartedActivity.dataString)
+        // On a device without a store app the tap opens nothing, and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        shownDialog()!!.findViewById<View>(R.id.buttonInstallApp).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
         assertTrue(SiteStandIn.requests.none { it.contains("pinterest.com") })
     }
 

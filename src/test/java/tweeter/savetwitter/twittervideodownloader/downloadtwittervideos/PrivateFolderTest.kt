@@ -9,6 +9,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import app.download.fragment.DownloadedItemsFragment
+import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,6 +146,19 @@ class PrivateFolderTest {
         val files = openedList(login)
         val privatePage = files.supportFragmentManager.fragments.filterIsInstance<DownloadedItemsFragment>().single()
         AppRun.idleUntil { rowTitles(privatePage) == listOf("A clip") }
+
+        // Recreated by the system (a rotation), the screen still lists the private files.
+        val recreated = Robolectric.buildActivity(PrivateFolderDownloadedFilesActivity::class.java, files.intent).setup().recreate().get()
+        val restoredPage = recreated.supportFragmentManager.fragments.filterIsInstance<DownloadedItemsFragment>().single()
+        AppRun.idleUntil { rowTitles(restoredPage) == listOf("A clip") }
+
+        // A name that is taken on disk (here by a folder) is refused with a message, and the row keeps its file.
+        val privatePath = storedRow(file)!!.filePath
+        File(File(privatePath).parentFile, "holiday.mp4").mkdir()
+        chooseFromRowMenu(privatePage, "A clip", "Rename")
+        answerRenameDialog("holiday")
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(privatePath, storedRow(file)!!.filePath)
 
         chooseFromRowMenu(privatePage, "A clip", "Share")
         val uri = sentIntent(files).getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
