@@ -13,6 +13,7 @@
 //            extractor), V_EXP4 (mp4 480x854), durations in ms; the og:image is the cover
 //     2      a story pin: story_pin_data.pages [video block, image block (with "originals")]
 //     3      a carousel: carousel_data.carousel_slots, three image slots
+//     5      a video pin as 1 that also holds the carousel of 3
 //     other  an image pin: images 236x, 474x, 736x and orig; "title" is empty, so the
 //            extractor takes og:title
 //   title "Pin <id> <video|story|carousel>", og:title "Pin <id> on the stand-in".
@@ -57,6 +58,12 @@ object Pinterest : SiteStandIn.Site {
         .put("736x", image("736x/$prefix.jpg", 736, 1104, 32_000))
         .put("orig", image("originals/$prefix.jpg", 1000, 1500, 48_000))
 
+    private fun carousel(id: String) = JSONObject().put("id", "carousel-$id").put("carousel_slots", JSONArray().apply {
+        for (n in 1..3) put(JSONObject().put("type", "image").put("images", JSONObject()
+            .put("236x", image("236x/carousel-$id-$n.jpg", 236, 236, 6_000 + n))
+            .put("736x", image("736x/carousel-$id-$n.jpg", 736, 736, 28_000 + n))))
+    })
+
     private fun pin(exchange: HttpExchange, id: String) {
         val kind = id.lastOrNull()
         if (kind == '0') {
@@ -70,11 +77,12 @@ object Pinterest : SiteStandIn.Site {
                 .put("og:image", cover).put("og:title", "Pin $id on the stand-in")))
             .put("images", imageSet("pin-$id"))
         when (kind) {
-            '1' -> data.put("title", "Pin $id video")
+            '1', '5' -> data.put("title", "Pin $id video")
                 .put("videos", JSONObject().put("video_list", JSONObject()
                     .put("V_720P", video("videos/720p/pin-$id.mp4", 720, 1280, 250_000, cover, 15_000))
                     .put("V_HLSV4", video("videos/hls/pin-$id.m3u8", 720, 1280, 2_000, cover, 15_000))
                     .put("V_EXP4", video("videos/expmp4/pin-$id.mp4", 480, 854, 120_000, cover, 15_000))))
+                .apply { if (kind == '5') put("carousel_data", carousel(id)) }
             '2' -> data.put("title", "Pin $id story")
                 .put("story_pin_data", JSONObject().put("pages", JSONArray()
                     .put(JSONObject().put("blocks", JSONArray().put(JSONObject()
@@ -89,12 +97,7 @@ object Pinterest : SiteStandIn.Site {
                             .put("originals", image("originals/story-$id.png", 2000, 3000, 60_000))
                             .put("736x", image("736x/story-$id.jpg", 736, 1104, 30_000))
                             .put("1200x", image("1200x/story-$id.jpg", 1200, 1800, 45_000)))))))))
-            '3' -> data.put("title", "Pin $id carousel")
-                .put("carousel_data", JSONObject().put("id", "carousel-$id").put("carousel_slots", JSONArray().apply {
-                    for (n in 1..3) put(JSONObject().put("type", "image").put("images", JSONObject()
-                        .put("236x", image("236x/carousel-$id-$n.jpg", 236, 236, 6_000 + n))
-                        .put("736x", image("736x/carousel-$id-$n.jpg", 736, 736, 28_000 + n))))
-                }))
+            '3' -> data.put("title", "Pin $id carousel").put("carousel_data", carousel(id))
             else -> data.put("title", "")
         }
         val state = JSONObject().put("resourceResponses", JSONArray().put(JSONObject()

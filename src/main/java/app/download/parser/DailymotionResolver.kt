@@ -155,7 +155,7 @@ class DailymotionResolver : VideoResolver {
     @Throws(IOException::class)
     fun fetchManifest(m3u8Url: String, cookieStr: String): Pair<String?, String> {
         var playlist: String? = null
-        val cookies = ""
+        val cookies = cookieStr
 
         val headers = HashMap<String, String>()
 

@@ -245,6 +245,7 @@ class InstagramExtractor : VideoResolver {
                         result.isSuccess = true
                     }
                 } else {
+                    response.close()
                     result.needLogin = true
                 }
             }
@@ -287,6 +288,7 @@ class InstagramExtractor : VideoResolver {
             // fetchUserInfo chooses its endpoint by whether this final, post-redirect URL contains
             // "/highlights/". So it must be stored before that call.
             urlItem.pageUrl = response.request.url.toString()
+            response.close()
             val urlParts = urlItem.pageUrl.replace("https://", "").replace("http://", "")
                 .replace(".html", "").trimEnd('/').split("/")
             // After the scheme is stripped, a resolved URL like "host/stories/highlights/123/"
@@ -521,6 +523,7 @@ class InstagramExtractor : VideoResolver {
                 }
             }
         } else {
+            response.close()
             result.isSuccess = false
             result.needLogin = true
         }
@@ -560,6 +563,7 @@ class InstagramExtractor : VideoResolver {
         val response = client.newCall(request).execute()
         // A non-2xx reply gives (null, null), which the caller turns into needLogin.
         if (!response.isSuccessful) {
+            response.close()
             return Pair<String?, String?>(null, null)
         }
         val stringData = response.body?.string()

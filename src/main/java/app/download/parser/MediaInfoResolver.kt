@@ -106,6 +106,7 @@ class MediaInfoResolver : VideoResolver {
                     .build()
             ).execute()
             if (!step1.isSuccessful) {
+                step1.close()
                 return result
             }
 

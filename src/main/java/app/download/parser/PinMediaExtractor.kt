@@ -342,8 +342,9 @@ class PinMediaExtractor : VideoResolver {
                     videoList.add(DownloadOption(url, videoQuality + if (fileExt == "gif") " - GIF" else "", fileType, fileExt, videoSize, 0, videoQuality, headers, thumbnail))
                     if (jsonStatus) {
                         // Each added entry overwrites the duration, so the last one added wins.
+                        // An image entry has no duration of its own and writes back the current one.
                         // Runs only when a video list was found.
-                        noneDownloadData.duration = data.getInt("duration")
+                        noneDownloadData.duration = data.optInt("duration", noneDownloadData.duration)
                     }
 
                 }

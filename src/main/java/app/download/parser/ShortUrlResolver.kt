@@ -26,6 +26,7 @@ fun resolveShortUrl(shortUrl: String): String {
     response.isSuccessful
     // 取跳转后的最终网址
     val result = response.request.url.toString()
+    response.close()
     val qIndex = result.indexOf("?")
     return if (qIndex > -1) {
         result.substring(0, qIndex)

@@ -66,6 +66,7 @@ class TwitterDownloader : VideoResolver {
 
             // A non-2xx reply is treated like a page with no media.
             if (!respMail.isSuccessful) {
+                respMail.close()
                 return downloadData
             }
 

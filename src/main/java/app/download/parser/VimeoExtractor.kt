@@ -189,6 +189,7 @@ class VimeoExtractor : VideoResolver {
             .build()
         val response = apiClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             return Pair(null, "")
         }
         val body = response.body

@@ -3,8 +3,10 @@ package tweeter.savetwitter.twittervideodownloader.downloadtwittervideos
 import android.app.Dialog
 import android.content.DialogInterface
 import android.webkit.CookieManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import app.download.fragment.DownloadFragment
+import app.downloads.listeners.DownloadOptionsAdapter
 import app.media.util.PrefsHolder
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
@@ -64,6 +66,14 @@ class SiteLinksTest {
             optionsFor("https://www.pinterest.com/pin/1234561/"))
     }
 
+    /** The carousel's pictures of a video pin have no duration: they are listed beside the videos. */
+    @Test
+    fun pinterestVideoPinWithACarouselListsBoth() {
+        val texts = optionsFor("https://www.pinterest.com/pin/1234565/")
+        assertEquals(listOf("Pin 1234565 video", "0:15", "720x1280"), texts.take(3))
+        assertEquals(3, texts.count { it == "736x736" })
+    }
+
     @Test
     fun pinItShortLinkListsThePinsOptions() {
         val id = SiteStandIn.shortCodeId("ab2")
@@ -103,6 +113,9 @@ class SiteLinksTest {
     fun dailymotionVideoListsEachVariantOnce() {
         assertEquals(listOf("Dailymotion video x7tgad1", "2:16", "426x240", "128KB", "640x360", "164KB", "848x480", "199KB",
             "1280x720", "269KB", "HD"), optionsFor("https://www.dailymotion.com/video/x7tgad1"))
+        // The session cookie that the metadata answer sets goes with each variant's download.
+        val options = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerViewDownloadOptions).adapter as DownloadOptionsAdapter
+        assertTrue(options.items.all { it.requestHeaders.getString("Cookie").startsWith("v1st=") })
     }
 
     @Test
