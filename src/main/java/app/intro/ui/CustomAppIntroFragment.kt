@@ -92,7 +92,7 @@ class CustomAppIntroFragment : Fragment() {
         val requestBuilder = Glide.with(this)
             .asBitmap()
             .load(imageUrl ?: drawableResId)
-        if (imageUrl != null) {
+        if (imageUrl != null && drawableResId != null) {
             requestBuilder.placeholder(
                 ContextCompat.getDrawable(requireContext(), drawableResId!!)
             )
@@ -118,7 +118,7 @@ class CustomAppIntroFragment : Fragment() {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, title)
                     putString(ARG_PARAM2, description)
-                    putString(ARG_PARAM3, null)
+                    putString(ARG_PARAM3, imageUrl)
                     putBoolean(ARG_PARAM4, gifEnabled)
                     // The key is written only for a real ID, so onCreate reads the default 0 and
                     // maps it back to null.
