@@ -50,7 +50,7 @@ object SiteStandIn {
     @Volatile
     var mediaIgnoresRange = false
 
-    /** A test sets this to make media answers come without a length (chunked) and without Accept-Ranges. */
+    /** A test sets this to make media answers come without Accept-Ranges, and their Range parts (206) without a length (chunked). */
     @Volatile
     var mediaChunked = false
 
