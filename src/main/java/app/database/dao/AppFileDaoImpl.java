@@ -64,13 +64,13 @@ public final class AppFileDaoImpl implements FileDao {
                 statement.bindLong(6, fileEntity.fileSize);
                 statement.bindLong(7, fileEntity.downloadedSize);
                 // Int fields are widened to long for binding, which loses nothing.
-                statement.bindLong(8, (long) fileEntity.fileType);
+                statement.bindLong(8, fileEntity.fileType);
                 if (fileEntity.mimeType == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindString(9, fileEntity.mimeType);
                 }
-                statement.bindLong(10, (long) fileEntity.downloadStatus);
+                statement.bindLong(10, fileEntity.downloadStatus);
                 // A null result from the converter is stored as NULL in insert_date.
                 String insertDate = AppFileDaoImpl.this.converter.formatDate(fileEntity.insertDate);
                 if (insertDate == null) {
@@ -78,7 +78,7 @@ public final class AppFileDaoImpl implements FileDao {
                 } else {
                     statement.bindString(11, insertDate);
                 }
-                statement.bindLong(12, (long) fileEntity.isPrivate);
+                statement.bindLong(12, fileEntity.isPrivate);
                 if (fileEntity.pageUrl == null) {
                     statement.bindNull(13);
                 } else {
@@ -99,7 +99,7 @@ public final class AppFileDaoImpl implements FileDao {
                 } else {
                     statement.bindString(16, fileEntity.imageUrl);
                 }
-                statement.bindLong(17, (long) fileEntity.duration);
+                statement.bindLong(17, fileEntity.duration);
                 if (fileEntity.resolution == null) {
                     statement.bindNull(18);
                 } else {
@@ -162,20 +162,20 @@ public final class AppFileDaoImpl implements FileDao {
                 }
                 statement.bindLong(6, fileEntity.fileSize);
                 statement.bindLong(7, fileEntity.downloadedSize);
-                statement.bindLong(8, (long) fileEntity.fileType);
+                statement.bindLong(8, fileEntity.fileType);
                 if (fileEntity.mimeType == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindString(9, fileEntity.mimeType);
                 }
-                statement.bindLong(10, (long) fileEntity.downloadStatus);
+                statement.bindLong(10, fileEntity.downloadStatus);
                 String insertDate = AppFileDaoImpl.this.converter.formatDate(fileEntity.insertDate);
                 if (insertDate == null) {
                     statement.bindNull(11);
                 } else {
                     statement.bindString(11, insertDate);
                 }
-                statement.bindLong(12, (long) fileEntity.isPrivate);
+                statement.bindLong(12, fileEntity.isPrivate);
                 if (fileEntity.pageUrl == null) {
                     statement.bindNull(13);
                 } else {
@@ -196,7 +196,7 @@ public final class AppFileDaoImpl implements FileDao {
                 } else {
                     statement.bindString(16, fileEntity.imageUrl);
                 }
-                statement.bindLong(17, (long) fileEntity.duration);
+                statement.bindLong(17, fileEntity.duration);
                 if (fileEntity.resolution == null) {
                     statement.bindNull(18);
                 } else {
@@ -244,11 +244,11 @@ public final class AppFileDaoImpl implements FileDao {
     public List<FileEntity> getFiles(int unfinishedStatus, int mime) {
         // Despite its name, the second argument is compared with is_private, not mime_type. Rows
         // come back with the highest file_id first.
-        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire("select * from app_file where download_status=? and is_private=? order by file_id desc", 2);
-        Mime.bindLong(1, (long) unfinishedStatus);
-        Mime.bindLong(2, (long) mime);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from app_file where download_status=? and is_private=? order by file_id desc", 2);
+        query.bindLong(1, unfinishedStatus);
+        query.bindLong(2, mime);
         this.database.assertNotSuspendingTransaction();
-        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, query, false, null);
         try {
             // Local names do not match their columns. Each one holds the index of the column named
             // in its own call; for example, mimeType is the index of file_id.
@@ -286,7 +286,7 @@ public final class AppFileDaoImpl implements FileDao {
         } finally {
             // The cursor and the query are both released even when reading a row throws.
             columnIndexOrThrow.close();
-            Mime.release();
+            query.release();
         }
     }
 
@@ -299,19 +299,19 @@ public final class AppFileDaoImpl implements FileDao {
         StringUtil.appendPlaceholders(sb, size);
         sb.append(") order by file_id desc");
         // The query takes exactly one argument per element of types.
-        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire(sb.toString(), size + 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), size);
         int length = types.length;
         int i = 0;
         // Bind positions start at 1 while the array starts at 0. For types {2, 5}, position 1 gets
         // 2 and position 2 gets 5.
         int argIndex = 1;
         while (i < length) {
-            Mime.bindLong(argIndex, (long) types[i]);
+            query.bindLong(argIndex, types[i]);
             i++;
             argIndex++;
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, query, false, null);
         try {
             int cursor = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_id");
             int pageUrl = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_guid");
@@ -343,7 +343,7 @@ public final class AppFileDaoImpl implements FileDao {
             return arrayList;
         } finally {
             columnIndexOrThrow.close();
-            Mime.release();
+            query.release();
         }
     }
 
@@ -381,15 +381,15 @@ public final class AppFileDaoImpl implements FileDao {
     @Override
     public FileEntity getFileByGuid(String fileGuid) {
         // Despite the parameter name, the value is compared with file_path, not file_guid.
-        RoomSQLiteQuery Mime = RoomSQLiteQuery.acquire("select * from app_file where file_path=?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from app_file where file_path=?", 1);
         if (fileGuid == null) {
-            Mime.bindNull(1);
+            query.bindNull(1);
         } else {
-            Mime.bindString(1, fileGuid);
+            query.bindString(1, fileGuid);
         }
         this.database.assertNotSuspendingTransaction();
         FileEntity fileEntity = null;
-        Cursor columnIndexOrThrow = DBUtil.query(this.database, Mime, false, null);
+        Cursor columnIndexOrThrow = DBUtil.query(this.database, query, false, null);
         try {
             int mimeType = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_id");
             int cursor = CursorUtil.getColumnIndexOrThrow(columnIndexOrThrow, "file_guid");
@@ -419,7 +419,7 @@ public final class AppFileDaoImpl implements FileDao {
             return fileEntity;
         } finally {
             columnIndexOrThrow.close();
-            Mime.release();
+            query.release();
         }
     }
 }

@@ -773,7 +773,7 @@ class DownloadFragment : Fragment() {
         }
 
         if (!AppConfig.showMrecAd) {
-            binding.contentLayout.setVisibility(View.GONE)
+            binding.contentLayout.visibility = View.GONE
         }
 
         try {

@@ -86,7 +86,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
             StringBuilder sb = new StringBuilder();
             int limit = AppConfig.maxFileNameLength;
             // trimmed name, cut to the maximum length
-            sb.append(input.length() > limit ? StringsKt.trim((CharSequence) input.substring(0, limit)).toString() : StringsKt.trim((CharSequence) input).toString());
+            sb.append(input.length() > limit ? StringsKt.trim(input.substring(0, limit)).toString() : StringsKt.trim(input).toString());
             // The extension is appended after a dot, so the equality check below compares full
             // names including the extension.
             sb.append('.');

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -94,7 +95,7 @@ class DownloadOptionsDialog(
         bottomSheetDialog.setContentView(binding.scrollView)
         bottomSheetDialog.behavior.skipCollapsed = true
         // 3 is the expanded sheet state
-        bottomSheetDialog.behavior.state = 3
+        bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         bottomSheetDialog.setOnDismissListener(DialogDismissListener(this))
         val linearLayoutManager = LinearLayoutManager(activity.applicationContext)
         binding.recyclerView.layoutManager = linearLayoutManager
@@ -120,7 +121,7 @@ class DownloadOptionsDialog(
         // Expands and shows only when hidden, so calls made while open leave the sheet as the user
         // left it.
         if(!bottomSheetDialog.isShowing) {
-            bottomSheetDialog.behavior.state = 3
+            bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             bottomSheetDialog.show()
         }
         val data = selectedItem
@@ -174,7 +175,7 @@ class DownloadOptionsDialog(
     fun showProgress() {
         // Same show-if-hidden step as showItem, so the error can appear without a prior showItem.
         if(!bottomSheetDialog.isShowing) {
-            bottomSheetDialog.behavior.state = 3
+            bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             bottomSheetDialog.show()
         }
         showErrorView()

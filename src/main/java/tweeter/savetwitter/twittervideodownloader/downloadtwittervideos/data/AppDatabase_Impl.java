@@ -41,7 +41,7 @@ public final class AppDatabase_Impl extends AppDatabase
    {
       // The first string after the callback equals the identity_hash inserted into
       // room_master_table in createAllTables().
-      final RoomOpenHelper callback_ = new RoomOpenHelper(
+      final RoomOpenHelper openCallback = new RoomOpenHelper(
          configuration,
          new RoomOpenHelper.Delegate( 3 )
          {
@@ -113,33 +113,33 @@ public final class AppDatabase_Impl extends AppDatabase
 
             public RoomOpenHelper.ValidationResult onValidateSchema( final SupportSQLiteDatabase db )
             {
-               final HashMap< String, TableInfo.Column > hashMap = new HashMap<>( 20 );
+               final HashMap< String, TableInfo.Column > columns = new HashMap<>( 20 );
                // The third argument is false exactly for page_source_code and request_headers, the
                // two columns declared without NOT NULL. Only file_id, the primary key, has 1 as
                // the fourth argument.
-               hashMap.put( "file_id", new TableInfo.Column( "file_id", "INTEGER", true, 1, null, 1 ) );
-               hashMap.put( "file_guid", new TableInfo.Column( "file_guid", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "file_title", new TableInfo.Column( "file_title", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "file_description", new TableInfo.Column( "file_description", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "file_path", new TableInfo.Column( "file_path", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "file_size", new TableInfo.Column( "file_size", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "downloaded_size", new TableInfo.Column( "downloaded_size", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "file_type", new TableInfo.Column( "file_type", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "mime_type", new TableInfo.Column( "mime_type", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "download_status", new TableInfo.Column( "download_status", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "insert_date", new TableInfo.Column( "insert_date", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "is_private", new TableInfo.Column( "is_private", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "page_url", new TableInfo.Column( "page_url", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "page_source_code", new TableInfo.Column( "page_source_code", "TEXT", false, 0, null, 1 ) );
-               hashMap.put( "download_url", new TableInfo.Column( "download_url", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "image_url", new TableInfo.Column( "image_url", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "duration", new TableInfo.Column( "duration", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "resolution", new TableInfo.Column( "resolution", "TEXT", true, 0, null, 1 ) );
-               hashMap.put( "media_store_id", new TableInfo.Column( "media_store_id", "INTEGER", true, 0, null, 1 ) );
-               hashMap.put( "request_headers", new TableInfo.Column( "request_headers", "TEXT", false, 0, null, 1 ) );
-               final HashSet< TableInfo.ForeignKey > hashSet = new HashSet<>( 0 );
-               final HashSet< TableInfo.Index > hashSet2 = new HashSet<>( 0 );
-               final TableInfo expected = new TableInfo( "app_file", hashMap, hashSet, hashSet2 );
+               columns.put( "file_id", new TableInfo.Column( "file_id", "INTEGER", true, 1, null, 1 ) );
+               columns.put( "file_guid", new TableInfo.Column( "file_guid", "TEXT", true, 0, null, 1 ) );
+               columns.put( "file_title", new TableInfo.Column( "file_title", "TEXT", true, 0, null, 1 ) );
+               columns.put( "file_description", new TableInfo.Column( "file_description", "TEXT", true, 0, null, 1 ) );
+               columns.put( "file_path", new TableInfo.Column( "file_path", "TEXT", true, 0, null, 1 ) );
+               columns.put( "file_size", new TableInfo.Column( "file_size", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "downloaded_size", new TableInfo.Column( "downloaded_size", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "file_type", new TableInfo.Column( "file_type", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "mime_type", new TableInfo.Column( "mime_type", "TEXT", true, 0, null, 1 ) );
+               columns.put( "download_status", new TableInfo.Column( "download_status", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "insert_date", new TableInfo.Column( "insert_date", "TEXT", true, 0, null, 1 ) );
+               columns.put( "is_private", new TableInfo.Column( "is_private", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "page_url", new TableInfo.Column( "page_url", "TEXT", true, 0, null, 1 ) );
+               columns.put( "page_source_code", new TableInfo.Column( "page_source_code", "TEXT", false, 0, null, 1 ) );
+               columns.put( "download_url", new TableInfo.Column( "download_url", "TEXT", true, 0, null, 1 ) );
+               columns.put( "image_url", new TableInfo.Column( "image_url", "TEXT", true, 0, null, 1 ) );
+               columns.put( "duration", new TableInfo.Column( "duration", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "resolution", new TableInfo.Column( "resolution", "TEXT", true, 0, null, 1 ) );
+               columns.put( "media_store_id", new TableInfo.Column( "media_store_id", "INTEGER", true, 0, null, 1 ) );
+               columns.put( "request_headers", new TableInfo.Column( "request_headers", "TEXT", false, 0, null, 1 ) );
+               final HashSet< TableInfo.ForeignKey > foreignKeys = new HashSet<>( 0 );
+               final HashSet< TableInfo.Index > indices = new HashSet<>( 0 );
+               final TableInfo expected = new TableInfo( "app_file", columns, foreignKeys, indices );
                // Reads the actual layout of app_file from db to compare with the expected one.
                final TableInfo found = TableInfo.read( db, "app_file" );
                // On mismatch the message holds the table, the entity class and both layouts. On a
@@ -156,7 +156,7 @@ public final class AppDatabase_Impl extends AppDatabase
       {
          throw new IllegalArgumentException( "Must set a non-null context to create the configuration." );
       }
-      return new FrameworkSQLiteOpenHelperFactory().create( SupportSQLiteOpenHelper.Configuration.builder( context ).name( name ).callback( callback_ ).build() );
+      return new FrameworkSQLiteOpenHelperFactory().create( SupportSQLiteOpenHelper.Configuration.builder( context ).name( name ).callback( openCallback ).build() );
    }
 
 
