@@ -7,6 +7,7 @@ import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.UserAgents
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -44,7 +45,7 @@ class MediaInfoResolver : VideoResolver {
                 .build()
 
             if (item.pageUrl.contains("vm.tiktok.com")) {
-                item.pageUrl =  resolveShortUrl(item.pageUrl)
+                item.pageUrl = resolveShortUrl(item.pageUrl)
             }
 
             val cleanedPageUrl = item.pageUrl
@@ -77,7 +78,7 @@ class MediaInfoResolver : VideoResolver {
                         tt.add(split.last())
                     }
                 } catch (e: Exception) {
-                    app.log.Timber.error(e)
+                    Timber.error(e)
                     return result
                 }
             }
@@ -126,14 +127,14 @@ class MediaInfoResolver : VideoResolver {
             val title: String = try {
                 doc.select(".zhay .zhay-middle.center p span")[0].text()
             } catch (e: Exception) {
-                app.log.Timber.error(e)
+                Timber.error(e)
                 return result
             }
 
             try {
                 cover = doc.select(".zhay .zhay-left img")[0].attr("src")
             } catch (e: Exception) {
-                app.log.Timber.error(e)
+                Timber.error(e)
             }
             for (item in downloadLinks) {
                 // Each link is parsed on its own, so one malformed entry is skipped without losing
@@ -200,7 +201,7 @@ class MediaInfoResolver : VideoResolver {
                     )
                     downloadOptions.add(option)
                 } catch (e: Exception) {
-                    app.log.Timber.error(e)
+                    Timber.error(e)
                 }
             }
             // The cover entry is added after all video options, so it is always last when present.
@@ -240,7 +241,7 @@ class MediaInfoResolver : VideoResolver {
                 )
                 downloadOptions.add(option)
             } catch (e: Exception) {
-                app.log.Timber.error(e)
+                Timber.error(e)
             }
             result.webId = webId
             result.title = title
@@ -265,7 +266,7 @@ class MediaInfoResolver : VideoResolver {
             result.isSuccess = true
             return result
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
             return result
         }
     }

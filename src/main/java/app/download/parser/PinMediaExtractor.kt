@@ -416,7 +416,7 @@ class PinMediaExtractor : VideoResolver {
             }
             noneDownloadData.durationStr=duration
             noneDownloadData.downloadOptions=videoList
-            noneDownloadData.isSuccess=true
+            noneDownloadData.isSuccess = true
         } catch (e: Exception) {
             // On any failure, the returned object still references videoList and may hold options
             // added before the error.

@@ -6,6 +6,7 @@ import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.UserAgents
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -93,7 +94,7 @@ class TikmateSource : VideoResolver {
             result.durationStr = ""
             result.isSuccess = true
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
         }
         return result
     }

@@ -7,6 +7,7 @@ import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.UserAgents
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -45,11 +46,10 @@ class TtDownloaderParser : VideoResolver {
 
         try {
             if (urlItem.pageUrl.contains("vm.tiktok.com")) {
-                val locUrl = resolveShortUrl(urlItem.pageUrl)
-                urlItem.pageUrl = locUrl
+                urlItem.pageUrl = resolveShortUrl(urlItem.pageUrl)
             }
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
             return downloadData
         }
         try {
@@ -82,7 +82,7 @@ class TtDownloaderParser : VideoResolver {
                         list.add(arr[arr.size - 1])
                     }
                 } catch (e2: Exception) {
-                    app.log.Timber.error(e2)
+                    Timber.error(e2)
                     return downloadData
                 }
             }
@@ -197,7 +197,7 @@ class TtDownloaderParser : VideoResolver {
                             try {
                                 sizeStr = (fileSize / 1024).toInt().toString() + "KB"
                             } catch (e: Exception) {
-                                app.log.Timber.error(e)
+                                Timber.error(e)
                             }
                         }
                         if (sizeStr.isEmpty()) {
@@ -218,7 +218,7 @@ class TtDownloaderParser : VideoResolver {
                         )
                     } catch (e: Exception) {
                         // A failing result block is skipped without dropping the others.
-                        app.log.Timber.error(e)
+                        Timber.error(e)
                     }
                 }
 
@@ -247,7 +247,7 @@ class TtDownloaderParser : VideoResolver {
                 downloadData.isSuccess = true
             }
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
         }
 
         return downloadData

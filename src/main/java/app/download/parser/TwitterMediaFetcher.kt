@@ -7,6 +7,7 @@ import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.UserAgents
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -192,7 +193,7 @@ class TwitterMediaFetcher : VideoResolver {
                             "Video Cover Photo", FileCategory.IMAGE.fileType,
                             imgFormat,"0KB", 0, originalSize))
                     } catch (e: Exception) {
-                        app.log.Timber.error(e)
+                        Timber.error(e)
                     }
                 }
             }
@@ -226,7 +227,7 @@ class TwitterMediaFetcher : VideoResolver {
             // Set only after every step above succeeded.
             downloadData.isSuccess = true
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
         }
         return downloadData
     }
@@ -255,7 +256,7 @@ class TwitterMediaFetcher : VideoResolver {
             if (!response.isSuccessful) return null
             return JSONObject(response.body?.string()).getString("guest_token")
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
         }
         return null
     }
@@ -295,7 +296,7 @@ class TwitterMediaFetcher : VideoResolver {
                     mediaObj.getJSONObject("original_info").getString("height")
             // "1920x1080"
         } catch (ignored: Exception) {
-            app.log.Timber.error(ignored)
+            Timber.error(ignored)
             ""
         }
     }

@@ -7,6 +7,7 @@ import app.download.model.FileCategory
 import app.download.model.SiteType
 import app.download.model.UrlItem
 import app.download.model.WebSource
+import app.log.Timber
 import app.media.util.UserAgents
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -121,7 +122,7 @@ class VideoLinkResolver : VideoResolver {
             result.durationStr = ""
             result.isSuccess = true
         } catch (e: Exception) {
-            app.log.Timber.error(e)
+            Timber.error(e)
         }
         return result
     }
