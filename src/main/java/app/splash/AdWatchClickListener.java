@@ -36,9 +36,6 @@ public final class AdWatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CountDownTimer timer2 = timer;
         MainActivity mainActivity = activity;
-        Ref.ObjectRef dialog2 = dialog;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(dialog2, "$dialog");
         // Cancelled before branching, so neither path leaves the countdown running.
         timer2.cancel();
         AdPlatformManager adManager = AppConfig.adPlatformManager;
@@ -77,7 +74,7 @@ public final class AdWatchClickListener implements View.OnClickListener {
         // NavigationAdListener is never created.
         AdPlatformManager adManager2 = AppConfig.adPlatformManager;
         if (adManager2 != null) {
-            adManager2.showRewardedAd(mainActivity, new NavigationAdListener(dialog2, mainActivity));
+            adManager2.showRewardedAd(mainActivity, new NavigationAdListener(dialog, mainActivity));
         }
     }
 }

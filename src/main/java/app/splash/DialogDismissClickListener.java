@@ -24,7 +24,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CountDownTimer timer2 = timer;
         Ref.ObjectRef dialog2 = dialog;
-        Intrinsics.checkNotNullParameter(dialog2, "$dialog");
         // Cancelled first, so the countdown cannot keep running after the dialog is gone.
         timer2.cancel();
         Object t = dialog2.element;

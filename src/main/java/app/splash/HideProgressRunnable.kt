@@ -2,6 +2,7 @@ package app.splash
 
 import android.view.View
 import app.model.EventPremiumBought
+import org.greenrobot.eventbus.EventBus
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.activities.MainActivity
 
 class HideProgressRunnable(val mainActivity: MainActivity) : Runnable {
@@ -10,6 +11,6 @@ class HideProgressRunnable(val mainActivity: MainActivity) : Runnable {
      */
     override fun run() {
         mainActivity.binding.contentLayout.visibility = View.GONE
-        org.greenrobot.eventbus.EventBus.getDefault().post(EventPremiumBought())
+        EventBus.getDefault().post(EventPremiumBought())
     }
 }

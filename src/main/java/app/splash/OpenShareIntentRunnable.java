@@ -22,7 +22,6 @@ public final class OpenShareIntentRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String sharedUrl = mainActivity.sharedUrl;
         // With no shared URL, nothing is posted and no analytics event is logged.
         if (sharedUrl != null) {

@@ -28,7 +28,6 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PrivateFolderLoginActivity privateFolderLoginActivity = activity;
-        Intrinsics.checkNotNullParameter(privateFolderLoginActivity, "this$0");
         PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
         if (pinDialogBinding != null) {
             String obj = String.valueOf(pinDialogBinding.editTextRecoveryTextForLearnPin.getText());
@@ -45,7 +44,6 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
                     Toast.makeText(privateFolderLoginActivity, privateFolderLoginActivity.getString(R.string.wrong_recovery_text_please_try_again), Toast.LENGTH_LONG).show();
                 } else {
                     String string2 = privateFolderLoginActivity.getString(R.string.your_pin);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.your_pin)");
                     SharedPreferences prefs2 = PrefsHolder.prefs;
                     if (prefs2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -55,7 +53,6 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
                     // the dialog shows that text.
                     String obj2 = String.valueOf(prefs2.getString("private_folder_pin", null));
                     Context applicationContext = privateFolderLoginActivity.getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                     AlertDialog.Builder builder = new AlertDialog.Builder(privateFolderLoginActivity);
                     builder.setTitle(string2);
                     builder.setMessage(obj2);
@@ -63,7 +60,6 @@ public final class PinRecoveryClickListener implements View.OnClickListener {
                     LoginRetryClickListener clickListener = new LoginRetryClickListener(privateFolderLoginActivity);
                     builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
                     Dialog dialog = builder.create();
-                    Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                     dialog.show();
                 }
             }

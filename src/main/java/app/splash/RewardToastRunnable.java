@@ -25,7 +25,6 @@ public final class RewardToastRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Context applicationContext = mainActivity.getApplicationContext();
         // The resource takes exactly one format argument; with downloadQuotaPerRewarded = 5, that 5 is the
         // number the user sees.

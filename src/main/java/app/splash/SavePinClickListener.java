@@ -29,7 +29,6 @@ public final class SavePinClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PrivateFolderLoginActivity privateFolderLoginActivity = activity;
-        Intrinsics.checkNotNullParameter(privateFolderLoginActivity, "this$0");
         PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
         if (pinDialogBinding != null) {
             String obj = String.valueOf(pinDialogBinding.editTextRecoveryText.getText());
@@ -45,7 +44,6 @@ public final class SavePinClickListener implements View.OnClickListener {
                 // Two separate apply() calls: each updates memory at once and writes to disk in
                 // the background, so later reads in this process see both values.
                 SharedPreferences.Editor editor = prefs.edit();
-                Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
                 // These key names must match the ones PinRecoveryClickListener reads back.
                 editor.putString("private_folder_pin", pin);
                 editor.apply();
@@ -55,7 +53,6 @@ public final class SavePinClickListener implements View.OnClickListener {
                     throw null;
                 }
                 SharedPreferences.Editor editor2 = prefs2.edit();
-                Intrinsics.checkNotNullExpressionValue(editor2, "prefs.edit()");
                 editor2.putString("recovery_text_for_private_folder_pin", obj);
                 editor2.apply();
                 // Binding is read again before the UI steps; if it is null by now, the values are
@@ -63,14 +60,10 @@ public final class SavePinClickListener implements View.OnClickListener {
                 PinDialogBinding pinDialogBinding2 = privateFolderLoginActivity.binding;
                 if (pinDialogBinding2 != null) {
                     AppCompatEditText appCompatEditText = pinDialogBinding2.editTextRecoveryText;
-                    Intrinsics.checkNotNullExpressionValue(appCompatEditText, "binding.editTextRecoveryText");
                     KeyboardUtilsKt.hideKeyboard(privateFolderLoginActivity, appCompatEditText);
                     String string = privateFolderLoginActivity.getString(R.string.important);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.important)");
                     String string2 = privateFolderLoginActivity.getString(R.string.dont_forget_your_pin_warning_message);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.dont_forget_your_pin_warning_message)");
                     Context applicationContext = privateFolderLoginActivity.getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                     AlertDialog.Builder builder = new AlertDialog.Builder(privateFolderLoginActivity);
                     builder.setTitle(string);
                     builder.setMessage(string2);
@@ -78,7 +71,6 @@ public final class SavePinClickListener implements View.OnClickListener {
                     PinChangeClickListener clickListener = new PinChangeClickListener(privateFolderLoginActivity);
                     builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
                     Dialog dialog = builder.create();
-                    Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                     dialog.show();
                     // Returning here keeps execution from falling into the binding failure below
                     // once the dialog is shown.

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
@@ -34,16 +33,11 @@ public final class ShowPreferencesDialogRunnable implements Runnable {
         Ref.ObjectRef title2 = title;
         Ref.ObjectRef message2 = message;
         Ref.BooleanRef isSuccess2 = isSuccess;
-        Intrinsics.checkNotNullParameter(preferencesActivity, "this$0");
-        Intrinsics.checkNotNullParameter(title2, "$title");
-        Intrinsics.checkNotNullParameter(message2, "$message");
-        Intrinsics.checkNotNullParameter(isSuccess2, "$isSuccess");
         // Title and message are read from their holders at run time, so values set after
         // construction are the ones displayed.
         String titleText = (String) title2.element;
         String messageText = (String) message2.element;
         Context applicationContext = preferencesActivity.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         // The activity supplies the dialog's window; the application context only resolves the OK
         // label.
         AlertDialog.Builder builder = new AlertDialog.Builder(preferencesActivity);
@@ -53,7 +47,6 @@ public final class ShowPreferencesDialogRunnable implements Runnable {
         ConfirmClickListener clickListener = new ConfirmClickListener(isSuccess2);
         builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
         Dialog dialog = builder.create();
-        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.show();
     }
 }

@@ -22,7 +22,6 @@ public final class ShowRecoveryFieldsListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PrivateFolderLoginActivity privateFolderLoginActivity = activity;
-        Intrinsics.checkNotNullParameter(privateFolderLoginActivity, "this$0");
         PinDialogBinding pinDialogBinding = privateFolderLoginActivity.binding;
         if (pinDialogBinding != null) {
             // 8 is View.GONE, so the hidden layouts also give up their space; the 0 below is
@@ -39,7 +38,6 @@ public final class ShowRecoveryFieldsListener implements View.OnClickListener {
                     PinDialogBinding pinDialogBinding4 = privateFolderLoginActivity.binding;
                     if (pinDialogBinding4 != null) {
                         AppCompatEditText appCompatEditText = pinDialogBinding4.editTextRecoveryTextForLearnPin;
-                        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "binding.editTextRecoveryTextForLearnPin");
                         // Called last, once containerLayout is already visible.
                         privateFolderLoginActivity.autoOpenPinViewKeyboard(appCompatEditText);
                         return;

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.R;
@@ -34,16 +33,11 @@ public final class ShowResultDialogRunnable implements Runnable {
         Ref.ObjectRef title2 = title;
         Ref.ObjectRef message2 = message;
         Ref.BooleanRef isSuccess2 = isSuccess;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        Intrinsics.checkNotNullParameter(title2, "$title");
-        Intrinsics.checkNotNullParameter(message2, "$message");
-        Intrinsics.checkNotNullParameter(isSuccess2, "$isSuccess");
         // Holder values are read when run() executes, not at construction, so later changes to
         // them are the ones displayed.
         String titleText = (String) title2.element;
         String messageText = (String) message2.element;
         Context applicationContext = mainActivity.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
         // The dialog is built on the activity because it needs a window token; the application
         // context only resolves the OK label.
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
@@ -53,7 +47,6 @@ public final class ShowResultDialogRunnable implements Runnable {
         PremiumPurchaseClickListener clickListener = new PremiumPurchaseClickListener(isSuccess2, mainActivity);
         builder.setPositiveButton(applicationContext.getString(R.string.ok), clickListener);
         Dialog dialog = builder.create();
-        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.show();
     }
 }

@@ -9,11 +9,11 @@ object FirebaseAnalyticsLogger {
     lateinit var firebaseAnalyticWrapper: AnalyticsHolder
     @JvmStatic
     fun logEvent(event:String){
-        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event,null)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event, null)
     }
 
     @JvmStatic
     fun logEventWithParams(event: String, params: Bundle){
-        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event,params)
+        firebaseAnalyticWrapper.firebaseAnalytics.logEvent(event, params)
     }
 }

@@ -139,7 +139,7 @@ object  MediaHelper {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 } else if (fileEntity.fileType == FileCategory.GIF.fileType.id) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                }  else if (fileEntity.fileType == FileCategory.VIDEO.fileType.id) {
+                } else if (fileEntity.fileType == FileCategory.VIDEO.fileType.id) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 } else {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI

@@ -3,6 +3,7 @@ package tweeter.savetwitter.twittervideodownloader.downloadtwittervideos.ui.acti
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.config.AppConfig
@@ -18,7 +19,7 @@ class InstallNewAppActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_install_new_app)
         findViewById<ImageView>(R.id.imageViewNewApp).setImageDrawable(applicationInfo.loadIcon(packageManager))
-        findViewById<android.view.View>(R.id.layoutInstallNewApp).setOnClickListener { openStorePage() }
+        findViewById<View>(R.id.layoutInstallNewApp).setOnClickListener { openStorePage() }
     }
 
     /** The market: link needs a store app; without one the web store page opens. */
